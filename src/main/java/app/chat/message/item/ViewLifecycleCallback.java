@@ -1,0 +1,11 @@
+package app.chat.message.item;
+
+/**
+ * Paired notifications for a view being attached and detached.
+ */
+public interface ViewLifecycleCallback {
+
+    void onAttach();
+
+    void onDetach();
+}

@@ -1,0 +1,22 @@
+package app.head.cache;
+
+import app.util.FileUtils;
+
+import c.d.a.c.d_2;
+
+/**
+ * Utility for managing cached head images
+ */
+public class HeadCacheCleaner {
+
+    /**
+     * Clears the memory cache and deletes the disk-cached file of the given image URI
+     */
+    public static void deleteCachedFile(String imageFileName) {
+        // Takes the full image URL, as built by buildHeadUrl, not the bare file name. The path is
+        // looked up before the cache call on the next line.
+        String path = d_2.x().w().a(imageFileName).getPath();
+        d_2.x().f();
+        FileUtils.deleteFile(path);
+    }
+}

@@ -1,0 +1,68 @@
+package com.netease.hearthstoneapp.bigdata.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c.d.a.c.c_2;
+import c.d.a.c.d_2;
+
+import com.netease.hearthstoneapp.R;
+import com.netease.hearthstoneapp.bigdata.bean.Achievement;
+
+import foundation.app.common.helper.util.ImageOptionsHelper;
+
+import java.util.List;
+
+import ne.sh.utils.commom.base.NeBaseAdapter;
+
+/**
+ * des：新成就Adapter
+ */
+public class AchievementAdapter extends NeBaseAdapter<Achievement> {
+
+    private c_2 defaultImageOptions = ImageOptionsHelper.getRoundedOptions(R.drawable.data_pic_achievement_replace);
+
+    public AchievementAdapter(List<Achievement> data, Context context) {
+        super(data, context);
+    }
+
+    /**
+     * A fresh bigdata_item row is inflated only when nothing is recycled; the holder stored as the
+     * tag avoids repeated findViewById calls.
+     */
+    @Override
+    public View createView(int position,
+                           View convertView,
+                           ViewGroup parent,
+                           LayoutInflater inflater) {
+        AchievementViewHolder holder = null;
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.bigdata_item, null);
+            holder = new AchievementViewHolder();
+            holder.icon = (ImageView) convertView.findViewById(R.id.acheve_gradview_img);
+            holder.name = (TextView) convertView.findViewById(R.id.acheve_gradview_name);
+            holder.count = (TextView) convertView.findViewById(R.id.acheve_gradview_num);
+            convertView.setTag(holder);
+        } else {
+            holder = (AchievementViewHolder) convertView.getTag();
+        }
+        // Position must be a valid index into data, since getCount is not overridden here.
+        Achievement item = data.get(position);
+        //设置属性和值
+        d_2.x().k(item.getIcon(), holder.icon,
+                defaultImageOptions);
+        holder.name.setText(item.getName());
+        return convertView;
+    }
+
+
+    private class AchievementViewHolder {
+        public ImageView icon;
+        public TextView name;
+        public TextView count;
+    }
+}

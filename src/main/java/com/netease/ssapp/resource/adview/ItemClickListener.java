@@ -1,0 +1,8 @@
+package com.netease.ssapp.resource.adview;
+
+/**
+ * The index counts entries in data's lists, starting at zero.
+ */
+public interface ItemClickListener {
+	public void onItemClick2(int index, HomePageData data);
+}
