@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import app.config.AppResources;
+import com.netease.hearthstoneapp.R;
 
 /**
  * 装备网页弹窗
@@ -27,22 +27,22 @@ public class EquipmentPopup {
 	public void show(final Activity context, View view, String url) {
 		Display display = context.getWindowManager().getDefaultDisplay();
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View equipmentxml = inflater.inflate(AppResources.Layout.equipmentxml, null);
+		View equipmentxml = inflater.inflate(R.layout.equipmentxml, null);
 		final PopupWindow pwEquipment = new PopupWindow(equipmentxml, display.getWidth(), display.getHeight(), true);
-		final RelativeLayout loadingLayout = (RelativeLayout) equipmentxml.findViewById(AppResources.Id.add_loading);
+		final RelativeLayout loadingLayout = (RelativeLayout) equipmentxml.findViewById(R.id.add_loading);
 		loadingLayout.setVisibility(View.VISIBLE);
 		pwEquipment.setFocusable(true);
 		// A background drawable, here fully transparent, is what lets PopupWindow close on an
 		// outside touch or the back key on older platforms.
 		ColorDrawable cd = new ColorDrawable(0);
 		pwEquipment.setBackgroundDrawable(cd);
-		RelativeLayout rl_eqp = (RelativeLayout) equipmentxml.findViewById(AppResources.Id.rl_eqp);
-		WebView webView = (WebView) equipmentxml.findViewById(AppResources.Id.epw);
+		RelativeLayout rl_eqp = (RelativeLayout) equipmentxml.findViewById(R.id.rl_eqp);
+		WebView webView = (WebView) equipmentxml.findViewById(R.id.epw);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
-		webView.setBackgroundColor(context.getResources().getColor(AppResources.Color.transparent));
+		webView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 		// Tapping rl_eqp closes the popup.
 		rl_eqp.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.config2.AppRes;
+import com.netease.hearthstoneapp.R;
 import app.friend.cache.FriendCacheLists;
 
 import java.util.ArrayList;
@@ -39,15 +39,15 @@ public class AddContactAdapter extends NeBaseAdapter<HashMap<String, Object>> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = layoutInflater.inflate(
-                    AppRes.layout.pc_add_contact_item, null);
+                    R.layout.pc_add_contact_item, null);
             holder.nameText = (TextView) convertView
-                    .findViewById(AppRes.id.tv_name);
+                    .findViewById(R.id.tv_name);
             holder.applyText = (TextView) convertView
-                    .findViewById(AppRes.id.tv_apply);
+                    .findViewById(R.id.tv_apply);
             holder.appliedText = (TextView) convertView
-                    .findViewById(AppRes.id.tv_applyed);
+                    .findViewById(R.id.tv_applyed);
             holder.inviteText = (TextView) convertView
-                    .findViewById(AppRes.id.tv_invite);
+                    .findViewById(R.id.tv_invite);
 
             convertView.setTag(holder);
         } else {

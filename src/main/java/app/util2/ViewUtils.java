@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 
-import app.AppResources;
+import com.netease.hearthstoneapp.R;
 
 public class ViewUtils {
     private static DisplayMetrics metrics;
@@ -136,14 +136,14 @@ public class ViewUtils {
 
     public static void styleListView(Context context, ListView lvAdvertise) {
         lvAdvertise.setCacheColorHint(context.getResources().getColor(
-                AppResources.ColorRes.transparent));
+                R.color.transparent));
         lvAdvertise.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         lvAdvertise.setDivider(null);
         lvAdvertise.setHeaderDividersEnabled(false);
         lvAdvertise.setFooterDividersEnabled(true);
         lvAdvertise.setPadding(0, 0, 0, 0);
-        lvAdvertise.setSelector(AppResources.ColorRes.transparent);
+        lvAdvertise.setSelector(R.color.transparent);
         lvAdvertise.setVerticalScrollBarEnabled(false);
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.chat.res.R;
+import com.netease.hearthstoneapp.R;
 
 /**
  * Singleton that loads emoji codes from the "emoji" asset, splits them into pages and swaps

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import java.util.List;
 
-import app.chat.res.R;
+import com.netease.hearthstoneapp.R;
 
 public class FaceAdapter extends BaseAdapter {
 

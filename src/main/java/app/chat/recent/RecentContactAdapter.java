@@ -23,7 +23,7 @@ import com.netease.resourcelib.Constant.AppTagEume;
 import app.buddy.BuddyBroadcastActions;
 import app.customer.db.CustomerDao;
 import app.unread.UnreadCounter;
-import app.res.R;
+import com.netease.hearthstoneapp.R;
 import app.util.NumberUtils;
 import app.util2.TextHelper;
 import app.util2.ViewUtils;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.city.model.CityItem;
-import app.config2.AppRes;
+import com.netease.hearthstoneapp.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,9 +47,9 @@ public class CityListAdapter extends NeBaseAdapter<CityItem> {
     public View createView(int position, View view, ViewGroup parent, LayoutInflater inflater) {
         if (view == null) {
             holder = new ViewHolder();
-            view = inflater.inflate(AppRes.layout.city_list_item, null);
-            holder.alphaView = (TextView) view.findViewById(AppRes.id.alpha);
-            holder.nameView = (TextView) view.findViewById(AppRes.id.name);
+            view = inflater.inflate(R.layout.city_list_item, null);
+            holder.alphaView = (TextView) view.findViewById(R.id.alpha);
+            holder.nameView = (TextView) view.findViewById(R.id.name);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

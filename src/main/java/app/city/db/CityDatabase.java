@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import app.city.model.CityItem;
-import app.config2.AppRes;
+import com.netease.hearthstoneapp.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -61,7 +61,7 @@ public class CityDatabase {
         // over it.
         if (!file.exists()) {
             InputStream inputStream = context.getResources().openRawResource(
-                    AppRes.raw.china_city_name5);
+                    R.raw.china_city_name5);
             FileOutputStream outputStream;
             try {
                 outputStream = new FileOutputStream(destinationPath);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.config2.AppRes;
+import com.netease.hearthstoneapp.R;
 import app.head.loader.HeadImageLoader;
 
 import java.util.List;
@@ -36,11 +36,11 @@ public class BlackListAdapter extends NeBaseAdapter<UserInformation> {
 		if (convertView == null) {
 			// The holder is built only for new rows. Recycled rows reuse the one stored in their
 			// tag.
-			convertView = inflater.inflate(AppRes.layout.block_listview_content, null);
+			convertView = inflater.inflate(R.layout.block_listview_content, null);
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(AppRes.id.block_name_textview);
-			holder.icon = (ImageView) convertView.findViewById(AppRes.id.block_imageview);
-			holder.deleteButton = (TextView) convertView.findViewById(AppRes.id.block_delete_button);
+			holder.name = (TextView) convertView.findViewById(R.id.block_name_textview);
+			holder.icon = (ImageView) convertView.findViewById(R.id.block_imageview);
+			holder.deleteButton = (TextView) convertView.findViewById(R.id.block_delete_button);
 			convertView.setTag(holder);
 		}
 

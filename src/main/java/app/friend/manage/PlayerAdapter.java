@@ -10,7 +10,7 @@ import java.util.List;
 
 import ne.sh.utils.commom.base.NeBaseAdapter;
 
-import app.config2.AppRes;
+import com.netease.hearthstoneapp.R;
 
 import netease.ssapp.frame.personalcenter.friend.model.bean.PlayUser;
 
@@ -31,8 +31,8 @@ public class PlayerAdapter extends NeBaseAdapter<PlayUser> {
 		// New rows inflate the layout and store the holder as their tag. Recycled rows recover the
 		// holder from the tag.
 		if (convertView == null) {
-			convertView = View.inflate(context, AppRes.layout.player_item, null);
-			viewHolder.playerNameView = (TextView) convertView.findViewById(AppRes.id.playerName);
+			convertView = View.inflate(context, R.layout.player_item, null);
+			viewHolder.playerNameView = (TextView) convertView.findViewById(R.id.playerName);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (PlayerViewHolder) convertView.getTag();

@@ -13,7 +13,7 @@ import app.head.cache.HeadCacheCleaner;
 import app.head.data.HeadData;
 import app.buddy.BuddyBroadcastActions;
 import app.util2.BlurUtils;
-import app.config2.AppRes;
+import com.netease.hearthstoneapp.R;
 import app.config.ServerUrls;
 
 import c.d.a.c.c_2;
@@ -44,23 +44,23 @@ public class HeadImageLoader {
     public HeadImageLoader() {
         // roundedOptions differs from plainOptions only by the E(new b_2()) step.
         roundedOptions = new c_2.b_2()
-                .O(AppRes.drawable.main_icon_head_xxhdpi)
+                .O(R.drawable.main_icon_head_xxhdpi)
                 .z(true)
                 .w(true)
                 .E(new b_2())
                 .t(Bitmap.Config.RGB_565)
                 .u();
         plainOptions = new c_2.b_2()
-                .O(AppRes.drawable.main_icon_head_xxhdpi)
+                .O(R.drawable.main_icon_head_xxhdpi)
                 .z(true)
                 .w(true)
                 .t(Bitmap.Config.RGB_565)
                 .u();
         // Uses the group default drawable in all three image slots instead of the head default.
         groupOptions = new c_2.b_2()
-                .O(AppRes.drawable.pic_head_group_default)
-                .Q(AppRes.drawable.pic_head_group_default)
-                .M(AppRes.drawable.pic_head_group_default)
+                .O(R.drawable.pic_head_group_default)
+                .Q(R.drawable.pic_head_group_default)
+                .M(R.drawable.pic_head_group_default)
                 .z(true)
                 .w(true)
                 .E(new b_2())
@@ -180,7 +180,7 @@ public class HeadImageLoader {
         // Range order matters: 500–999 get the default icon before the list-size check. Ids up to
         // the list size come from the list, and larger ids are read from path.
         if (headId >= 500 && headId < 1000) {
-            bitmap = roundBitmap(ctx, AppRes.drawable.main_icon_head_xxhdpi);
+            bitmap = roundBitmap(ctx, R.drawable.main_icon_head_xxhdpi);
         } else if (headId <= HeadData.heads.size()) {
             bitmap = loadHeadBitmap(ctx, headId);
         } else {
@@ -235,9 +235,9 @@ public class HeadImageLoader {
         }
 
         if (headId == 499) {
-            d_2.x().l("drawable://" + AppRes.drawable.official, imageView, plainOptions, listener);
+            d_2.x().l("drawable://" + R.drawable.official, imageView, plainOptions, listener);
         } else if (headId >= 500 && headId < 1000) {
-            d_2.x().l("drawable://" + AppRes.drawable.main_icon_head_xxhdpi,
+            d_2.x().l("drawable://" + R.drawable.main_icon_head_xxhdpi,
                     imageView, plainOptions, listener);
         } else if (headId == 1000) {
             if (refreshCache) {
@@ -245,13 +245,13 @@ public class HeadImageLoader {
             }
             d_2.x().l(buildHeadUrl(path), imageView, plainOptions, listener);
         } else if (path.equals("hoself3")) {
-            d_2.x().l("drawable://" + AppRes.drawable.me_chat_ico_notice_genius,
+            d_2.x().l("drawable://" + R.drawable.me_chat_ico_notice_genius,
                     imageView, plainOptions, listener);
         } else if (path.equals("hoself2")) {
-            d_2.x().l("drawable://" + AppRes.drawable.me_chat_ico_notice_system,
+            d_2.x().l("drawable://" + R.drawable.me_chat_ico_notice_system,
                     imageView, plainOptions, listener);
         } else if (path.equals("hoself1")) {
-            d_2.x().l("drawable://" + AppRes.drawable.me_chat_ico_notice_message,
+            d_2.x().l("drawable://" + R.drawable.me_chat_ico_notice_message,
                     imageView, plainOptions, listener);
         } else {
             // imageView is dereferenced here, so it must be non-null on this path.
@@ -355,10 +355,10 @@ public class HeadImageLoader {
         };
 
         if (headId == 499) {
-            d_2.x().l("drawable://" + AppRes.drawable.official,
+            d_2.x().l("drawable://" + R.drawable.official,
                     imageView, roundedOptions, listener);
         } else if (headId >= 500 && headId < 1000) {
-            d_2.x().l("drawable://" + AppRes.drawable.main_icon_head_xxhdpi,
+            d_2.x().l("drawable://" + R.drawable.main_icon_head_xxhdpi,
                     imageView, roundedOptions, listener);
         } else if (headId == 1000) {
             if (refreshCache) {
@@ -367,13 +367,13 @@ public class HeadImageLoader {
             d_2.x().l(buildHeadUrl(path), imageView, roundedOptions, listener);
         } else if (path.equals("hoself3")) {
             d_2.x().l("drawable://" +
-                    AppRes.drawable.me_chat_ico_notice_genius, imageView, roundedOptions, listener);
+                    R.drawable.me_chat_ico_notice_genius, imageView, roundedOptions, listener);
         } else if (path.equals("hoself2")) {
             d_2.x().l("drawable://" +
-                    AppRes.drawable.me_chat_ico_notice_system, imageView, roundedOptions, listener);
+                    R.drawable.me_chat_ico_notice_system, imageView, roundedOptions, listener);
         } else if (path.equals("hoself1")) {
             d_2.x().l("drawable://" +
-                    AppRes.drawable.me_chat_ico_notice_message, imageView, roundedOptions, listener);
+                    R.drawable.me_chat_ico_notice_message, imageView, roundedOptions, listener);
         } else {
             displayHeadByIndexWithOptions(imageView.getContext(), imageView, headId, listener);
         }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.share.core.R;
+import com.netease.hearthstoneapp.R;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import app.share.core.R;
+import com.netease.hearthstoneapp.R;
 
 import app.util2.ViewUtils;
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.common.AppContextProvider;
-import app.common.AppResources;
+import com.netease.hearthstoneapp.R;
 
 /**
  * Watches an EditText and cuts input back once the text seen before an edit is longer than
@@ -41,7 +41,7 @@ public class TextLengthLimitWatcher implements TextWatcher {
         selectionStart = editText.getSelectionStart();
         selectionEnd = editText.getSelectionEnd();
         if (previousText.length() > maxLength) {
-            Toast.makeText(AppContextProvider.getContext(), AppResources.string.edittext_length_tips, Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContextProvider.getContext(), R.string.edittext_length_tips, Toast.LENGTH_SHORT).show();
             editable.delete(selectionStart - 1, selectionEnd);
             editText.setText(editable);
             editText.setSelection(editText.length());

@@ -19,7 +19,7 @@ import com.netease.resourcelib.Constant;
 import app.chat.adapter.ItemViewHolder;
 import app.customer.db.CustomerDao;
 import app.chat.user.UserInfoUtils;
-import app.res.R;
+import com.netease.hearthstoneapp.R;
 import ne.sh.chat.customMsg.attachment.FairyMsgAttachment;
 import ne.sh.chat.model.MsgListItem;
 import ne.sh.utils.nim.util.DisplayUtil;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import app.chat.adapter.ItemViewHolder;
 import app.collection.EquipmentPopup;
-import app.res.R;
+import com.netease.hearthstoneapp.R;
 import app.util2.AnalyticsTracker;
 import app.util2.TextHelper;
 

@@ -16,7 +16,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.resourcelib.Constant;
 
 import app.media.image.BitmapLoader;
-import app.res.R;
+import com.netease.hearthstoneapp.R;
 import ne.sh.chat.activity.WatchChatRoomMessagePictureActivity;
 import ne.sh.chat.activity.WatchMessagePictureActivity;
 import ne.sh.chat.ui.MsgThumbImageView;

@@ -18,7 +18,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.resourcelib.Constant;
 
 import app.chat.common.im.kit.ui.media.BitmapLoader;
-import app.chat.res.R;
+import com.netease.hearthstoneapp.R;
 import ne.sh.chat.activity.WatchChatRoomMessagePictureActivity;
 import ne.sh.chat.activity.WatchMessagePictureActivity;
 import ne.sh.chat.ui.MsgThumbImageView;

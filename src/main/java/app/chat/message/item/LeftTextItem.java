@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import app.util2.AnalyticsTracker;
 import app.util2.TextHelper;
-import app.chat.res.R;
+import com.netease.hearthstoneapp.R;
 import app.collection.EquipmentPopup;
 import app.chat.emoji.EmojiTextUtil;
 

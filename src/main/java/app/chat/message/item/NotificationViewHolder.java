@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.chat.adapter.ItemViewHolder;
 import app.team.TeamNotifyFormatter;
-import app.res.R;
+import com.netease.hearthstoneapp.R;
 import app.chat.emoji.EmojiTextUtil;
 import ne.sh.chat.model.MsgListItem;
 import ne.sh.utils.nim.util.TimeFormatUtil;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.collection.EquipmentPopup;
-import app.res.R;
+import com.netease.hearthstoneapp.R;
 import app.util2.AnalyticsTracker;
 import app.util2.TextHelper;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import app.res.R;
+import com.netease.hearthstoneapp.R;
 
 /**
  * Received chatroom share item. It shows the avatar, the sender name and a source label chosen

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import app.res.R;
+import com.netease.hearthstoneapp.R;
 
 /**
  * Received share item without avatar. The source label comes from the "nga" remote-extension

@@ -20,7 +20,7 @@ import com.netease.resourcelib.Constant;
 import app.chat.common.im.kit.ui.media.BitmapLoader;
 import app.text.util.StringUtils2;
 import app.util2.MimeUtil;
-import app.chat.res.R;
+import com.netease.hearthstoneapp.R;
 import ne.sh.chat.activity.WatchChatRoomMessagePictureActivity;
 import ne.sh.chat.activity.WatchMessagePictureActivity;
 import ne.sh.chat.model.MsgListItem;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import app.res.R;
+import com.netease.hearthstoneapp.R;
 
 /**
  * Sent chatroom share item with avatar and name. The source label is picked from the "nga"

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import app.res.R;
+import com.netease.hearthstoneapp.R;
 
 /**
  * NGA消息项

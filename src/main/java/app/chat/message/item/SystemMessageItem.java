@@ -3,7 +3,7 @@ package app.chat.message.item;
 import android.view.View;
 import android.widget.TextView;
 
-import app.res.R;
+import com.netease.hearthstoneapp.R;
 
 import ne.sh.chat.customMsg.attachment.FairyMsgAttachment;
 

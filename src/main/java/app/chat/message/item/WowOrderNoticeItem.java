@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 
 import app.chat.adapter.ItemViewHolder;
-import app.res.R;
+import com.netease.hearthstoneapp.R;
 import app.team.EmojiOrderTable;
 
 import ne.sh.chat.model.MsgListItem;

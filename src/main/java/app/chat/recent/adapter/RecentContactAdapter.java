@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.chat.recent.callback.AvatarLoader;
-import app.modules.chatlibrary.R;
+import com.netease.hearthstoneapp.R;
 import app.util2.ViewUtils;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.config2.AppRes;
+import com.netease.hearthstoneapp.R;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class FriendListAdapter extends NeBaseAdapter<UserInformation> {
 			holder = new FriendItemHolder();
 			// 为0时使用默认的好友item布局
 			if (getLayoutType() == 0) {
-				convertView = LayoutInflater.from(context).inflate(AppRes.layout.frienditem_common, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.frienditem_common, null);
 			} else {
 				convertView = LayoutInflater.from(context).inflate(layoutType, null);
 			}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import app.config2.AppRes;
+import com.netease.hearthstoneapp.R;
 import app.head.picker.HeadSelectListener;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class RefFriendListAdapter extends NeBaseAdapter<RefFriendBean> implement
         FriendItemHolder holder;
         if (convertView == null) {
             holder = new FriendItemHolder();
-            convertView = LayoutInflater.from(context).inflate(AppRes.layout.frienditem_common, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.frienditem_common, null);
             FriendViewBinder.findViews(holder, convertView);
             convertView.setTag(holder);
         } else {

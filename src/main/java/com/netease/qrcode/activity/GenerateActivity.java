@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.qrcode.core.R;
+import com.netease.hearthstoneapp.R;
 import com.qrcode.core.utils.ImageUtils;
 import com.qrcode.core.utils.QRCodeEncoder;
 

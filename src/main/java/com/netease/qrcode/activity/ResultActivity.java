@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.qrcode.core.R;
+import com.netease.hearthstoneapp.R;
 
 import ne.sh.utils.commom.base.NeActivity;
 

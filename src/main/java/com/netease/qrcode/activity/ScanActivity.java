@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.qrcode.core.R;
+import com.netease.hearthstoneapp.R;
 import com.qrcode.core.camera.CameraManager;
 import com.qrcode.core.decode.BitmapDecoder;
 import com.qrcode.core.decode.CaptureActivityHandler;

@@ -59,7 +59,7 @@ import app.message.MessageRoamingConfig;
 import app.chat.message.MessageController;
 import app.chat.adapter.TypedListAdapter;
 import app.chat.adapter.ItemViewHolder;
-import app.chat.base.R;
+import com.netease.hearthstoneapp.R;
 
 import java.io.File;
 import java.util.ArrayList;

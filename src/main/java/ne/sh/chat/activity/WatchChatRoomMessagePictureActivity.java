@@ -31,7 +31,7 @@ import com.netease.nimlib.sdk.nos.model.NosThumbParam;
 import com.netease.nimlib.sdk.nos.util.NosThumbImageUtil;
 
 import app.team.HosRegistry;
-import app.core.res.R;
+import com.netease.hearthstoneapp.R;
 import app.util2.BitmapUtil;
 import app.util2.MimeUtil;
 import app.core.util.view.image.loader.cache.BitmapLoader;

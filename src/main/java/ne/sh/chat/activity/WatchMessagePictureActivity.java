@@ -24,7 +24,7 @@ import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import common.core.resources.R;
+import com.netease.hearthstoneapp.R;
 import common.core.utils.media.image.loader.bitmap.BitmapLoader;
 import app.util2.BitmapUtil;
 import app.util2.MimeUtil;

@@ -29,7 +29,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.nos.model.NosThumbParam;
 import com.netease.nimlib.sdk.nos.util.NosThumbImageUtil;
 
-import app.chat.config.R;
+import com.netease.hearthstoneapp.R;
 import app.team.HosRegistry;
 import app.chat.lib.media.image.load.bitmap.BitmapLoader;
 import app.util2.BitmapUtil;

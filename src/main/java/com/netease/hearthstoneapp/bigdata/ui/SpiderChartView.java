@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netease.hearthstoneapp.AppResources;
+import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.pk.bean.PKSpiderData;
 
@@ -62,7 +62,7 @@ public class SpiderChartView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         // Attribute index 1 gives the chart width and index 0 its height. Both are 0 when unset,
         // and both must be read before recycle().
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.SpiderChartView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpiderChartView, defStyleAttr, 0);
         spiderWidth = a.getDimensionPixelSize(1, 0);
         spiderSize = a.getDimensionPixelSize(0, 0);
         a.recycle();

@@ -15,7 +15,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.netease.hearthstoneapp.AppResources;
+import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.bigdata.bean.SeasonStart;
 
@@ -183,7 +183,7 @@ public class SpiderChartView2 extends FrameLayout {
     public SpiderChartView2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Index 1 is read as width and index 0 as size; both are 0 when the attribute is absent.
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.SpiderChartView, defStyleAttr, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SpiderChartView, defStyleAttr, 0);
         chartWidth = ta.getDimensionPixelSize(1, 0);
         chartSize = ta.getDimensionPixelSize(0, 0);
         ta.recycle();

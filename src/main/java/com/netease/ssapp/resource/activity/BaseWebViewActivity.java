@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.config.AppResources;
+import com.netease.hearthstoneapp.R;
 
 import app.util2.TextHelper;
 import app.util2.ViewUtils;
@@ -57,8 +57,8 @@ public class BaseWebViewActivity extends NeBaseWebActivity
     private void initViews()
     {
         // 加载错误的显示区域
-        errorNetLayout = (LinearLayout) findViewById(AppResources.Id.error_net_layout);
-        tryAgainView = (TextView) findViewById(AppResources.Id.error_layout_try_again);
+        errorNetLayout = (LinearLayout) findViewById(R.id.error_net_layout);
+        tryAgainView = (TextView) findViewById(R.id.error_layout_try_again);
      // 加载Error 的重试按钮
         tryAgainView.setOnClickListener(new View.OnClickListener()
         {
@@ -74,12 +74,12 @@ public class BaseWebViewActivity extends NeBaseWebActivity
         });
 
 
-        progressBar = (ProgressBar) findViewById(AppResources.Id.myProgressBar);
+        progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
 
-        titleView = (TextView) findViewById(AppResources.Id.main_title_bar_title);
+        titleView = (TextView) findViewById(R.id.main_title_bar_title);
         titleView.setText(title);
 
-        TextView leftView = (TextView) findViewById(AppResources.Id.mian_title_bar_left_view);
+        TextView leftView = (TextView) findViewById(R.id.mian_title_bar_left_view);
         leftView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -89,8 +89,8 @@ public class BaseWebViewActivity extends NeBaseWebActivity
             }
         });
 
-        TextView rightView = (TextView) findViewById(AppResources.Id.mian_title_bar_right_view);
-        ViewUtils.setBackgroundWithMargin(rightView, AppResources.Drawable.btn_close_normal, 0);
+        TextView rightView = (TextView) findViewById(R.id.mian_title_bar_right_view);
+        ViewUtils.setBackgroundWithMargin(rightView, R.drawable.btn_close_normal, 0);
         rightView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -121,7 +121,7 @@ public class BaseWebViewActivity extends NeBaseWebActivity
 	{
     	// Assigns the webView field inherited from NeBaseWebActivity. The retry listener set in
     	// initViews reads that field when clicked.
-    	webView = (WebView) findViewById(AppResources.Id.myWebView);
+    	webView = (WebView) findViewById(R.id.myWebView);
         // 下面的几个LoadWithOverviewMode、UseWideViewPort属性设置完之后，加载时页面会缩放，能够适配屏幕。
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -281,7 +281,7 @@ public class BaseWebViewActivity extends NeBaseWebActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.base_webview);
+        setContentView(R.layout.base_webview);
 
         Bundle b = getIntent().getExtras();
         // Without extras, title and url stay empty strings. A key missing from present extras

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import app.config.AppResources;
+import com.netease.hearthstoneapp.R;
 import app.config.loading.LoadingIndicator;
 
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshBase;
@@ -39,7 +39,7 @@ public class PullRefreshWebViewActivity extends NeBaseWebActivity
         loadingHelper = new LoadingIndicator(getWindow().getDecorView());
         loadingHelper.show();
 
-        TextView leftView = (TextView) findViewById(AppResources.Id.mian_title_bar_left_view);
+        TextView leftView = (TextView) findViewById(R.id.mian_title_bar_left_view);
         // In this screen the title goes on the left bar view, not on a separate title view.
         leftView.setText(title);
         leftView.setOnClickListener(new View.OnClickListener()
@@ -51,8 +51,8 @@ public class PullRefreshWebViewActivity extends NeBaseWebActivity
             }
         });
 
-        TextView rightView = (TextView) findViewById(AppResources.Id.mian_title_bar_right_view);
-        ViewUtils.setBackgroundWithMargin(rightView, AppResources.Drawable.btn_close_normal, 0);
+        TextView rightView = (TextView) findViewById(R.id.mian_title_bar_right_view);
+        ViewUtils.setBackgroundWithMargin(rightView, R.drawable.btn_close_normal, 0);
         rightView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -87,7 +87,7 @@ public class PullRefreshWebViewActivity extends NeBaseWebActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.pull_refresh_webview);
+        setContentView(R.layout.pull_refresh_webview);
 
         Bundle b = getIntent().getExtras();
         if (b != null)
@@ -100,7 +100,7 @@ public class PullRefreshWebViewActivity extends NeBaseWebActivity
         // dismiss it.
         initViews();
 
-        pullRefreshWebView = (PullToRefreshWebView) findViewById(AppResources.Id.pull_webview);
+        pullRefreshWebView = (PullToRefreshWebView) findViewById(R.id.pull_webview);
         pullRefreshWebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>()
         {
             @Override

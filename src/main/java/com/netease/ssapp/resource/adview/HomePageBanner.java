@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import app.util2.AnalyticsTracker;
 import app.util2.ViewUtils;
 
-import app.config.AppResources;
+import com.netease.hearthstoneapp.R;
 import c.d.a.c.c_2;
 import c.d.a.c.d_2;
 
@@ -120,17 +120,17 @@ public class HomePageBanner {
 			return;
 		}
 		View view = LayoutInflater.from(context).inflate(
-				AppResources.Layout.xml_main_headitem, null);
-		pager = (ListViewPager) view.findViewById(AppResources.Id.menu_listviewPager);
-		dotGroup = (LinearLayout) view.findViewById(AppResources.Id.mapGroup);
-		gameImage = (ImageView) view.findViewById(AppResources.Id.menu_game);
+				R.layout.xml_main_headitem, null);
+		pager = (ListViewPager) view.findViewById(R.id.menu_listviewPager);
+		dotGroup = (LinearLayout) view.findViewById(R.id.mapGroup);
+		gameImage = (ImageView) view.findViewById(R.id.menu_game);
 		dotGroup.removeAllViews();
 		if (itemClickListener != null) {
 			adapter = new ListviewpagerAdpter(this, itemClickListener);
 		} else {
 			adapter = new ListviewpagerAdpter(this);
 		}
-		cancelButton = (ImageView) view.findViewById(AppResources.Id.menu_talent_hint_cancel);
+		cancelButton = (ImageView) view.findViewById(R.id.menu_talent_hint_cancel);
 		if(showCancel) {
 			cancelButton.setVisibility(View.VISIBLE);
 		} else {
@@ -211,9 +211,9 @@ public class HomePageBanner {
 					}
 					int length = data.images.size();
 					for (int i = 0; i < length; i++) {
-						dots[position % length].setBackgroundResource(AppResources.Drawable.dot_focused);
+						dots[position % length].setBackgroundResource(R.drawable.dot_focused);
 						if (position % length != i) {
-							dots[i].setBackgroundResource(AppResources.Drawable.dot_normal);
+							dots[i].setBackgroundResource(R.drawable.dot_normal);
 						}
 					}
 				}
@@ -264,9 +264,9 @@ public class HomePageBanner {
 			image.setLayoutParams(params);
 			dots[i] = image;
 			if (i == 0) {
-				dots[i].setBackgroundResource(AppResources.Drawable.dot_focused);
+				dots[i].setBackgroundResource(R.drawable.dot_focused);
 			} else {
-				dots[i].setBackgroundResource(AppResources.Drawable.dot_normal);
+				dots[i].setBackgroundResource(R.drawable.dot_normal);
 			}
 			dotGroup.addView(dots[i]);
 		}

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.config2.AppRes;
+import com.netease.hearthstoneapp.R;
 
 /**
  * Vertical index bar that reports the letter under the finger while it is pressed and dragged.
@@ -101,13 +101,13 @@ public class MyLetterListView extends View {
         int singleHeight = height / (letters.length + 2);
         for (int i = 0; i < letters.length; i++) {
             paint.setColor(getResources().getColor(
-                    AppRes.Colors.city_abc));
+                    R.color.city_abc));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setAntiAlias(true);
             paint.setTextSize(20);
             if (i == selectedIndex) {
                 paint.setColor(getResources().getColor(
-                        AppRes.Colors.city_choosecolor));
+                        R.color.city_choosecolor));
                 paint.setFakeBoldText(true);
             }
             float xPos = width / 2 - paint.measureText(letters[i]) / 2;

@@ -29,7 +29,7 @@ import app.statistics.StatisticsPrefs;
 import app.util2.AppUtils;
 import app.util2.NetUtils;
 import app.util2.PrefStore;
-import app.config2.AppRes;
+import com.netease.hearthstoneapp.R;
 import app.config.ServerUrls;
 import app.config.loading.LoadingIndicator;
 
@@ -82,7 +82,7 @@ public class BtlLoginActivity extends NeActivity{
      * 初始化视图
      */
     private void initViews() {
-        TextView leftTv = (TextView) findViewById(AppRes.id.mian_title_bar_left_view);
+        TextView leftTv = (TextView) findViewById(R.id.mian_title_bar_left_view);
         leftTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,14 +90,14 @@ public class BtlLoginActivity extends NeActivity{
             }
         });
 
-        TextView titleTv = (TextView) findViewById(AppRes.id.main_title_bar_title);
-        titleTv.setText(AppRes.string.login);
+        TextView titleTv = (TextView) findViewById(R.id.main_title_bar_title);
+        titleTv.setText(R.string.login);
 
-        loadingLayout = (RelativeLayout)findViewById(AppRes.id.add_loading);
+        loadingLayout = (RelativeLayout)findViewById(R.id.add_loading);
         loadingDialog = new LoadingIndicator(loadingLayout);
 
 
-        webView = (WebView) findViewById(AppRes.id.friend_battle_login_webView);
+        webView = (WebView) findViewById(R.id.friend_battle_login_webView);
 
         WebSettings settings = webView.getSettings();
         // Needed both for the page and for the javascript: URL injected in onPageFinished.
@@ -259,7 +259,7 @@ public class BtlLoginActivity extends NeActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppRes.layout.login_bltwebview);
+        setContentView(R.layout.login_bltwebview);
         // Cleared before the login page loads, so the cookies read after login come from this
         // login.
         AppUtils.clearCookies();

@@ -16,7 +16,7 @@ import app.config.ServerUrls;
 import app.config.loading.LoadingIndicator;
 
 import app.auth.login.LoginManager;
-import framework.base.res.R;
+import com.netease.hearthstoneapp.R;
 
 import app.logout.LogoutHelper;
 
