@@ -7,7 +7,7 @@ import app.config.ServerUrls;
 import app.config.login.LoginStatus;
 import app.config.login.SocialApi;
 import app.net.HttpUtils;
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.Toaster;
 
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class CollectionManager {
 			public void run() {
 				if (remove) {
 					// id and type go into the URL as given; only title, in the add branch, passes
-					// through CodecUtils.encode.
+					// through StringUtils2.urlEncode.
 					final String response = HttpUtils.getWithCookie(SocialApi.contentUrl + "del?id=" + id + "&type=" + type
 							+ "&sessionid=" + LoginStatus.getSessionId(), ServerUrls.hstgcepUrl);
 					activity.runOnUiThread(new Runnable() {
@@ -93,7 +93,7 @@ public class CollectionManager {
 					});
 				} else {
 					final String response = HttpUtils.getWithCookie(SocialApi.contentUrl + "add?id=" + id + "&type=" + type
-							+ "&title=" + CodecUtils.encode(title) + "&sessionid=" + LoginStatus.getSessionId(),
+							+ "&title=" + StringUtils2.urlEncode(title) + "&sessionid=" + LoginStatus.getSessionId(),
 							ServerUrls.hstgcepUrl);
 
 					activity.runOnUiThread(new Runnable() {

@@ -16,7 +16,6 @@ import app.unread.UnreadCounter;
 import app.util2.PrefStore;
 
 import netease.ssapp.frame.personalcenter.friend.model.bean.UserInformation;
-import netease.ssapp.frame.personalcenter.letter.dataHelper.UnreadLetters;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,12 +31,11 @@ public class LoginTask implements LoginMessageCallback {
     @Override
     public void onMessage(String messages) {
         if (messages.contains("success")) {
-            SessionState.loginInfo.setOnline(true);
-            SessionState.loginInfo.setLoggedIn(true);
+            SessionState.loginInfo.setLogged(true);
             // The welcome letter is sent only while LoginBefore reads "-1"; it is overwritten
             // right after, so later logins skip this block.
             if (PrefStore.getString("LoginBefore").equals("-1") ) {
-                UnreadLetters.getInstance().incrementSysLetter();
+                UnreadCounter.getInstance().incrementSysLetterCount();
                 FairyMessageSender fairyMessageSender = new FairyMessageSender();
                 // The last argument is the stored system-letter count plus one, sent as text: a
                 // stored 4 gives "5".
@@ -97,11 +95,10 @@ public class LoginTask implements LoginMessageCallback {
                             userInformation.getName(), userInformation.getSig(), userInformation.getAddr(), userInformation.getWow(), userInformation.getSc2(), userInformation.getHos(), userInformation.getHs(), userInformation.getD3(), "hos"
                     );
 
-                    SessionState.loginInfo.setOnline(true);
-                    SessionState.loginInfo.setLoggedIn(true);
+                    SessionState.loginInfo.setLogged(true);
                     // Same first-login welcome step as in onMessage.
                     if (PrefStore.getString("LoginBefore").equals("-1")) {
-                        UnreadLetters.getInstance().incrementSysLetter();
+                        UnreadCounter.getInstance().incrementSysLetterCount();
                         FairyMessageSender fairyMessageSender = new FairyMessageSender();
                         fairyMessageSender.sendFairyMessage("hoself3", "", "欢迎使用随身炉石传说。你不仅可以通过战网昵称添加好友，还可以和其他随身系列APP好友聊天互动哟~", "" + (UnreadCounter.getInstance().loadSysLetterCount() + 1));
                         PrefStore.putString("LoginBefore", "LoginBefore");
@@ -139,11 +136,10 @@ public class LoginTask implements LoginMessageCallback {
      * are.
      */
     public void clearLoginFlags() {
-        SessionState.loginInfo.setRejectNotify(false);
-        SessionState.loginInfo.setFooterViewOn(false);
-        SessionState.loginInfo.setOnline(false);
-        SessionState.loginInfo.setTimestamp(-1);
-        SessionState.loginInfo.setLoggedIn(false);
+        SessionState.loginInfo.saveRegect(false);
+        SessionState.loginInfo.setFooterViewStatusOnoff(false);
+        SessionState.loginInfo.setLoginTime(-1);
+        SessionState.loginInfo.setLogged(false);
     }
 
     public LoginTask() {
@@ -166,9 +162,9 @@ public class LoginTask implements LoginMessageCallback {
      * not numeric.
      */
     public void loadLoginSettings() {
-        SessionState.loginInfo.setFooterViewOn(PrefStore.getString("LoginFooterViewStatusOnoff").equals("true") ? true : false);//Footer
+        SessionState.loginInfo.setFooterViewStatusOnoff(PrefStore.getString("LoginFooterViewStatusOnoff").equals("true") ? true : false);//Footer
         SessionState.loginInfo.setLoginTime(Long.parseLong(PrefStore.getString("LoginTime")));//LoginTime
-        SessionState.loginInfo.setRejectNotify(PrefStore.getString("regect_v2").equals("true") ? true : false);//reNotify
+        SessionState.loginInfo.saveRegect(PrefStore.getString("regect_v2").equals("true") ? true : false);//reNotify
     }
 
     /**

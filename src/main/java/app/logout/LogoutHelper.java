@@ -5,6 +5,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import app.config.ServerUrls;
+import app.config.login.LoginStatus;
 import app.friend.manage.FriendListLoader;
 import app.headimage.data.UserProfileLoader;
 import app.login.LoginTask;
@@ -24,6 +25,7 @@ public class LogoutHelper {
         friendLoader.clearCachedFriendLists();
         LoginTask loginTask = new LoginTask();
         loginTask.clearLoginFlags();
+        LoginStatus.setLoggedIn(false);
         ArrayList<String> urls = new ArrayList<String>();
         urls.add(ServerUrls.hstgcepUrl);
         urls.add(ServerUrls.hosappBaseUrl);

@@ -131,7 +131,7 @@ public class MessageLoader {
             }
 
             @Override
-            public void onSuccess2(String message) {
+            public void onSuccess(String message) {
                 if (message != null) {
                     parseUsers(callback, parseResponse(message));
                     MessageLoader.getInstance().saveUsers(context, parseResponse(message));

@@ -1,5 +1,6 @@
 package app.notify;
 
+import android.app.NotificationManager;
 import android.content.Context;
 
 import com.netease.nimlib.sdk.NIMClient;
@@ -82,5 +83,13 @@ public class NotificationHelper {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    /**
+     * Removes the app's status-bar notification with this id.
+     */
+    public void clear(int id) {
+        NotificationManager manager = (NotificationManager) SessionState.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel(id);
     }
 }

@@ -10,7 +10,6 @@ import app.core.common.AppContextProvider;
 import app.util2.PrefStore;
 
 import app.chat.emoji.EmojiManager;
-import app.chat.emoji.EmojiLoader;
 
 public class ImInitializer {
 
@@ -36,7 +35,7 @@ public class ImInitializer {
 			@Override
 			public void run() {
 				EmojiManager.getInstance().init(context);
-				EmojiLoader.getInstance().load(context);
+				EmojiManager.getInstance().init(context);
 			}
 		}).start();
 	}

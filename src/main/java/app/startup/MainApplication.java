@@ -4,9 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.view.animation.Animation;
 
-import c.d.a.b.a.c.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import com.netease.nimlib.sdk.SDKOptions;
+
+import app.util2.PrefStore;
+import app.util2.ViewUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -28,9 +31,9 @@ public class MainApplication extends Application {
 		if (!ImageLoader.getInstance().isInited()) {
 			// LIFO makes the most recently requested images load first.
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-					.R(3)
-					.v()
-					.E(new c_2())
+					.threadPriority(3)
+					.denyCacheImageMultipleSizesInMemory()
+					.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 					.tasksProcessingOrder(QueueProcessingType.LIFO)
 					.build();
 			ImageLoader.getInstance().init(config);
@@ -42,6 +45,8 @@ public class MainApplication extends Application {
 		return options;
 	}
     private void initLibraries() {
+		PrefStore.init(this);
+		ViewUtils.init(this);
     }
 
 

@@ -3,7 +3,6 @@ package app.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.modules.common.helper.util.FileHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,8 +59,8 @@ public class FileUtils {
         boolean result = false;
         FileOutputStream fileStream = null;
         try {
-            if (!FileHelper.fileExists(path)) {
-                FileHelper.createDirectory(path);
+            if (!app.util2.FileUtils.fileExists(path)) {
+                app.util2.FileUtils.createDirectory(path);
             }
             fileStream = new FileOutputStream(new File(path, name));
             // PNG is lossless, so compress ignores the quality 50.

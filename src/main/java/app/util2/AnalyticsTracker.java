@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import ne.sh.utils.nim.util.TimeFormatUtil;
 
 public class AnalyticsTracker {
 
@@ -67,13 +66,13 @@ public class AnalyticsTracker {
 			PrefStore.putString("SendAld" + eventId, "1");
 			trackEvent2("P5_use_发送消息人数");
 		}
-		if(!PrefStore.getString("DailySendAld").equals(TimeFormatUtil.formatDate(System.currentTimeMillis()))){//发送消息的每日人数
-			PrefStore.putString("DailySendAld", TimeFormatUtil.formatDate(System.currentTimeMillis()));
+		if(!PrefStore.getString("DailySendAld").equals(TimeFormatter.today())){//发送消息的每日人数
+			PrefStore.putString("DailySendAld", TimeFormatter.today());
 			trackEvent2("P5_use_每日发送消息人数");
 		}
 		//每日重置
-		if(!PrefStore.getString("DailySendAld_").equals(TimeFormatUtil.formatDate(System.currentTimeMillis()))){//发送消息的每日人数
-			PrefStore.putString("DailySendAld_", TimeFormatUtil.formatDate(System.currentTimeMillis()));
+		if(!PrefStore.getString("DailySendAld_").equals(TimeFormatter.today())){//发送消息的每日人数
+			PrefStore.putString("DailySendAld_", TimeFormatter.today());
 			trackEvent2("P5_use_每日发送消息人数");
 		}
 		// --------------------------发送消息人数 end-----------------------------------
@@ -89,13 +88,13 @@ public class AnalyticsTracker {
 			PrefStore.putString("SendAld" + fuhao+eventId, "1");
 			trackEvent2(fuhao + "_发送消息人数");
 		}
-		if(!PrefStore.getString("DailySendAld" + fuhao).equals(TimeFormatUtil.formatDate(System.currentTimeMillis()))){//发送消息的每日人数
-			PrefStore.putString("DailySendAld" + fuhao, TimeFormatUtil.formatDate(System.currentTimeMillis()));
+		if(!PrefStore.getString("DailySendAld" + fuhao).equals(TimeFormatter.today())){//发送消息的每日人数
+			PrefStore.putString("DailySendAld" + fuhao, TimeFormatter.today());
 			trackEvent2(fuhao + "_每日发送消息人数");
 		}
 		//每日重置
-		if(!PrefStore.getString("DailySendAld_").equals(TimeFormatUtil.formatDate(System.currentTimeMillis()))){//发送消息的每日人数
-			PrefStore.putString("DailySendAld_", TimeFormatUtil.formatDate(System.currentTimeMillis()));
+		if(!PrefStore.getString("DailySendAld_").equals(TimeFormatter.today())){//发送消息的每日人数
+			PrefStore.putString("DailySendAld_", TimeFormatter.today());
 			trackEvent2(fuhao + "_每日发送消息人数");
 		}
 		// --------------------------发送消息人数 end-----------------------------------

@@ -58,7 +58,7 @@ public class ApkDownloader {
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri uri = Uri.parse(url);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
-                request.setDestinationUri(Uri.fromFile(new File(StoragePaths.STORAGE_ROOT, fileName)));
+                request.setDestinationUri(Uri.fromFile(new File(FileUtils.STORAGE_ROOT, fileName)));
                 request.setDescription(description);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setMimeType("application/vnd.android.package-archive");

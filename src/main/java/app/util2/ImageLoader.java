@@ -15,19 +15,19 @@ public class ImageLoader {
     /**
      * Created once when the class loads and shared by every static method here.
      */
-    private static c.d.a.c.d_2 imageManager = c.d.a.c.d_2.x();
+    private static com.nostra13.universalimageloader.core.ImageLoader imageManager = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 
     public static boolean isPaused() {
-        return imageManager.D();
+        return imageManager.isInited();
     }
 
     public static void pauseRequests() {
-         imageManager.f();
+         imageManager.pause();
     }
 
     public static void resumeRequests() {
-        imageManager.i();
+        imageManager.resume();
     }
 
 
@@ -39,13 +39,13 @@ public class ImageLoader {
      * @param imageTarget   图片对象
      * @param placeHolderId 占位图id
      */
-    public static void loadImage(Context context, String url, c.d.a.c.l.a_2 imageTarget, int placeHolderId) {
+    public static void loadImage(Context context, String url, com.nostra13.universalimageloader.core.imageaware.ImageAware imageTarget, int placeHolderId) {
         // DiskCacheStrategy.NONE keeps nothing in Glide's disk cache, so nothing is reused from
         // disk across loads. The request size comes from imageTarget's width and height.
-        com.bumptech.glide.l.K(context).D(url)
-                .J(placeHolderId)
-                .t(DiskCacheStrategy.NONE)
-                .I(imageTarget.getWidth(), imageTarget.getHeight()).D((ImageView) imageTarget.c());
+        com.bumptech.glide.Glide.with(context).load(url)
+                .placeholder(placeHolderId)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .override(imageTarget.getWidth(), imageTarget.getHeight()).into((ImageView) imageTarget.getWrappedView());
     }
 
 
@@ -54,39 +54,39 @@ public class ImageLoader {
 
 
 
-    public static c.d.a.c.d_2 getManager() {
+    public static com.nostra13.universalimageloader.core.ImageLoader getManager() {
         return imageManager;
     }
 
-    public static c.d.a.c.c_2 getRoundedOptions(int radius) {
-        // These four builders differ only in whether the radius calls are made and in the z flag;
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getRoundedOptions(int radius) {
+        // These four builders differ only in whether the radius calls are made and in the cacheInMemory flag;
         // all use RGB_565.
-        return new c.d.a.c.c_2.b_2().Q(radius).M(radius).O(radius).w(true).z(true).t(Bitmap.Config.RGB_565).u();
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(radius).showImageForEmptyUri(radius).showImageOnFail(radius).cacheOnDisk(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
-    public static c.d.a.c.c_2 getPlainOptions() {
-        return new c.d.a.c.c_2.b_2().w(true).z(false).t(Bitmap.Config.RGB_565).u();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getPlainOptions() {
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(false).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
-    public static c.d.a.c.c_2 getRoundedOptionsFast(int radius) {
-        return new c.d.a.c.c_2.b_2().Q(radius).M(radius).O(radius).w(true).z(false).t(Bitmap.Config.RGB_565).u();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getRoundedOptionsFast(int radius) {
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(radius).showImageForEmptyUri(radius).showImageOnFail(radius).cacheOnDisk(true).cacheInMemory(false).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
 
-    public static c.d.a.c.c_2 getPlainOptionsCached() {
-        return new c.d.a.c.c_2.b_2().w(true).z(true).t(Bitmap.Config.RGB_565).u();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getPlainOptionsCached() {
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     public static void pauseAll() {
-        imageManager.N();
+        imageManager.stop();
     }
 
     public static void resumeAll() {
-        imageManager.O();
+        imageManager.resume();
     }
 
     public static void clearMemory() {
-        imageManager.Q();
+        imageManager.clearMemoryCache();
     }
 
 }

@@ -1,6 +1,7 @@
 package app.util2;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -146,6 +147,45 @@ public class TimeFormatter {
             time = "刚刚";
         }
         return time;
+    }
+
+    /**
+     * 聊天时间标签（毫秒时间戳）：今天 "HH:mm"，昨天 "昨天"，今年 "M月d日"，更早 "yyyy年M月d日"；
+     * brief 为 false 时昨天及更早的也带上 " HH:mm"
+     */
+    public static String formatTime(long millis, boolean brief) {
+        Calendar now = Calendar.getInstance();
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(millis);
+        String hm = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(millis));
+        long days = dayIndex(now) - dayIndex(then);
+        String day;
+        if (days == 0) {
+            return hm;
+        } else if (days == 1) {
+            day = "昨天";
+        } else if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
+            day = new SimpleDateFormat("M月d日", Locale.getDefault()).format(new Date(millis));
+        } else {
+            day = new SimpleDateFormat("yyyy年M月d日", Locale.getDefault()).format(new Date(millis));
+        }
+        return brief ? day : day + " " + hm;
+    }
+
+    /**
+     * 从 sinceMillis 那天到今天是否已过了至少 days 个自然日（sinceMillis 为负时算已过）
+     */
+    public static boolean hasDaysPassed(int days, long sinceMillis) {
+        if (sinceMillis < 0) {
+            return true;
+        }
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(sinceMillis);
+        return dayIndex(Calendar.getInstance()) - dayIndex(then) >= days;
+    }
+
+    private static long dayIndex(Calendar c) {
+        return (c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / (24L * 3600 * 1000);
     }
 
 }

@@ -31,7 +31,11 @@ public abstract class ShareBuilder<T> {
 
     public abstract ShareBuilder<T> useWechat();
 
+    public abstract ShareBuilder<T> useWechatCircle();
+
     public abstract ShareBuilder<T> useYixin();
+
+    public abstract ShareBuilder<T> useYixinCircle();
 
     public abstract ShareBuilder<T> useSms();
 
@@ -48,6 +52,8 @@ public abstract class ShareBuilder<T> {
     public abstract ShareBuilder<T> usePreview();
 
     public abstract ShareBuilder<T> useDefault();
+
+    public abstract ShareBuilder<T> setItemWidth(int itemWidth);
 
     /**
      * Returns the component configured by the calls made before it.

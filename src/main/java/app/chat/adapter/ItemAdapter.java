@@ -30,7 +30,7 @@ import java.util.Set;
 public class ItemAdapter extends BaseAdapter implements ViewClickListener {
 
     private final List<?> items;
-    private final ViewTypeProvider typeResolver;
+    private ViewTypeProvider typeResolver;
     protected Activity activity;
     protected final Fragment fragment;
     private final LayoutInflater inflater;
@@ -132,6 +132,10 @@ public class ItemAdapter extends BaseAdapter implements ViewClickListener {
         return typeResolver.getViewTypeCount();
     }
 
+    public void setViewTypeProvider(ViewTypeProvider typeResolver) {
+        this.typeResolver = typeResolver;
+    }
+
     /**
      * convertView must come from createView so its tag is an ItemViewHolder. With withData false,
      * only the position is set and the holder tracked; nothing is bound.
@@ -162,7 +166,7 @@ public class ItemAdapter extends BaseAdapter implements ViewClickListener {
                     ((BaseMessageViewHolder) itemViewHolder).setMessageClickListener(getFooterListener());
                 }
                 if (itemViewHolder instanceof BaseMessageViewHolder && getRecycleListener() != null) {
-                    ((BaseMessageViewHolder) itemViewHolder).setRecycleListener(getRecycleListener());
+                    ((BaseMessageViewHolder) itemViewHolder).setRaidDetailListener(getRecycleListener());
                 }
                 itemViewHolder.bindData(getItem(position));
             }catch(RuntimeException e){

@@ -32,7 +32,7 @@ import java.util.List;
 
 import ne.sh.chat.customMsg.attachment.FairyMsgAttachment;
 import app.chat.emoji.EmojiManager;
-import ne.sh.utils.nim.util.TimeFormatUtil;
+import app.util2.TimeFormatter;
 
 /**
  * Binds RecentContact rows to a list view. The constructor registers a broadcast receiver, so
@@ -112,7 +112,7 @@ public class RecentContactAdapter extends BaseAdapter {
      * Fills the current viewHolder from recentContacts at this position.
      */
     private void bindItem(int position) {
-        String timeString = TimeFormatUtil.formatTime(recentContacts.get(position).getTime(), true);
+        String timeString = TimeFormatter.formatTime(recentContacts.get(position).getTime(), true);
         String fid;
         int headResource;
         int headSourceTag = 0;
@@ -354,7 +354,7 @@ public class RecentContactAdapter extends BaseAdapter {
      * Writes the text with emoji spans and the unread badge into the current viewHolder.
      */
     void bindContent(String content, int unreadNum) {
-        SpannableStringBuilder spannable = textFormatter.wrapWithMarkers(viewHolder.contentView, content);
+        SpannableStringBuilder spannable = textFormatter.setHtmlText(viewHolder.contentView, content);
         SpannableString emotionSpan = EmojiManager.getInstance().toEmojiSpannable(context, spannable);
         viewHolder.contentView.setText(emotionSpan);
         

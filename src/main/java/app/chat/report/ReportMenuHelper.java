@@ -6,7 +6,7 @@ import app.chat.listener.MessageActionListener;
 import app.util2.AnalyticsTracker;
 
 import ne.sh.chat.model.MsgListItem;
-import ne.sh.chat.ui.widget.ActionMenu;
+import ne.sh.chat.ui.dialog.ActionMenu;
 
 public class ReportMenuHelper {
     /**
@@ -18,7 +18,7 @@ public class ReportMenuHelper {
             // first, then records the event.
             menu.addItem("举报", position, new ActionMenu.ActionSheetListener() {
                 @Override
-                public void onSelected() {
+                public void onItemSelected() {
                     listener.onMessageAction(item);
                     AnalyticsTracker.trackEvent2("举报聊天次数");
                 }

@@ -105,7 +105,7 @@ public class DanmakuUtils {
             return result < 0 ? -1 : 1;
         }
 
-        return item1.hashCode() - item1.hashCode();
+        return item1.hashCode() - item2.hashCode();
     }
 
     /**
@@ -178,5 +178,16 @@ public class DanmakuUtils {
      */
     public static int calculateCacheSize(int width,int height){
         return width * height * 4;
+    }
+
+    /**
+     * 当前线程睡 ms 毫秒；被打断时提前返回
+     */
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -7,7 +7,7 @@ import app.friend.notify.FriendVerifyNotifier;
 import app.drarodex.MessageBoardManager;
 import app.net.api.UserApi;
 
-import ne.sh.utils.nim.util.TimeFormatUtil;
+import app.util2.TimeFormatter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class FriendAddSender {
 
 		String uidArray = UserApi.getRequestVcard();
 		if (!MessageBoardManager.getInstance(context).hasFriendMessage(buildAddFriendJson(uidArray), SessionState.userProfile.getInformation().getUid())) {
-			messageSender.handleFriendVerify(context, buildAddFriendJson(uidArray), TimeFormatUtil.getCurrentTime());
+			messageSender.handleFriendVerify(context, buildAddFriendJson(uidArray), TimeFormatter.currentTime());
 		}
 	}
 

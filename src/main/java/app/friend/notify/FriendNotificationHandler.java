@@ -20,7 +20,6 @@ import app.util2.TimeFormatter;
 import ne.sh.chat.customMsg.attachment.FairyMsgAttachment;
 
 import netease.ssapp.frame.personalcenter.letter.bean.Constant;
-import netease.ssapp.frame.personalcenter.letter.dataHelper.UnreadLetters;
 import netease.ssapp.frame.personalcenter.logout.model.activity.BtlLogOutActivity;
 
 import org.json.JSONObject;
@@ -94,7 +93,7 @@ public class FriendNotificationHandler implements NotificationHandler {
                     TimeFormatter.currentTime() + 1000L
             );
 
-            UnreadLetters.getInstance().incrementVerification();
+            UnreadCounter.getInstance().incrementVerification();
 
             FairyMessageSender sender = new FairyMessageSender();
             sender.sendFairyMessage("hoself2", "VERIFYMSG",
@@ -118,7 +117,7 @@ public class FriendNotificationHandler implements NotificationHandler {
         if (!inserted)
             return;
         try {
-            UnreadLetters.getInstance().incrementVerification();
+            UnreadCounter.getInstance().incrementVerification();
             FairyMessageSender sender = new FairyMessageSender();
             sender.sendFairyMessage("hoself2", "VERIFYMSG",
                     new JSONObject(notification.getContent()).getString("msg").toString(),
@@ -142,7 +141,7 @@ public class FriendNotificationHandler implements NotificationHandler {
         if (!saved)
             return;
         try {
-            UnreadLetters.getInstance().incrementVerification();
+            UnreadCounter.getInstance().incrementVerification();
             FairyMessageSender sender = new FairyMessageSender();
             sender.sendFairyMessage("hoself2", "VERIFYMSG",
                     new JSONObject(notification.getContent()).getString("msg").toString(),

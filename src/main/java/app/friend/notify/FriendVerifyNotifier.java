@@ -12,7 +12,6 @@ import app.util2.AppUtils;
 import app.util2.TimeFormatter;
 
 import netease.ssapp.frame.personalcenter.letter.bean.Constant;
-import netease.ssapp.frame.personalcenter.letter.dataHelper.UnreadLetters;
 
 import org.json.JSONObject;
 
@@ -42,7 +41,7 @@ public class FriendVerifyNotifier {
                     btg + "请求添加你为随身好友", Constant.Verification,
                     TimeFormatter.currentTime() + 1000L);
 
-            UnreadLetters.getInstance().incrementVerification();
+            UnreadCounter.getInstance().incrementVerification();
 
             new FairyMessageSender().sendFairyMessage("hoself2", "VERIFYMSG",
                     fairyMsg, String.valueOf(UnreadCounter.getInstance().loadVerificationCount()));

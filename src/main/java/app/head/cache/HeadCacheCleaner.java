@@ -2,7 +2,7 @@ package app.head.cache;
 
 import app.util.FileUtils;
 
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Utility for managing cached head images
@@ -15,8 +15,8 @@ public class HeadCacheCleaner {
     public static void deleteCachedFile(String imageFileName) {
         // Takes the full image URL, as built by buildHeadUrl, not the bare file name. The path is
         // looked up before the cache call on the next line.
-        String path = d_2.x().w().a(imageFileName).getPath();
-        d_2.x().f();
+        String path = ImageLoader.getInstance().getDiskCache().get(imageFileName).getPath();
+        ImageLoader.getInstance().clearMemoryCache();
         FileUtils.deleteFile(path);
     }
 }

@@ -16,10 +16,10 @@ import app.util2.BlurUtils;
 import com.netease.hearthstoneapp.R;
 import app.config.ServerUrls;
 
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
-import c.d.a.c.k.b_2;
-import c.d.a.c.m.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
@@ -27,9 +27,9 @@ import java.io.File;
 
 public class HeadImageLoader {
 
-    private c_2 roundedOptions;
-    private c_2 plainOptions;
-    private c_2 groupOptions;
+    private DisplayImageOptions roundedOptions;
+    private DisplayImageOptions plainOptions;
+    private DisplayImageOptions groupOptions;
     public static HeadImageLoader instance;
 
     /**
@@ -38,34 +38,34 @@ public class HeadImageLoader {
     public static String cachePath(String imageFileName) {
         // Takes a bare file name and builds the URL itself, unlike
         // HeadCacheCleaner.deleteCachedFile.
-        return d_2.x().w().a(buildHeadUrl(imageFileName)).getPath();
+        return ImageLoader.getInstance().getDiskCache().get(buildHeadUrl(imageFileName)).getPath();
     }
 
     public HeadImageLoader() {
-        // roundedOptions differs from plainOptions only by the E(new b_2()) step.
-        roundedOptions = new c_2.b_2()
-                .O(R.drawable.main_icon_head_xxhdpi)
-                .z(true)
-                .w(true)
-                .E(new b_2())
-                .t(Bitmap.Config.RGB_565)
-                .u();
-        plainOptions = new c_2.b_2()
-                .O(R.drawable.main_icon_head_xxhdpi)
-                .z(true)
-                .w(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        // roundedOptions differs from plainOptions only by the displayer(new CircleBitmapDisplayer()) step.
+        roundedOptions = new DisplayImageOptions.Builder()
+                .showImageOnFail(R.drawable.main_icon_head_xxhdpi)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new CircleBitmapDisplayer())
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        plainOptions = new DisplayImageOptions.Builder()
+                .showImageOnFail(R.drawable.main_icon_head_xxhdpi)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         // Uses the group default drawable in all three image slots instead of the head default.
-        groupOptions = new c_2.b_2()
-                .O(R.drawable.pic_head_group_default)
-                .Q(R.drawable.pic_head_group_default)
-                .M(R.drawable.pic_head_group_default)
-                .z(true)
-                .w(true)
-                .E(new b_2())
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        groupOptions = new DisplayImageOptions.Builder()
+                .showImageOnFail(R.drawable.pic_head_group_default)
+                .showImageOnLoading(R.drawable.pic_head_group_default)
+                .showImageForEmptyUri(R.drawable.pic_head_group_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new CircleBitmapDisplayer())
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     /**
@@ -189,23 +189,23 @@ public class HeadImageLoader {
         if (bitmap != null && imageView != null) {
             imageView.setImageBitmap(bitmap);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                c.c.b.a_2.o(imageView, 0.0F);
+                com.nineoldandroids.view.ViewHelper.setRotation(imageView, 0.0F);
             }
         }
     }
 
     public void displayHead(Context ctx, ImageView imageView, int headId, String path,
                             boolean refreshCache, HeadDisplayCallback callback) {
-        a_2 listener = new a_2() {
+        ImageLoadingListener listener = new ImageLoadingListener() {
             @Override
-            public void b(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 if (callback != null) {
                     callback.onDone();
                 }
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 if (refreshCache) {
                     sendRefreshBroadcast(ctx);
                 }
@@ -215,14 +215,14 @@ public class HeadImageLoader {
             }
 
             @Override
-            public void c(String s, View view, FailReason reason) {
+            public void onLoadingFailed(String s, View view, FailReason reason) {
                 if (callback != null) {
                     callback.onStart();
                 }
             }
 
             @Override
-            public void d(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 if (callback != null) {
                     callback.onStart();
                 }
@@ -235,23 +235,23 @@ public class HeadImageLoader {
         }
 
         if (headId == 499) {
-            d_2.x().l("drawable://" + R.drawable.official, imageView, plainOptions, listener);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.official, imageView, plainOptions, listener);
         } else if (headId >= 500 && headId < 1000) {
-            d_2.x().l("drawable://" + R.drawable.main_icon_head_xxhdpi,
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.main_icon_head_xxhdpi,
                     imageView, plainOptions, listener);
         } else if (headId == 1000) {
             if (refreshCache) {
                 HeadCacheCleaner.deleteCachedFile(buildHeadUrl(path));
             }
-            d_2.x().l(buildHeadUrl(path), imageView, plainOptions, listener);
+            ImageLoader.getInstance().displayImage(buildHeadUrl(path), imageView, plainOptions, listener);
         } else if (path.equals("hoself3")) {
-            d_2.x().l("drawable://" + R.drawable.me_chat_ico_notice_genius,
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.me_chat_ico_notice_genius,
                     imageView, plainOptions, listener);
         } else if (path.equals("hoself2")) {
-            d_2.x().l("drawable://" + R.drawable.me_chat_ico_notice_system,
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.me_chat_ico_notice_system,
                     imageView, plainOptions, listener);
         } else if (path.equals("hoself1")) {
-            d_2.x().l("drawable://" + R.drawable.me_chat_ico_notice_message,
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.me_chat_ico_notice_message,
                     imageView, plainOptions, listener);
         } else {
             // imageView is dereferenced here, so it must be non-null on this path.
@@ -260,7 +260,7 @@ public class HeadImageLoader {
     }
 
     public void displayHeadByIndex(Context ctx, ImageView imageView, int headId,
-                                   a_2 listener) {
+                                   ImageLoadingListener listener) {
         // This check must come before findHeadName, which indexes entry 0.
         if (HeadData.heads.size() == 0) {
             return;
@@ -274,18 +274,18 @@ public class HeadImageLoader {
             int resId = ctx.getApplicationContext().getResources().getIdentifier(
                     nameOrLocation, "drawable", appInfo.packageName);
             if (imageView != null) {
-                d_2.x().l("drawable://" + resId, imageView, plainOptions, listener);
+                ImageLoader.getInstance().displayImage("drawable://" + resId, imageView, plainOptions, listener);
             }
         } else {
             File file = new File(nameOrLocation);
             if (file.exists() && imageView != null) {
-                d_2.x().l(nameOrLocation, imageView, plainOptions, listener);
+                ImageLoader.getInstance().displayImage(nameOrLocation, imageView, plainOptions, listener);
             }
         }
     }
 
     public void displayHeadByIndexWithOptions(Context ctx, ImageView imageView, int headId,
-                                              a_2 listener) {
+                                              ImageLoadingListener listener) {
         // The list is scanned before the empty check, so an empty list returns without a lookup.
         // No match falls back to entry 0.
         int foundIndex = 0;
@@ -305,12 +305,12 @@ public class HeadImageLoader {
             int resId = ctx.getApplicationContext().getResources().getIdentifier(
                     nameOrLocation, "drawable", appInfo.packageName);
             if (imageView != null) {
-                d_2.x().l("drawable://" + resId, imageView, roundedOptions, listener);
+                ImageLoader.getInstance().displayImage("drawable://" + resId, imageView, roundedOptions, listener);
             }
         } else {
             File file = new File(nameOrLocation);
             if (file.exists() && imageView != null) {
-                d_2.x().l(nameOrLocation, imageView, roundedOptions, listener);
+                ImageLoader.getInstance().displayImage(nameOrLocation, imageView, roundedOptions, listener);
             }
         }
     }
@@ -321,16 +321,16 @@ public class HeadImageLoader {
      */
     public void displayHeadWithOptions(Context ctx, ImageView imageView, int headId,
                                        String path, boolean refreshCache, HeadDisplayCallback callback) {
-        a_2 listener = new a_2() {
+        ImageLoadingListener listener = new ImageLoadingListener() {
             @Override
-            public void b(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 if (callback != null) {
                     callback.onDone();
                 }
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 if (refreshCache) {
                     sendRefreshBroadcast(ctx);
                 }
@@ -340,14 +340,14 @@ public class HeadImageLoader {
             }
 
             @Override
-            public void c(String s, View view, FailReason reason) {
+            public void onLoadingFailed(String s, View view, FailReason reason) {
                 if (callback != null) {
                     callback.onStart();
                 }
             }
 
             @Override
-            public void d(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 if (callback != null) {
                     callback.onStart();
                 }
@@ -355,24 +355,24 @@ public class HeadImageLoader {
         };
 
         if (headId == 499) {
-            d_2.x().l("drawable://" + R.drawable.official,
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.official,
                     imageView, roundedOptions, listener);
         } else if (headId >= 500 && headId < 1000) {
-            d_2.x().l("drawable://" + R.drawable.main_icon_head_xxhdpi,
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.main_icon_head_xxhdpi,
                     imageView, roundedOptions, listener);
         } else if (headId == 1000) {
             if (refreshCache) {
                 HeadCacheCleaner.deleteCachedFile(buildHeadUrl(path));
             }
-            d_2.x().l(buildHeadUrl(path), imageView, roundedOptions, listener);
+            ImageLoader.getInstance().displayImage(buildHeadUrl(path), imageView, roundedOptions, listener);
         } else if (path.equals("hoself3")) {
-            d_2.x().l("drawable://" +
+            ImageLoader.getInstance().displayImage("drawable://" +
                     R.drawable.me_chat_ico_notice_genius, imageView, roundedOptions, listener);
         } else if (path.equals("hoself2")) {
-            d_2.x().l("drawable://" +
+            ImageLoader.getInstance().displayImage("drawable://" +
                     R.drawable.me_chat_ico_notice_system, imageView, roundedOptions, listener);
         } else if (path.equals("hoself1")) {
-            d_2.x().l("drawable://" +
+            ImageLoader.getInstance().displayImage("drawable://" +
                     R.drawable.me_chat_ico_notice_message, imageView, roundedOptions, listener);
         } else {
             displayHeadByIndexWithOptions(imageView.getContext(), imageView, headId, listener);
@@ -382,7 +382,7 @@ public class HeadImageLoader {
     public void displayGroupIcon(ImageView imageView, String fileName) {
         String url = buildGroupUrl(fileName);
         // No listener is passed, so group icons never fire callbacks or refresh broadcasts.
-        d_2.x().k(url, imageView, groupOptions);
+        ImageLoader.getInstance().displayImage(url, imageView, groupOptions);
     }
 
     public interface HeadDisplayCallback {

@@ -6,7 +6,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-import app.modules.common.helper.util.ImageLoaderState;
 
 public class ImageLoaderSetup {
 
@@ -14,7 +13,7 @@ public class ImageLoaderSetup {
     public static void initImageLoader(Context context) {
 
         // While paused, setup is skipped and ImageLoader keeps its earlier state.
-        if (ImageLoaderState.isPaused()) {
+        if (app.util2.ImageLoader.isPaused()) {
             return;
         }
 
@@ -22,8 +21,8 @@ public class ImageLoaderSetup {
         // first, so rows just scrolled into view load before older ones.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .memoryCacheExtraOptions(280, 280)
-                .R(5)
-                .v()
+                .threadPriority(5)
+                .denyCacheImageMultipleSizesInMemory()
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build();
 

@@ -14,7 +14,7 @@ import app.net.HttpClientUtil;
 import app.net.HttpUtils;
 import app.nos.upload.NosUploader;
 import app.team.listener.TeamListener;
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.Md5Util;
 import app.util2.TextHelper;
 
@@ -87,6 +87,7 @@ public class UserApi {
     public static String refuseGroupInviteUrl = ServerUrls.hosappBaseUrl + "group/inviterefuse";
     public static String acceptGroupJoinUrl = ServerUrls.hosappBaseUrl + "group/joinaccept";
     public static String refuseGroupJoinUrl = ServerUrls.hosappBaseUrl + "group/joinrefuse";
+    public static String exitGroupUrl = ServerUrls.hosappBaseUrl + "group/exit";
     private static String getGroupVcardsUrl = ServerUrls.hosappBaseUrl + "group/getvcards";
     public static String checkGroupSyncUrl = ServerUrls.hosappBaseUrl + "group/checksyn";
 
@@ -251,7 +252,7 @@ public class UserApi {
             return -1;
         }
 
-        String reportUrl = reportUserUrl + "uid=" + uid + "&type=" + CodecUtils.encode(type) + "&time=" + CodecUtils.encode(time) + "&cont=" + CodecUtils.encode(cont);
+        String reportUrl = reportUserUrl + "uid=" + uid + "&type=" + StringUtils2.urlEncode(type) + "&time=" + StringUtils2.urlEncode(time) + "&cont=" + StringUtils2.urlEncode(cont);
 
         if (images != null) {
             reportUrl += "&images=" + images;
@@ -612,7 +613,7 @@ public class UserApi {
                         NosUploader uploader = new NosUploader(context, ServerUrls.nosBucket);
                         uploader.upload(token, new File(filePath), objectName, expireTime, 2);
 
-                        uploader.setUploadListener(new NosUploader.UploadListener() {
+                        uploader.setListener(new NosUploader.UploadListener() {
 
                             @Override
                             public void onSuccess(CallRet callRet) {

@@ -202,6 +202,37 @@ public class SharePopup extends ShareBuilder<PopupWindow> {
         return this;
     }
 
+    /**
+     * Every item, in type order.
+     */
+    @Override
+    public ShareBuilder<PopupWindow> useAllPlatforms() {
+        return useWechat().useWechatCircle().useYixin().useYixinCircle().useWeibo().usePreview()
+                .useEmail().useQq().useQzone().useSms().useTieba().useNga().useSaveImage().useCopyLink();
+    }
+
+    /**
+     * The social platforms: WeChat, its circle, Yixin, its circle, Weibo, QQ and Qzone.
+     */
+    @Override
+    public ShareBuilder<PopupWindow> useDefault() {
+        return useWechat().useWechatCircle().useYixin().useYixinCircle().useWeibo().useQq().useQzone();
+    }
+
+    /**
+     * Replaces the icon of the item added last.
+     */
+    @Override
+    public ShareBuilder<PopupWindow> setIconRes(int iconRes) {
+        if (!items.isEmpty()) {
+            ShareItem last = items.get(items.size() - 1);
+            ShareItem item = new ShareItem(last.getText(), BitmapFactory.decodeResource(activity.getResources(), iconRes));
+            item.setType(last.getType());
+            items.set(items.size() - 1, item);
+        }
+        return this;
+    }
+
     @Override
     public ShareBuilder<PopupWindow> setItemWidth(int itemWidth) {
         RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(

@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import ne.sh.utils.nim.util.TextConverter;
@@ -111,6 +112,31 @@ public class StringUtils2 {
 	 */
 	public static boolean isEmpty(String str){
 		return TextUtils.isEmpty(str);
+	}
+
+	/**
+	 * 是否是 http/https 网址
+	 */
+	public static boolean isUrl(String str){
+		if (str == null) {
+			return false;
+		}
+		String s = str.trim().toLowerCase(Locale.US);
+		return s.startsWith("http://") || s.startsWith("https://");
+	}
+
+	/**
+	 * 按 map 的顺序拼成 k1=v1&k2=v2（不做编码）
+	 */
+	public static String toQueryString(Map<String, String> params){
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			if (sb.length() > 0) {
+				sb.append('&');
+			}
+			sb.append(entry.getKey()).append('=').append(entry.getValue());
+		}
+		return sb.toString();
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.common.AppContextProvider;
+import app.core.common.AppContextProvider;
 import com.netease.hearthstoneapp.R;
 
 /**

@@ -22,8 +22,8 @@ import app.chat.user.UserInfoUtils;
 import com.netease.hearthstoneapp.R;
 import ne.sh.chat.customMsg.attachment.FairyMsgAttachment;
 import ne.sh.chat.model.MsgListItem;
-import ne.sh.utils.nim.util.DisplayUtil;
-import ne.sh.utils.nim.util.TimeFormatUtil;
+import app.util2.ViewUtils;
+import app.util2.TimeFormatter;
 
 /**
  * Base for chat rows. Subclasses give the row side (left, right or system) and a content type;
@@ -48,18 +48,18 @@ public abstract class BaseMessageViewHolder extends ItemViewHolder{
     }
 
     public static int getMaxImageWidth() {
-        return (int) (DisplayUtil.screenWidth * 0.5);
+        return (int) (ViewUtils.getScreenWidth() * 0.5);
 
     }
 
 
     public static int getMinImageWidth() {
         // 0.2375 of the screen width; 1080 px gives 256 px.
-        return (int) (DisplayUtil.screenWidth * 0.2375);
+        return (int) (ViewUtils.getScreenWidth() * 0.2375);
     }
 
     public static int getMaxImageHeight() {
-        return (int) (DisplayUtil.screenWidth *0.5);
+        return (int) (ViewUtils.getScreenWidth() *0.5);
     }
 
     /**
@@ -91,12 +91,12 @@ public abstract class BaseMessageViewHolder extends ItemViewHolder{
 
 
     public static int getMaxBubbleHeight() {
-        return (int) (0.6 * DisplayUtil.screenHeight);
+        return (int) (0.6 * ViewUtils.getScreenHeight());
     }
 
     public static int getMinBubbleHeight() {
         // 0.25 - 0.0625 = 0.1875 of the screen height.
-        return (int) (DisplayUtil.screenHeight * (0.25-0.0625));
+        return (int) (ViewUtils.getScreenHeight() * (0.25-0.0625));
     }
 
     // 消息
@@ -136,9 +136,9 @@ public abstract class BaseMessageViewHolder extends ItemViewHolder{
     }
 
 
-    public MessageFilter messageFilter;
+    public MessageActionCallback messageFilter;
 
-    public MessageFilter getMessageFilter() {
+    public MessageActionCallback getMessageFilter() {
         return messageFilter;
     }
 
@@ -361,7 +361,7 @@ public abstract class BaseMessageViewHolder extends ItemViewHolder{
      *
      * @param listener 接口
      */
-    public void setMessageFilter(MessageFilter listener) {
+    public void setMessageFilter(MessageActionCallback listener) {
         this.messageFilter = listener;
     }
 
@@ -449,7 +449,7 @@ public abstract class BaseMessageViewHolder extends ItemViewHolder{
         // R.id.textViewTime.
         if (item.needShowTime) {
             timeView.setVisibility(View.VISIBLE);
-            String time = TimeFormatUtil.formatTime(item.getMessage().getTime(), false);
+            String time = TimeFormatter.formatTime(item.getMessage().getTime(), false);
             timeView.setText(time);
         } else {
             timeView.setVisibility(View.GONE);

@@ -15,8 +15,8 @@ import app.util2.TextHelper;
 
 import app.chat.emoji.EmojiTextUtil;
 import ne.sh.chat.model.MsgListItem;
-import ne.sh.utils.nim.util.NetworkUtil;
-import ne.sh.utils.nim.util.TimeFormatUtil;
+import app.util2.NetUtils;
+import app.util2.TimeFormatter;
 
 /**
  * Chatroom notice row. The notice text, with links and emoji, comes from the "cnt"
@@ -34,7 +34,7 @@ public class ChatroomNoticeItem extends ItemViewHolder{
 	 * do nothing.
 	 */
 	private void setNotificationText(SpannableStringBuilder spannableString) {
-        EmojiTextUtil.setEmojiText(context, notificationView, spannableString, 0);
+        EmojiTextUtil.setText(context, notificationView, spannableString, 0);
         notificationView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -57,13 +57,13 @@ public class ChatroomNoticeItem extends ItemViewHolder{
 		// The shown text is the "cnt" extension entry, not the message body. A missing map or key
 		// throws here, since there is no try.
 		final String content = notification.getMessage().getRemoteExtension().get("cnt").toString();
-    	setNotificationText(emojiHelper.linkifyContent(notificationView, content, new TextHelper.OnLinkClickListener() {
+    	setNotificationText(emojiHelper.setHtmlWithLinks(notificationView, content, new TextHelper.OnLinkClickListener() {
 			
 			@Override
 			public void onLinkClick(View view, URLSpan url) {
 				// Offline taps only show a toast. The event is not tracked and the popup is not
 				// opened.
-				if (!NetworkUtil.isNetAvailable(context)) {
+				if (!NetUtils.isNetworkConnected(context)) {
 					Toast.makeText(context, "数据获取失败，请检查网络状态后重试", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -80,7 +80,7 @@ public class ChatroomNoticeItem extends ItemViewHolder{
 	protected void showTime(MsgListItem item){
 		if(item.needShowTime){
 			timeView.setVisibility(View.VISIBLE);
-			String time = TimeFormatUtil.format(item.getMessage().getTime(), false);
+			String time = TimeFormatter.formatTime(item.getMessage().getTime(), false);
 			timeView.setText(time);
 		}else {
 			timeView.setVisibility(View.GONE);

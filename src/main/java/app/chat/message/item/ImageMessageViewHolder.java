@@ -15,12 +15,12 @@ import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.resourcelib.Constant;
 
-import app.media.image.BitmapLoader;
+import app.chat.common.im.kit.ui.media.BitmapLoader;
 import com.netease.hearthstoneapp.R;
 import ne.sh.chat.activity.WatchChatRoomMessagePictureActivity;
 import ne.sh.chat.activity.WatchMessagePictureActivity;
 import ne.sh.chat.ui.MsgThumbImageView;
-import ne.sh.utils.nim.common.util.file.FileCopyUtil;
+import app.util2.FileUtils;
 
 /**
  * 图片 消息
@@ -42,8 +42,8 @@ public class ImageMessageViewHolder extends BaseMessageViewHolder {
      * 加载缩略图，forceThumbnail 为 true 时显示默认图片
      */
     private void loadThumbnail(String thumbPath,final String sourcePath,boolean forceThumbnail,boolean isGif) {
-        BitmapLoader.ImageSize thumbSize = BitmapLoader.getThumbnailSize(getMaxImageWidth(), getMinImageWidth(), thumbPath);
-        thumbView.setMask(R.drawable.bg_chat_popup_mask_left, 0);
+        BitmapLoader.ThumbSize thumbSize = BitmapLoader.calcThumbSize(getMaxImageWidth(), getMinImageWidth(), thumbPath);
+        thumbView.setLayerResources(R.drawable.bg_chat_popup_mask_left, 0);
         int imageWidth= thumbSize.width;
         int imageHeight= thumbSize.height;
         setViewsSize(imageWidth,imageHeight,thumbView);
@@ -60,23 +60,23 @@ public class ImageMessageViewHolder extends BaseMessageViewHolder {
             }
         }else{
             if (forceThumbnail) {
-                thumbView.loadAsResource(R.drawable.default_img, R.drawable.chat_bg_dialog_other, 0);
+                thumbView.setImageAndBackgrounds(R.drawable.default_img, R.drawable.chat_bg_dialog_other, 0);
             } else {
                 //1 无thumb,但是图片加载失败
-                if(!FileCopyUtil.fileExists(thumbPath)){
+                if(!FileUtils.fileExists(thumbPath)){
                     setViewsSize(BaseMessageViewHolder.getImageWidth(), BaseMessageViewHolder.getImageHeight(),thumbView);
-                    thumbView.loadAsResource(R.drawable.default_img_failed, R.drawable.chat_bg_dialog_other,0);
+                    thumbView.setImageAndBackgrounds(R.drawable.default_img_failed, R.drawable.chat_bg_dialog_other,0);
                     return;
                 }
                 Bitmap bitmap = null;
                 // The app tag is checked for null first, because calling equals on null would
                 // throw. Only WOW uses the left popup mask.
                 if(Constant.getAppTag() == null){
-                    bitmap = thumbView.loadAsPath(thumbPath,imageWidth,imageHeight,R.drawable.chat_bg_dialog_other,0);
+                    bitmap = thumbView.loadScaledBitmap(thumbPath,imageWidth,imageHeight,R.drawable.chat_bg_dialog_other,0);
                 }else if (Constant.getAppTag().equals(Constant.AppTagEume.WOW)) {
-                    bitmap = thumbView.loadAsPath(thumbPath,imageWidth,imageHeight,R.drawable.bg_chat_popup_mask_left,0);
+                    bitmap = thumbView.loadScaledBitmap(thumbPath,imageWidth,imageHeight,R.drawable.bg_chat_popup_mask_left,0);
                 }else {
-                    bitmap = thumbView.loadAsPath(thumbPath,imageWidth,imageHeight,R.drawable.chat_bg_dialog_other,0);
+                    bitmap = thumbView.loadScaledBitmap(thumbPath,imageWidth,imageHeight,R.drawable.chat_bg_dialog_other,0);
                 }
                 thumbView.setImageBitmap(bitmap);
             }
@@ -209,7 +209,7 @@ public class ImageMessageViewHolder extends BaseMessageViewHolder {
                         getMessageClickListener().onMessageClick(item.getMessage());
                     }else {
                         if (item.getMessage().getSessionType().equals(SessionTypeEnum.ChatRoom)) {
-                            WatchChatRoomMessagePictureActivity.launch(context,(ChatRoomMessage) item.getMessage());
+                            WatchChatRoomMessagePictureActivity.start(context,(ChatRoomMessage) item.getMessage());
                         }else {
                             WatchMessagePictureActivity.start(context, item.getMessage());
                         }

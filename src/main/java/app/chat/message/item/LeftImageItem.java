@@ -22,7 +22,7 @@ import com.netease.hearthstoneapp.R;
 import ne.sh.chat.activity.WatchChatRoomMessagePictureActivity;
 import ne.sh.chat.activity.WatchMessagePictureActivity;
 import ne.sh.chat.ui.MsgThumbImageView;
-import ne.sh.utils.nim.common.util.file.FileCopyUtil;
+import app.util2.FileUtils;
 
 /**
  * View holder for incoming image messages. It shows a thumbnail, or the full file for a GIF, and
@@ -46,19 +46,19 @@ public class LeftImageItem extends BaseMessageViewHolder {
     @Override
     public void initView() {
         super.initView();
-        errorView = (ImageView) view.findViewById(R.id.iv_error);
-        statusView = view.findViewById(R.id.send_status);
-        thumbView = (MsgThumbImageView) view.findViewById(R.id.message_item_thumb_thumbnail);
+        errorView = (ImageView) itemView.findViewById(R.id.iv_error);
+        statusView = itemView.findViewById(R.id.send_status);
+        thumbView = (MsgThumbImageView) itemView.findViewById(R.id.message_item_thumb_thumbnail);
         if (Build.VERSION.SDK_INT >= HARDWARE_LAYER_SDK) {
             thumbView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        progressBar = (ProgressBar) view.findViewById(R.id.message_item_thumb_progress_bar);
+        progressBar = (ProgressBar) itemView.findViewById(R.id.message_item_thumb_progress_bar);
         contentView = thumbView;
 
         if (Constant.getAppTag() != null && Constant.getAppTag().equals(Constant.AppTagEume.WOW)) {
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            nameContainer = (RelativeLayout) view.findViewById(R.id.nameicon);
-            picContainer = (RelativeLayout) view.findViewById(R.id.pic_r);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            nameContainer = (RelativeLayout) itemView.findViewById(R.id.nameicon);
+            picContainer = (RelativeLayout) itemView.findViewById(R.id.pic_r);
         }
     }
 
@@ -152,12 +152,12 @@ public class LeftImageItem extends BaseMessageViewHolder {
                     } else {
                         // A supplied click listener replaces the built-in picture viewers.
                         if (messageClickListener != null) {
-                            getMessageClickListener().onMessage(item.getMessage());
+                            getMessageClickListener().onMessageClick(item.getMessage());
                         } else {
                             if (item.getMessage().getSessionType().equals(SessionTypeEnum.ChatRoom)) {
                                 // The cast holds only because the session type was checked to be
                                 // ChatRoom.
-                                WatchChatRoomMessagePictureActivity.launch(context, (ChatRoomMessage) LeftImageItem.this.item.getMessage());
+                                WatchChatRoomMessagePictureActivity.start(context, (ChatRoomMessage) LeftImageItem.this.item.getMessage());
                             } else {
                                 WatchMessagePictureActivity.start(context, item.getMessage());
                             }
@@ -196,7 +196,7 @@ public class LeftImageItem extends BaseMessageViewHolder {
                         .with(context)
                         .load(filePath)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .e()
+                        .dontAnimate()
                         .placeholder(R.drawable.default_img)
                         .error(R.drawable.default_img_failed)
                         .into(thumbView);
@@ -207,7 +207,7 @@ public class LeftImageItem extends BaseMessageViewHolder {
             } else {
                 // The path is set but the file is gone: go back to the default size and show the
                 // failed image.
-                if (!FileCopyUtil.exists(thumbPath)) {
+                if (!FileUtils.fileExists(thumbPath)) {
                     setViewsSize(getImageWidth(), getImageHeight(), thumbView);
                     thumbView.setImageAndBackgrounds(R.drawable.default_img_failed, R.drawable.chat_bg_dialog_other, 0);
                 } else {

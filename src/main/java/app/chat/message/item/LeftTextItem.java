@@ -13,7 +13,7 @@ import com.netease.hearthstoneapp.R;
 import app.collection.EquipmentPopup;
 import app.chat.emoji.EmojiTextUtil;
 
-import ne.sh.utils.nim.util.NetworkUtil;
+import app.util2.NetUtils;
 
 /**
  * View holder for incoming text messages. Links open a popup and emoji are rendered into the
@@ -40,8 +40,8 @@ public class LeftTextItem extends BaseMessageViewHolder {
     @Override
     public void initView() {
         super.initView();
-        contentView3 = (TextView) view.findViewById(R.id.tv_chat_content);
-        bubbleView = (ImageView) view.findViewById(R.id.iv_bubble);
+        contentView3 = (TextView) itemView.findViewById(R.id.tv_chat_content);
+        bubbleView = (ImageView) itemView.findViewById(R.id.iv_bubble);
         contentView = contentView3;
     }
 
@@ -56,11 +56,11 @@ public class LeftTextItem extends BaseMessageViewHolder {
 
         // Links are turned into spans first. A click with no network shows a toast. Otherwise it
         // logs an analytics event and opens the popup for that URL.
-        SpannableStringBuilder builder = textHelper.formatLinks(contentView3, this.item.getMessage().getContent(), new TextHelper.OnLinkClickListener() {
+        SpannableStringBuilder builder = textHelper.setHtmlWithLinks(contentView3, this.item.getMessage().getContent(), new TextHelper.OnLinkClickListener() {
 
             @Override
             public void onLinkClick(View widget, final URLSpan link) {
-                if(!NetworkUtil.isNetworkAvailable(context)){
+                if(!NetUtils.isNetworkConnected(context)){
                     Toast.makeText(context, "数据获取失败，请检查网络状态后重试" , Toast.LENGTH_SHORT).show();
                 }else{
                     String linkText = "点击查看动态（装备/成就/光辉事迹）详情网页";
@@ -70,7 +70,7 @@ public class LeftTextItem extends BaseMessageViewHolder {
             }
         });
         // This takes the link-formatted builder, so formatLinks must run before it.
-        EmojiTextUtil.showEmojiText(context, contentView3, builder, 0, getMessageType(), bubbleView);
+        EmojiTextUtil.setText(context, contentView3, builder, 0, getMessageType(), bubbleView);
 
     }
 }

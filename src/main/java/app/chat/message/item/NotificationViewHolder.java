@@ -9,7 +9,7 @@ import app.team.TeamNotifyFormatter;
 import com.netease.hearthstoneapp.R;
 import app.chat.emoji.EmojiTextUtil;
 import ne.sh.chat.model.MsgListItem;
-import ne.sh.utils.nim.util.TimeFormatUtil;
+import app.util2.TimeFormatter;
 
 /**
  * Extends ItemViewHolder directly, so it has no avatar, send status or name. Both listener setters
@@ -48,7 +48,7 @@ public class NotificationViewHolder extends ItemViewHolder {
     }
 
     private void showNotificationText(String content) {
-        EmojiTextUtil.showEmojiText(context, notificationView, content, 0);
+        EmojiTextUtil.setText(context, notificationView, content, 0);
         // Makes link spans in the formatted text tappable.
         notificationView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -59,7 +59,7 @@ public class NotificationViewHolder extends ItemViewHolder {
     protected void updateTime(final MsgListItem item) {
         if (item.needShowTime) {
             timeView.setVisibility(View.VISIBLE);
-            String time = TimeFormatUtil.formatTime(item.getMessage().getTime(), false);
+            String time = TimeFormatter.formatTime(item.getMessage().getTime(), false);
             timeView.setText(time);
         } else {
             timeView.setVisibility(View.GONE);

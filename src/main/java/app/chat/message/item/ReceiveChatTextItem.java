@@ -14,7 +14,7 @@ import app.util2.TextHelper;
 
 import app.chat.emoji.EmojiTextUtil;
 import ne.sh.chat.model.MsgListItem;
-import ne.sh.utils.nim.util.NetworkUtil;
+import app.util2.NetUtils;
 
 public class ReceiveChatTextItem extends BaseMessageViewHolder {
 
@@ -66,13 +66,13 @@ public class ReceiveChatTextItem extends BaseMessageViewHolder {
 			
 			// Runs on the rewritten text, so links are found after the at-tags are replaced.
 			// Example: "</atBob/>hi" is already "@Bob hi" here.
-			SpannableStringBuilder styled = linkTextHelper.linkify(contentText, txt, new TextHelper.OnLinkClickListener() {
+			SpannableStringBuilder styled = linkTextHelper.setHtmlWithLinks(contentText, txt, new TextHelper.OnLinkClickListener() {
 				
 				@Override
 				public void onLinkClick(View view, URLSpan url) {
 					// The network check comes first, so an offline tap only shows the toast. It
 					// neither logs the event nor opens the popup.
-					if (!NetworkUtil.isNetAvailable(context)) {
+					if (!NetUtils.isNetworkConnected(context)) {
 						Toast.makeText(context, "数据获取失败，请检查网络状态后重试", Toast.LENGTH_SHORT).show();
 						return;
 					}

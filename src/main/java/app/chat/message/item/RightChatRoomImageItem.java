@@ -57,22 +57,22 @@ public class RightChatRoomImageItem extends BaseMessageViewHolder {
     public void initView() {
         super.initView();
 
-        thumbView = (MsgThumbImageView) view.findViewById(R.id.message_item_thumb_thumbnail);
+        thumbView = (MsgThumbImageView) itemView.findViewById(R.id.message_item_thumb_thumbnail);
         if (Build.VERSION.SDK_INT >= HARDWARE_LAYER_SDK) {
             thumbView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         contentView = thumbView;
-        sendingIndicator = view.findViewById(R.id.status_progress_bar);
-        progressCover = (LinearLayout) view.findViewById(R.id.message_item_thumb_progress_cover);
-        progressBar = (ProgressBar) view.findViewById(R.id.message_item_thumb_progress_bar);
-        progressText = (TextView) view.findViewById(R.id.message_item_thumb_progress_text);
+        sendingIndicator = itemView.findViewById(R.id.status_progress_bar);
+        progressCover = (LinearLayout) itemView.findViewById(R.id.message_item_thumb_progress_cover);
+        progressBar = (ProgressBar) itemView.findViewById(R.id.message_item_thumb_progress_bar);
+        progressText = (TextView) itemView.findViewById(R.id.message_item_thumb_progress_text);
 
         // These views are looked up only under WOW. Every later use is behind the same tag check.
         if (Constant.getAppTag() != null && Constant.getAppTag().equals(Constant.AppTagEume.WOW)) {
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            iconView = (ImageView) view.findViewById(R.id.iv_icon);
-            nameContainer = (RelativeLayout) view.findViewById(R.id.nameicon);
-            picContainer = (LinearLayout) view.findViewById(R.id.pic_w);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
+            nameContainer = (RelativeLayout) itemView.findViewById(R.id.nameicon);
+            picContainer = (LinearLayout) itemView.findViewById(R.id.pic_w);
         }
     }
 
@@ -110,16 +110,16 @@ public class RightChatRoomImageItem extends BaseMessageViewHolder {
         } else if (localPath != null && !TextUtils.isEmpty(localPath)) {
             loadThumb(localPath, localPath);
             if (isGif) {
-                downloadAttachment(false);
+                downloadChatRoomAttachment((ChatRoomMessage) this.item.getMessage(), false);
             } else {
-                downloadAttachment(true);
+                downloadChatRoomAttachment((ChatRoomMessage) this.item.getMessage(), true);
             }
         } else if (this.item.getMessage().getAttachStatus() == AttachStatusEnum.transferred) {
             thumbView.setImageResource(R.drawable.default_img);
             if (isGif) {
-                downloadAttachment(false);
+                downloadChatRoomAttachment((ChatRoomMessage) this.item.getMessage(), false);
             } else {
-                downloadAttachment(true);
+                downloadChatRoomAttachment((ChatRoomMessage) this.item.getMessage(), true);
             }
         } else {
             thumbView.setImageResource(R.drawable.default_img);
@@ -137,7 +137,7 @@ public class RightChatRoomImageItem extends BaseMessageViewHolder {
                     }
                 } else {
                     if (RightChatRoomImageItem.this.item.getMessage().getSessionType().equals(SessionTypeEnum.ChatRoom)) {
-                        WatchChatRoomMessagePictureActivity.launch(context, (ChatRoomMessage) RightChatRoomImageItem.this.item.getMessage());
+                        WatchChatRoomMessagePictureActivity.start(context, (ChatRoomMessage) RightChatRoomImageItem.this.item.getMessage());
                     } else {
                         WatchMessagePictureActivity.start(context, RightChatRoomImageItem.this.item.getMessage());
 
@@ -202,7 +202,7 @@ public class RightChatRoomImageItem extends BaseMessageViewHolder {
                     .with(context)
                     .load(filePath)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .e()
+                    .dontAnimate()
                     .placeholder(R.drawable.default_img)
                     .error(R.drawable.default_img)
                     .into(thumbView);

@@ -44,22 +44,22 @@ public class RightThumbItem extends BaseMessageViewHolder {
 
     @Override
     public int getLayoutId() {
-        return com.netease.resourcelib.R.layout.nim_message_view_right_item;
+        return R.layout.nim_message_view_right_item;
     }
 
     @Override
     public void initView() {
         super.initView();
 
-        thumbView = (MsgThumbImageView) view.findViewById(com.netease.resourcelib.R.id.message_item_thumb_thumbnail);
+        thumbView = (MsgThumbImageView) itemView.findViewById(R.id.message_item_thumb_thumbnail);
         if (Build.VERSION.SDK_INT >= HARDWARE_LAYER_SDK) {
             thumbView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         contentView = thumbView;
-        sendingIndicator = view.findViewById(com.netease.resourcelib.R.id.status_progress_bar);
-        progressCover = (LinearLayout) view.findViewById(com.netease.resourcelib.R.id.message_item_thumb_progress_cover);
-        progressBar = (ProgressBar) view.findViewById(com.netease.resourcelib.R.id.message_item_thumb_progress_bar);
-        progressText = (TextView) view.findViewById(com.netease.resourcelib.R.id.message_item_thumb_progress_text);
+        sendingIndicator = itemView.findViewById(R.id.status_progress_bar);
+        progressCover = (LinearLayout) itemView.findViewById(R.id.message_item_thumb_progress_cover);
+        progressBar = (ProgressBar) itemView.findViewById(R.id.message_item_thumb_progress_bar);
+        progressText = (TextView) itemView.findViewById(R.id.message_item_thumb_progress_text);
     }
 
     @Override
@@ -95,17 +95,17 @@ public class RightThumbItem extends BaseMessageViewHolder {
             thumbView.setImageResource(R.drawable.default_img);
         } else if (!TextUtils.isEmpty(localPath)) {
             if (isGif) {
-                downloadAttachment(false);
+                downloadMessageAttachment(this.item.getMessage(), false);
             } else {
-                downloadAttachment(true);
+                downloadMessageAttachment(this.item.getMessage(), true);
             }
             loadThumb(localPath, localPath);
         } else if (this.item.getMessage().getAttachStatus() == AttachStatusEnum.transferred) {
             thumbView.setImageResource(R.drawable.default_img);
             if (isGif) {
-                downloadAttachment(false);
+                downloadMessageAttachment(this.item.getMessage(), false);
             } else {
-                downloadAttachment(true);
+                downloadMessageAttachment(this.item.getMessage(), true);
             }
         } else {
             thumbView.setImageResource(R.drawable.default_img);
@@ -123,10 +123,10 @@ public class RightThumbItem extends BaseMessageViewHolder {
                     }
                 } else {
                     if (messageClickListener != null) {
-                        getMessageClickListener().onMessage(item.getMessage());
+                        getMessageClickListener().onMessageClick(item.getMessage());
                     } else {
                         if (item.getMessage().getSessionType().equals(SessionTypeEnum.ChatRoom)) {
-                            WatchChatRoomMessagePictureActivity.launch(context, (ChatRoomMessage) RightThumbItem.this.item.getMessage());
+                            WatchChatRoomMessagePictureActivity.start(context, (ChatRoomMessage) RightThumbItem.this.item.getMessage());
                         } else {
                             WatchMessagePictureActivity.start(context, RightThumbItem.this.item.getMessage());
 
@@ -169,7 +169,7 @@ public class RightThumbItem extends BaseMessageViewHolder {
             Glide
                     .with(context)
                     .load(filePath)
-                    .e()
+                    .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(R.drawable.default_img)
                     .error(R.drawable.default_img_failed)
@@ -177,10 +177,10 @@ public class RightThumbItem extends BaseMessageViewHolder {
         } else {
             // WOW passes the right mask drawable. Other tags pass the outgoing bubble drawable.
             if (Constant.getAppTag() != null && Constant.getAppTag().equals(Constant.AppTagEume.WOW)) {
-                Bitmap bitmap = thumbView.loadScaledBitmap(thumbPath, defaultWidth, defaultHeight, com.netease.resourcelib.R.drawable.bg_chat_popup_mask_right, 0);
+                Bitmap bitmap = thumbView.loadScaledBitmap(thumbPath, defaultWidth, defaultHeight, R.drawable.bg_chat_popup_mask_right, 0);
                 thumbView.setImageBitmap(bitmap);
             } else {
-                Bitmap bitmap = thumbView.loadScaledBitmap(thumbPath, defaultWidth, defaultHeight, com.netease.resourcelib.R.drawable.chat_bg_dialog_me, 0);
+                Bitmap bitmap = thumbView.loadScaledBitmap(thumbPath, defaultWidth, defaultHeight, R.drawable.chat_bg_dialog_me, 0);
                 thumbView.setImageBitmap(bitmap);
             }
 

@@ -13,7 +13,7 @@ import app.util2.AnalyticsTracker;
 import app.util2.TextHelper;
 
 import app.chat.emoji.EmojiTextUtil;
-import ne.sh.utils.nim.util.NetworkUtil;
+import app.util2.NetUtils;
 
 /**
  * 文本消息项
@@ -65,13 +65,13 @@ public class SendChatroomTextItem extends BaseMessageViewHolder{
 		// 第一步处理<at,需要替换为@
 		txt = txt.replaceAll("\\<\\/at(.*?)\\/\\>", "@$1 ");
 		
-		SpannableStringBuilder styled = linkTextHelper.linkify(contentText, txt, new TextHelper.OnLinkClickListener() {
+		SpannableStringBuilder styled = linkTextHelper.setHtmlWithLinks(contentText, txt, new TextHelper.OnLinkClickListener() {
 			
 			@Override
 			public void onLinkClick(View view, URLSpan url) {
 				// Connectivity is checked before tracking, so offline taps are not counted as
 				// detail views.
-				if (!NetworkUtil.isNetAvailable(context)) {
+				if (!NetUtils.isNetworkConnected(context)) {
 					Toast.makeText(context, "数据获取失败，请检查网络状态后重试", Toast.LENGTH_SHORT).show();
 					return;
 				}

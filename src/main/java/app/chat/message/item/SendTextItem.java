@@ -13,7 +13,7 @@ import app.util2.AnalyticsTracker;
 import app.util2.TextHelper;
 
 import app.chat.emoji.EmojiTextUtil;
-import ne.sh.utils.nim.util.NetworkUtil;
+import app.util2.NetUtils;
 
 /**
  * 文本消息项
@@ -51,12 +51,12 @@ public class SendTextItem extends BaseMessageViewHolder{
 	public void bindData(Object item) {
 		super.bindData(item);
 		// The raw content goes to linkify without the at-tag rewrite the chatroom holders apply.
-		SpannableStringBuilder styled = linkTextHelper.linkify(contentText, this.item.getMessage().getContent(), new TextHelper.OnLinkClickListener() {
+		SpannableStringBuilder styled = linkTextHelper.setHtmlWithLinks(contentText, this.item.getMessage().getContent(), new TextHelper.OnLinkClickListener() {
 			@Override
 			public void onLinkClick(View view, URLSpan url) {
 				// When offline, the tap is answered with a toast only. No analytics event is sent
 				// and the popup is not opened.
-				if (!NetworkUtil.isNetAvailable(context)) {
+				if (!NetUtils.isNetworkConnected(context)) {
 					Toast.makeText(context, "数据获取失败，请检查网络状态后重试", Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -10,7 +10,7 @@ import com.netease.hearthstoneapp.R;
 import app.team.EmojiOrderTable;
 
 import ne.sh.chat.model.MsgListItem;
-import ne.sh.utils.nim.util.TimeFormatUtil;
+import app.util2.TimeFormatter;
 
 /**
  * Order notice row. The text comes from the emoji order table, with the other party's name put in.
@@ -68,7 +68,7 @@ public class WowOrderNoticeItem extends ItemViewHolder{
 	protected void showTime(MsgListItem item){
 		if(item.needShowTime){
 			timeView.setVisibility(View.VISIBLE);
-			String time = TimeFormatUtil.format(item.getMessage().getTime(), false);
+			String time = TimeFormatter.formatTime(item.getMessage().getTime(), false);
 			timeView.setText(time);
 		}else {
 			timeView.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import java.util.List;
 
 import ne.sh.chat.ugdRcentcontact.recentBean.RecentContactBean_ugd;
 import ne.sh.utils.commom.base.NeBaseAdapter;
-import ne.sh.utils.nim.util.TimeFormatUtil;
+import app.util2.TimeFormatter;
 
 /**
  * Binds recent contacts into list rows. Rows are recycled, so every branch of a bind must set each
@@ -41,8 +41,8 @@ public class RecentContactAdapter extends NeBaseAdapter<RecentContactBean_ugd> {
         // One options object is shared by every row. RGB_565 stores two bytes per pixel, half of
         // ARGB_8888.
         imageOptions = new DisplayImageOptions.Builder()
-                .z(true).w(true)
-                .E(new c.d.a.c.k.b_2())
+                .cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
@@ -74,7 +74,7 @@ public class RecentContactAdapter extends NeBaseAdapter<RecentContactBean_ugd> {
 
     private void bindItem(int position) {
 
-        String time = TimeFormatUtil.formatTime(data.get(position).getTime(), true);
+        String time = TimeFormatter.formatTime(data.get(position).getTime(), true);
         holder.timeView.setText(time);
         holder.titleView.setText(data.get(position).getName());
 

@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.bigdata.activity.BigDateShareActivity;
@@ -33,10 +33,9 @@ import com.netease.hearthstoneapp.bigdata.bean.Statistic;
 import com.netease.hearthstoneapp.bigdata.loader.BigDataManager;
 
 import app.account.SessionState;
-import common.lib.share.image.ShareUtils;
+import share.util.ShareUtils;
 
 import app.util2.AnalyticsTracker;
-import foundation.app.core.helper.util.ImageOptionsHelper;
 import app.util2.ResourceUtils;
 import app.util2.TextHelper;
 import app.util2.Toaster;
@@ -83,7 +82,7 @@ public class BigDataShareDialog {
     /**
      * Achievement icons fall back to the placeholder drawable.
      */
-    private c_2 options = ImageOptionsHelper.withPlaceholder(R.drawable.data_pic_achievement_replace);
+    private DisplayImageOptions options = app.util2.ImageLoader.getRoundedOptions(R.drawable.data_pic_achievement_replace);
 
     public BigDataShareDialog(Activity activity) {
         this.activity = activity;
@@ -122,7 +121,7 @@ public class BigDataShareDialog {
         userNumberView = (TextView) window.findViewById(R.id.bigdata_usernumber);
         shareButtonLayout = (LinearLayout) window.findViewById(R.id.share_button_coll);
         achievementImage = (ImageView) window.findViewById(R.id.bigdata_img);
-        d_2.x().k(achievement.getIcon(), achievementImage, options);
+        ImageLoader.getInstance().displayImage(achievement.getIcon(), achievementImage, options);
         ImageView nextImageBtn = (ImageView) window.findViewById(R.id.btn_shownext);
         gloryNameView.setText(achievement.getName());
 
@@ -220,7 +219,7 @@ public class BigDataShareDialog {
         gloryNumView = (TextView) window.findViewById(R.id.share_glory_num);
         shareButtonLayout = (LinearLayout) window.findViewById(R.id.share_button_coll);
         achievementImage = (ImageView) window.findViewById(R.id.bigdata_img);
-        d_2.x().k(achievement.getIcon(), achievementImage, options);
+        ImageLoader.getInstance().displayImage(achievement.getIcon(), achievementImage, options);
         gloryNameView.setText(achievement.getName());
         gloryDesView.setText(achievement.getIllustration());
         Animation lightImgAnim = AnimationUtils.loadAnimation(window.getContext(), R.anim.alpha_notification_falsh);
@@ -389,7 +388,7 @@ public class BigDataShareDialog {
                         String savedPath;
                         // Only statisticsLayout is captured, not the whole window.
                         Bitmap bitmap = ShareUtils.captureView(statisticsLayout, false);
-                        savedPath = ShareUtils.saveBitmap(activity, bitmap);
+                        savedPath = ShareUtils.saveTempImage(activity, bitmap);
                         shareButtonColl.setVisibility(View.VISIBLE);
                         watermark.setVisibility(View.GONE);
                         shareButton.setEnabled(true);
@@ -464,7 +463,7 @@ public class BigDataShareDialog {
                             // Keeps the text before the first '#', e.g. "Name#1234" becomes
                             // "Name". Without a '#', the whole string is kept.
                             String shareContent = SessionState.userProfile.getInformation().getBtg().split("#")[0];
-                            String path = ShareUtils.saveBitmap(activity, bitmap);
+                            String path = ShareUtils.saveTempImage(activity, bitmap);
 
                             switch (achievement.getType()) {
                                 case 1:

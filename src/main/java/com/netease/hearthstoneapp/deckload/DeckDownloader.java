@@ -33,7 +33,7 @@ public class DeckDownloader {
                 String json = new String(bytes);
                 Decks decks = new Gson().fromJson(json, Decks.class);
                 if (decks != null) {
-                    DeckDetailActivity.start((Activity) context, decks);
+                    DeckDetailActivity.startForResult((Activity) context, decks);
                 }
                 // Called even when the parsed deck is null and no screen opened.
                 if (callback != null) {

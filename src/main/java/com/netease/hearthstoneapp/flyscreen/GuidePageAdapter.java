@@ -56,7 +56,7 @@ public class GuidePageAdapter extends PagerAdapter{
 		if (imageView ==null ||bitmap == null) {
 			return ;
 		}
-		DisplayMetrics d = ViewUtils.getDisplayMetrics();
+		DisplayMetrics d = ViewUtils.getDisplayMetrics2();
 		int defaultWidth = d.widthPixels;
 		int imageH = bitmap.getHeight();
 		int imageW = bitmap.getWidth();

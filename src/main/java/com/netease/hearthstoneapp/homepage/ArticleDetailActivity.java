@@ -41,10 +41,10 @@ import app.util2.NetUtils;
 import app.util2.Toaster;
 import app.account.SessionState;
 import app.head.loader.HeadImageLoader;
-import frame.core.base.module.ui.login.App;
+import app.net.api.UserApi;
 import app.share.model.ShareInfo;
-import frame.core.share.platform.dialog.ShareDialog;
-import frame.core.share.util.ShareUtils;
+import share.sdk.base.ui.dialog.ShareDialog;
+import share.util.ShareUtils;
 import app.collection.CollectionManager;
 import app.database.RecentBrowseHelper;
 import app.config.login.LoginRequester;
@@ -102,16 +102,16 @@ public class ArticleDetailActivity extends NeBaseWebActivity implements View.OnC
                 shareInfo.description = message;
                 shareInfo.title = title;
                 shareInfo.webUrl = url;
-                AnalyticsTracker.trackEvent("");
+                AnalyticsTracker.trackEvent2("");
                 ShareDialog.show(this, shareInfo, null, null);
                 break;
             }
             case R.id.main_title_bar_collect:
                 if (!SessionState.loginInfo.isLoggedIn()) {
-                    App.startLoginActivity();
+                    UserApi.startLoginActivity();
                 } else if (!LoginStatus.isLoggedIn()) {//这个是账号登录了，但未登录(bigdata)
                     if (!collected) {
-                        AnalyticsTracker.trackEvent("");
+                        AnalyticsTracker.trackEvent2("");
                     }
                     collectView.setEnabled(false);
                     new Thread(new Runnable() {
@@ -391,7 +391,7 @@ public class ArticleDetailActivity extends NeBaseWebActivity implements View.OnC
             @Override
             public void onSuccess() {
                 if (!collected) {
-                    AnalyticsTracker.trackEvent("");
+                    AnalyticsTracker.trackEvent2("");
                 }
                 collectView.setSelected(true);
                 collected = true;
@@ -406,7 +406,7 @@ public class ArticleDetailActivity extends NeBaseWebActivity implements View.OnC
 
     @Override
     protected void onResume() {
-        AnalyticsTracker.trackEvent("P1_page_文章");
+        AnalyticsTracker.trackEvent2("P1_page_文章");
         super.onResume();
     }
 

@@ -14,7 +14,7 @@ import com.netease.hearthstoneapp.video.bean.VideoMovieNew;
 import app.util2.NetUtils;
 import app.util2.Toaster;
 
-import lib.app.shared.callback.DeckDownloadCallback;
+import lib.base.common.callback.DeckDownloadCallback;
 
 import org.apache.http.Header;
 
@@ -34,19 +34,19 @@ public class ArticleOpener {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
-                // onFinish runs after any successful HTTP response, even if the body is invalid or
+                // onSuccess runs after any successful HTTP response, even if the body is invalid or
                 // parses to null. onFailure runs only when the request itself fails.
                 if (NetUtils.isValid(result)) {
                     VideoMovieNew movie = new Gson().fromJson(result, VideoMovieNew.class);
                     if (movie != null) {
                         ArticleBean aBean = new ArticleBean(movie);
-                        ArticleDetailActivity.start6(context, aBean);
+                        ArticleDetailActivity.start(context, aBean);
                     }
                 } else {
                     Toaster.showResource(context, R.string.net_error);
                 }
                 if (callback != null) {
-                    callback.onFinish();
+                    callback.onSuccess();
                 }
             }
 
@@ -79,7 +79,7 @@ public class ArticleOpener {
                     Toaster.showResource(fragment.getActivity(), R.string.net_error);
                 }
                 if (callback != null) {
-                    callback.onFinish();
+                    callback.onSuccess();
                 }
             }
 

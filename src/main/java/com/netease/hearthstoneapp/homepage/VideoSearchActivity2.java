@@ -41,7 +41,7 @@ import com.netease.ssapp.resource.pullrefresh.PullToRefreshBase;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshListView;
 
 import app.util2.AnalyticsTracker;
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.DateUtils;
 import app.util2.FontCache;
 import app.util2.NetUtils;
@@ -138,7 +138,7 @@ public class VideoSearchActivity2 extends NeActivity implements View.OnClickList
         }
 
         // 关键词替换 URL 模板中的 * 占位符
-        String url = searchUrlTemplate.replace("*", CodecUtils.urlEncode(keyword)) + currentPage;
+        String url = searchUrlTemplate.replace("*", StringUtils2.urlEncode(keyword)) + currentPage;
         NetUtils.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -414,7 +414,7 @@ public class VideoSearchActivity2 extends NeActivity implements View.OnClickList
                         VideoDetailActivity.startVideoDetail(getActivity(), movie);
                     } else if (videoType.equals("1")) {
                         ArticleBean aBean = new ArticleBean(movie);
-                        ArticleDetailActivity.start6(getActivity(), aBean);
+                        ArticleDetailActivity.start(getActivity(), aBean);
                     }
                 }
             }

@@ -177,7 +177,7 @@ public class LauncherActivity extends NeActivity {
     }
     
     private void startSplashTimer(){
-        displayOptions = new DisplayImageOptions.Builder().z(true).build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).build();
         // The ad request starts before the timer so the image can replace the splash within the
         // same delay.
         requestAdConfig();

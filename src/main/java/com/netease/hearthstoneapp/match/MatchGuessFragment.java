@@ -80,7 +80,7 @@ public class MatchGuessFragment extends NeFragment implements View.OnClickListen
 
         if (SessionState.loginInfo.isLoggedIn()) {
             if (TextHelper.isBlank(activity.bnetId)) {
-                MatchApi.fetchBnetId(new AsyncHttpResponseHandler() {
+                MatchApi.requestBnetId(new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         // A reply arriving after the fragment is destroyed is dropped.
@@ -113,7 +113,7 @@ public class MatchGuessFragment extends NeFragment implements View.OnClickListen
     private String buildUrl() {
         // Parameters are joined with '&', so baseUrl must already hold a query. For example
         // "p?a=1" becomes "p?a=1&bnetid=X&battletag=Y".
-        return baseUrl + "&bnetid=" + activity.bnetId + "&battletag=" + MatchApi.getBattleTag();
+        return baseUrl + "&bnetid=" + activity.bnetId + "&battletag=" + MatchApi.getEncodedBtg();
     }
 
     /**
@@ -222,7 +222,7 @@ public class MatchGuessFragment extends NeFragment implements View.OnClickListen
 
                     return true;
                 } else if (url.contains("onClick_my_prize")) {
-                    MatchApi.openMyPrize(getContext());
+                    MatchApi.openRewardRecord(getContext());
                     return true;
                 } else if (url.contains("/app/hs/login")) {
                     // When logged out it opens login, and the login broadcast reloads later. When

@@ -132,8 +132,8 @@ public class MatchPlayerDeckListActivity extends NeActivity implements View.OnCl
                 }
 
                 loader.hide();
-                refreshListView.finishRefresh();
-                refreshListView.finishLoadMore();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
                 if (page >= total) {
                     refreshListView.setHasMoreData(false);
                 }else {
@@ -162,8 +162,8 @@ public class MatchPlayerDeckListActivity extends NeActivity implements View.OnCl
                 }
 
                 loader.hide();
-                refreshListView.finishRefresh();
-                refreshListView.finishLoadMore();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
 
                 Toaster.showResource(getActivity(), R.string.net_error_refresh);
             }
@@ -238,7 +238,7 @@ public class MatchPlayerDeckListActivity extends NeActivity implements View.OnCl
                 if (NetUtils.isNetworkConnected(getActivity())) {
                     loadDecks(true);
                 } else {
-                    refreshListView.finishRefresh();
+                    refreshListView.onPullDownRefreshComplete();
                     Toaster.showResource(getActivity(), R.string.net_error);
                 }
             }

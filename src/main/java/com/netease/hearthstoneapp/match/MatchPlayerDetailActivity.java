@@ -26,7 +26,7 @@ import app.config.ServerUrls;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.netease.hearthstoneapp.R;
 
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.NetUtils;
 
 import ne.sh.utils.commom.anim.ProgressAnimator;
@@ -148,7 +148,7 @@ public class MatchPlayerDetailActivity extends  NeBaseWebActivity implements Vie
     private String buildVideoListUrl(){
         return ArticleUrls.articleQueryUrl
                 +"columnAlias=app&p=1&pageSize=1&type=3"
-                +"&label="+ CodecUtils.encode(playerName);
+                +"&label="+ StringUtils2.urlEncode(playerName);
     }
 
     /**

@@ -27,7 +27,7 @@ import com.netease.ssapp.resource.pullrefresh.PullToRefreshListView;
 
 import app.database.StatisticsHelper;
 import app.util2.AnalyticsTracker;
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.DateUtils;
 import app.util2.NetUtils;
 import app.util2.Toaster;
@@ -180,7 +180,7 @@ public class MatchPlayerVideoListActivity extends NeActivity implements View.OnC
         stringBuilder.append("&p=").append(currentPage);
         stringBuilder.append("&pageSize=").append(pageSize);
         stringBuilder.append("&type=3");
-        stringBuilder.append("&label=").append(CodecUtils.urlEncode(playerName));
+        stringBuilder.append("&label=").append(StringUtils2.urlEncode(playerName));
         return stringBuilder.toString();
     }
 

@@ -155,7 +155,7 @@ public class MatchPlugFragment extends NeFragment implements View.OnClickListene
                 // Bacon events open the ZhanQi detail screen. All other events open the regular
                 // detail screen.
                 if (!matchList1.isBaconEvent()) {
-                    MatchPlugDetailActivity.start7(getContext(), matchList1);
+                    MatchPlugDetailActivity.start(getContext(), matchList1);
                 } else {
                     MatchPlugZhanQiDetailActivity.launch(getContext(), matchList1);
                 }

@@ -102,7 +102,7 @@ public class MatchPlugZhanQiDetailActivity extends NeActivity implements View.On
         String eventId = matchList.getId();
         final String url = ApiUrls.TOURNAMENT_EVENT_DETAIL_URL + eventId;
         String requestUrl = url;
-        if (SessionState.loginInfo.isLogin()) {
+        if (SessionState.loginInfo.isLoggedIn()) {
             requestUrl = url + "&sessionid=" + LoginStatus.getSessionId();
         }
         NetUtils.get(requestUrl, new AsyncHttpResponseHandler() {
@@ -438,7 +438,7 @@ public class MatchPlugZhanQiDetailActivity extends NeActivity implements View.On
                 // When not logged in, the share URL uses "1" as its bnac value.
                 String ACTION = ServerUrls.appWebUrl + "/touch/rankshare?bnac=";
                 String url;
-                if (SessionState.loginInfo.isLogin()) {
+                if (SessionState.loginInfo.isLoggedIn()) {
                     url = ACTION + SessionState.account.getBnac();
                 } else {
                     url = ACTION + "1";

@@ -23,7 +23,7 @@ import com.netease.ssapp.resource.pullrefresh.PullToRefreshExpandableListView;
 import com.netease.ssapp.resource.pullrefresh.widget.RefreshableExpandableListView;
 
 import app.util2.AnalyticsTracker;
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.DateUtils;
 import app.util2.NetUtils;
 import app.util2.TextHelper;
@@ -61,7 +61,7 @@ public class MatchSearchActivity extends NeActivity implements View.OnClickListe
 		loadingView.show();
 		// String.replace swaps every literal "*", so each placeholder in the template gets the
 		// encoded name.
-		String url = searchUrl.replace("*", CodecUtils.encode(player));
+		String url = searchUrl.replace("*", StringUtils2.urlEncode(player));
 		NetUtils.get(url, new AsyncHttpResponseHandler() {
 
 			@Override

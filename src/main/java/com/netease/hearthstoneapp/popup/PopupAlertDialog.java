@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.media.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.ssapp.resource.activity.BaseWebViewActivity;
@@ -40,7 +40,7 @@ public class PopupAlertDialog extends Dialog implements View.OnClickListener {
 	 * showDialog.
 	 */
 	public void loadImage(String url) {
-		ImageLoader.getInstance().display(url, popupImage);
+		ImageLoader.getInstance().displayImage(url, popupImage);
 	}
 
 	public void showDialog() {

@@ -14,7 +14,7 @@ import app.util2.Md5Util;
 import app.util2.PrefStore;
 import app.net.api.UserApi;
 
-import ne.sh.utils.nim.util.TimeFormatUtil;
+import app.util2.TimeFormatter;
 
 public class PushBandHelper extends PushSettings {
 
@@ -51,10 +51,10 @@ public class PushBandHelper extends PushSettings {
                 // Reports at most once a day. bandTime must hold a numeric timestamp, or
                 // Long.parseLong throws. The time is saved only after a success, so a failed
                 // report is retried on the next call.
-                if (TimeFormatUtil.hasDaysPassed(1, Long.parseLong(timefile))) {
+                if (TimeFormatter.hasDaysPassed(1, Long.parseLong(timefile))) {
                     boolean isOk = new PushBandHelper().shouldNotify(context, "1", deviceID);
                     if (isOk) {
-                        PrefStore.putString("bandTime", "" + TimeFormatUtil.currentTime());
+                        PrefStore.putString("bandTime", "" + TimeFormatter.currentTime());
                     }
                 }
             }

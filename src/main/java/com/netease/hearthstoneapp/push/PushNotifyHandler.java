@@ -53,10 +53,10 @@ public class PushNotifyHandler {
         // starts with the prefix.
         if( ext.indexOf("match_detail") == 0 ){
             spArray = ext.split("\\|");
-            MatchApi.openMatchDetail(context, spArray);
+            MatchApi.handleMatchPush(context, spArray);
         } else if( ext.indexOf("match_prize") == 0 ){
             if(SessionState.loginInfo.isLoggedIn()) {
-                MatchApi.openMatchPrize(context);
+                MatchApi.openRewardRecord(context);
             }
         } else if ( ext.indexOf("deck_detail") == 0 ) {
             spArray = ext.split("\\|");

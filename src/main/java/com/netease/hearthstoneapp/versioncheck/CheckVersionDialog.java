@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import vendor.update.core.manager.ActivityDownloadBuilder;
+import app.util2.ApkDownloader;
 
 import com.netease.hearthstoneapp.R;
 
@@ -82,7 +82,7 @@ public class CheckVersionDialog extends Dialog implements View.OnClickListener{
 		int id = v.getId();
 		if (id == R.id.tv_updateNow) {
 			if(cb_isjump.isChecked()) checkVersionHelper.saveNoneedShowVersion(server);
-			ActivityDownloadBuilder.getInstance(activity).setApkName("appUpdate.apk").setApkUrl(downloadUrl).setSmallIcon(R.mipmap.aosicon).download();
+			new ApkDownloader(activity, activity.getString(R.string.app_name), downloadUrl, "appUpdate.apk").startDownload();
 			if("0".equals(op)) this.dismiss();
 		} 
 		else if (id == R.id.tv_sayLeter) {

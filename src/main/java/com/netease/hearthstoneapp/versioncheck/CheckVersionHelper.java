@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import vendor.update.core.manager.ActivityDownloadBuilder;
+import app.util2.ApkDownloader;
 import vendor.update.core.utils.NotificationUtil;
 
 import app.config.ServerUrls;
@@ -46,12 +46,12 @@ public class CheckVersionHelper {
     }
 
     private void downloadApp(String downLoadUrl) {
-        ActivityDownloadBuilder.getInstance(activity).setApkName("appUpdate.apk").setApkUrl(downLoadUrl).setSmallIcon(R.mipmap.aosicon).download();
+        new ApkDownloader(activity, activity.getString(R.string.app_name), downLoadUrl, "appUpdate.apk").startDownload();
     }
 
     private void startCheckVersion(Context context, final CheckVersionListener checkVersionListener) {
         String url = ServerUrls.versionUrl + "&version=" + AppUtils.getVersionName(context);
-        HttpUtils.get(url,new AsyncHttpResponseHandler() {
+        HttpUtils.getNoParams(url,new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if(checkVersionListener != null){

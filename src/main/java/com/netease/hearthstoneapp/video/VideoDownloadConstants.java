@@ -2,7 +2,7 @@ package com.netease.hearthstoneapp.video;
 
 import android.widget.ProgressBar;
 
-import app.util2.download.Releasable;
+import app.lib.core.helper.util.download.Releasable;
 
 import java.util.HashMap;
 import java.util.Map;

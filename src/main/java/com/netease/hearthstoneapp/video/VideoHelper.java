@@ -21,7 +21,7 @@ import app.util2.ResourceUtils;
 import app.util2.TextHelper;
 import app.util2.Toaster;
 import app.util2.ViewUtils;
-import framework.app.core.helper.util.task.Releasable;
+import app.lib.core.helper.util.download.Releasable;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -33,7 +33,7 @@ import com.netease.hearthstoneapp.video.bean.VideoMovieNew;
 import com.netease.hearthstoneapp.video.videomodel.VideoDetailActivity;
 import com.netease.hearthstoneapp.video.videomodel.VideoDetailLiveActivity;
 
-import framework.app.core.callback.DeckDownloadCallback;
+import lib.base.common.callback.DeckDownloadCallback;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -261,7 +261,7 @@ public class VideoHelper {
                             VideoDetailActivity.startVideoDetail(context, movie);
                         } else if (videoTypeCode.equals("1")) {
                             ArticleBean article = new ArticleBean(movie);
-                            ArticleDetailActivity.startArticleDetail(context, article);
+                            ArticleDetailActivity.start(context, article);
                         }
                     } else {
                         Toaster.showText(context, "资源不存在");

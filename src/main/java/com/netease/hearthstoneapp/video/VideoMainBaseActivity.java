@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.netease.hearthstoneapp.R;
 
-import common.sdk.core.AppContextProvider;
+import app.core.common.AppContextProvider;
 
 import ne.sh.utils.commom.base.NeActivity;
 

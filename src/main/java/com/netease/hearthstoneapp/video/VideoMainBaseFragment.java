@@ -152,7 +152,7 @@ public class VideoMainBaseFragment extends NeFragment implements View.OnClickLis
         if (showLive) {
             VideoType top = new VideoType();
             top.setId(LIVE_ID);
-            top.setName(ResourceUtils.getResourceString(getActivity(), R.string.menu_video_title_live));
+            top.setName(ResourceUtils.getString(getActivity(), R.string.menu_video_title_live));
             top.setColumnAlias(LIVE_ALIAS);
             top.setUpdate(false);
             videoTypes.add(top);
@@ -185,7 +185,7 @@ public class VideoMainBaseFragment extends NeFragment implements View.OnClickLis
             cursor.close();
             VideoType top = new VideoType();
             top.setId(LIVE_ID);
-            top.setName(ResourceUtils.getResourceString(getActivity(), R.string.menu_video_title_live));
+            top.setName(ResourceUtils.getString(getActivity(), R.string.menu_video_title_live));
             top.setColumnAlias(LIVE_ALIAS);
             top.setUpdate(false);
             videoTypes.add(top);
@@ -322,7 +322,7 @@ public class VideoMainBaseFragment extends NeFragment implements View.OnClickLis
         if (showLive) {
             VideoType top = new VideoType();
             top.setId(LIVE_ID);
-            top.setName(ResourceUtils.getResourceString(getActivity(), R.string.menu_video_title_live));
+            top.setName(ResourceUtils.getString(getActivity(), R.string.menu_video_title_live));
             top.setColumnAlias(LIVE_ALIAS);
             top.setUpdate(false);
             this.videoTypes.add(top);
@@ -331,7 +331,7 @@ public class VideoMainBaseFragment extends NeFragment implements View.OnClickLis
             this.videoTypes.addAll(videoTypes);
             VideoType top = new VideoType();
             top.setId(LIVE_ID);
-            top.setName(ResourceUtils.getResourceString(getActivity(), R.string.menu_video_title_live));
+            top.setName(ResourceUtils.getString(getActivity(), R.string.menu_video_title_live));
             top.setColumnAlias(LIVE_ALIAS);
             top.setUpdate(false);
             this.videoTypes.add(top);

@@ -26,8 +26,8 @@ import com.qrcode.core.utils.DisplayUtils;
 import com.qrcode.core.utils.ImageUtils;
 import com.qrcode.core.utils.InactivityTimer;
 import com.qrcode.core.utils.StringUtils;
-import c.c.a.n;
-import c.c.a.q;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import ne.sh.utils.commom.base.NeActivity;
 
@@ -235,15 +235,15 @@ public class ScanActivity extends NeActivity implements SurfaceHolder.Callback{
 			scaleY = (float) barcodeHeight / qrHeight;
 		}
 
-		q oa = q.Y(
-				n.i("width", 1.0f, scaleX),
-				n.i("height", 1.0f, scaleY));
-		oa.r();
-		oa.D(new q.g_2() {
+		ValueAnimator oa = ValueAnimator.ofPropertyValuesHolder(
+				PropertyValuesHolder.ofFloat("width", 1.0f, scaleX),
+				PropertyValuesHolder.ofFloat("height", 1.0f, scaleY));
+		oa.start();
+		oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void e(q animation) {
-				Float wf = (Float) animation.M("width");
-				Float hf = (Float) animation.M("height");
+			public void onAnimationUpdate(ValueAnimator animation) {
+				Float wf = (Float) animation.getAnimatedValue("width");
+				Float hf = (Float) animation.getAnimatedValue("height");
 
 				// Size is base times factor. Going to barcode, the 278 dp square times 280/278 and
 				// 140/278 gives 280 x 140 dp.

@@ -69,7 +69,6 @@ import java.util.Map;
 
 import app.chat.emoji.ChatExpressionViewPagerAdapter;
 import app.chat.emoji.FaceAdapter;
-import app.chat.emoji.EmojiLoader;
 import app.chat.emoji.EmojiItem;
 import app.chat.emoji.EmojiManager;
 import ne.sh.chat.model.MsgListItem;
@@ -82,7 +81,7 @@ import ne.sh.chat.ui.listview.MessageListView;
 import ne.sh.pickimagelibrary.activity.BaseSendImageActivity;
 import ne.sh.pickimagelibrary.media.picker.model.PhotoInfo;
 import ne.sh.pickimagelibrary.media.picker.model.PhotoPickerResult;
-import ne.sh.utils.nim.util.DisplayUtil;
+import app.util2.ViewUtils;
 
 import org.json.JSONObject;
 
@@ -163,7 +162,7 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
     public abstract boolean shouldShowMenu(MsgListItem item);
 
     @Override
-    public void onDownloadAttachment(IMMessage message) {
+    public void onLeftMessageClick(IMMessage message) {
         downloadAttachment2(message);
     }
 
@@ -172,7 +171,7 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
     }
 
     @Override
-    public boolean onMessageLongClick(View view, View touched, MsgListItem item) {
+    public boolean onItemLongClick(View view, View touched, MsgListItem item) {
         showMessageMenu(item);
         return true;
     }
@@ -188,8 +187,17 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
 
     }
 
+    /**
+     * Empties the list and loads the latest page of messages again.
+     */
+    protected void reloadMessages() {
+        messageModel.msgItems.clear();
+        messageAdapter.notifyDataSetChanged();
+        messageModel.loadMessages(20, true, true);
+    }
+
     @Override
-    public void onResendMessage(IMMessage message) {
+    public void onRightMessageClick(IMMessage message) {
         resendMessage(message);
     }
 
@@ -198,12 +206,12 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
     }
 
     @Override
-    public boolean isItemEnabled(int position) {
+    public boolean isViewTypeEnabled(int position) {
         return false;
     }
 
     @Override
-    public Class<? extends ItemViewHolder> getViewHolderClass(int position) {
+    public Class<? extends ItemViewHolder> getItemClass(int position) {
         // Reads from messageModel.msgItems, the same list the adapter was built on, so positions
         // in both always match.
         return messageAdapter.getViewClass(messageModel.msgItems.get(position).getViewHolderType());
@@ -215,11 +223,11 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
     }
 
     @Override
-    public void onItemsShown() {
+    public void onReload() {
     }
 
     @Override
-    public void onItemsHidden() {
+    public void onEmptyClick() {
 
     }
 
@@ -372,7 +380,7 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
                 sendImageFile(getSessionId(), getSessionType2(), new File(oldPath), true, localPath, oldPath, false);
             }
         } else {
-            Toast.makeText(this, app.chat.picker.R.string.picker_image_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.picker_image_error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -572,7 +580,7 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
         // repeats the same openImagePicker call once permission is granted.
         ActionMenu menu = new ActionMenu(getActivity());
         menu.setTitle("图片");
-        menu.addColoredItem(getString(R.string.input_panel_take), getMenuGroupId(), new ActionMenu.ActionSheetListener() {
+        menu.addItem(getString(R.string.input_panel_take), getMenuGroupId(), new ActionMenu.ActionSheetListener() {
             @Override
             public void onItemSelected() {
                 if (permissionHelper.checkAndRequest(1, Manifest.permission.CAMERA)) {
@@ -581,7 +589,7 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
                 }
             }
         });
-        menu.addColoredItem(getString(R.string.choose_from_photo_album), getMenuGroupId(), new ActionMenu.ActionSheetListener() {
+        menu.addItem(getString(R.string.choose_from_photo_album), getMenuGroupId(), new ActionMenu.ActionSheetListener() {
             @Override
             public void onItemSelected() {
                 if (permissionHelper.checkAndRequest(2, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -718,13 +726,13 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openImagePicker(getActivity(), 9, 2);
             } else {
-                Toaster.show(getApplicationContext(), "请先开启权限");
+                Toaster.showText(getApplicationContext(), "请先开启权限");
             }
         } else if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openImagePicker(getActivity(), 9, 1);
             } else {
-                Toaster.show(getApplicationContext(), "请先开启权限");
+                Toaster.showText(getApplicationContext(), "请先开启权限");
             }
         }
     }
@@ -884,7 +892,7 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
         // E+S+1 is blank. For example, E=3 and S=2 give 7 pages, and the first sticker page is
         // index 4.
         this.emojiPages = EmojiManager.getInstance().pages;
-        this.stickerPages = EmojiLoader.getInstance().pages;
+        this.stickerPages = EmojiManager.getInstance().pages;
         this.expressionPages = new ArrayList<>();
         this.expressionPager = findViewById(R.id.vp_expression);//表情滑动容器
         // The adapter keeps a reference to expressionPages, so the pages added later by
@@ -928,9 +936,9 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
                     btn.setBackgroundResource(R.drawable.bg_chat_action_selected);
                 }
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(DisplayUtil.dpToPx(50), DisplayUtil.dpToPx(37)));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewUtils.dpToPx(50), ViewUtils.dpToPx(37)));
             if (Constant.getAppTag() != null && Constant.getAppTag().equals(Constant.AppTagEume.WOW)) {
-                params.setMargins(0, DisplayUtil.dpToPx(5), 0, 0);
+                params.setMargins(0, ViewUtils.dpToPx(5), 0, 0);
             }
             this.expressionSelectorLayout.addView(btn, params);
             // The tab index is kept as the tag and parsed back in the click handler.
@@ -1035,7 +1043,7 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
     private void addCopyMenu(final MsgListItem item, int groupId, ActionMenu menu, MsgTypeEnum type) {
         boolean isText = (type == MsgTypeEnum.text);
         if (isText) {
-            menu.addColoredItem("复制", groupId, new ActionMenu.ActionSheetListener() {
+            menu.addItem("复制", groupId, new ActionMenu.ActionSheetListener() {
                 @Override
                 public void onItemSelected() {
                     copyMessage(item);
@@ -1045,7 +1053,7 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
     }
 
     private void addDeleteMenu(final MsgListItem item, int groupId, ActionMenu menu) {
-        menu.addColoredItem(getString(R.string.delete_has_blank), groupId, new ActionMenu.ActionSheetListener() {
+        menu.addItem(getString(R.string.delete_has_blank), groupId, new ActionMenu.ActionSheetListener() {
             @Override
             public void onItemSelected() {
                 deleteMessage(item);
@@ -1148,8 +1156,8 @@ public abstract class BaseMsgActivity extends BaseSendImageActivity implements V
                                 ViewGroup.LayoutParams.WRAP_CONTENT));
                 layoutParams.leftMargin = 10;
                 layoutParams.rightMargin = 10;
-                layoutParams.width = DisplayUtil.dpToPx(10);
-                layoutParams.height = DisplayUtil.dpToPx(10);
+                layoutParams.width = ViewUtils.dpToPx(10);
+                layoutParams.height = ViewUtils.dpToPx(10);
                 this.indicatorLayout.addView(imageView, layoutParams);
                 if (pageType == 0) {
                     if (i == 0) {

@@ -34,7 +34,7 @@ import app.team.HosRegistry;
 import com.netease.hearthstoneapp.R;
 import app.util2.BitmapUtil;
 import app.util2.MimeUtil;
-import app.core.util.view.image.loader.cache.BitmapLoader;
+import app.chat.common.im.kit.ui.media.BitmapLoader;
 
 import ne.sh.chat.showbigImageHelper.TActionBarActivity;
 import ne.sh.chat.ui.BitmapDecoder;
@@ -43,7 +43,7 @@ import ne.sh.pickimagelibrary.ui.imageview.GestureImageView;
 import ne.sh.pickimagelibrary.ui.imageview.ImageGestureListener;
 import ne.sh.utils.nim.common.util.file.FileCopyUtil;
 import ne.sh.utils.nim.common.util.file.FileUtil;
-import ne.sh.utils.nim.util.DisplayUtil;
+import app.util2.ViewUtils;
 import ne.sh.utils.nim.util.storage.StorageUtil;
 
 /**
@@ -97,7 +97,7 @@ public class WatchChatRoomMessagePictureActivity extends TActionBarActivity {
                         R.color.context_text_color_pressed,
                         new ActionMenu.ActionSheetListener() {
                             @Override
-                            public void onClick() {
+                            public void onItemSelected() {
                                 savePicture(true);
                             }
                         });
@@ -287,8 +287,8 @@ public class WatchChatRoomMessagePictureActivity extends TActionBarActivity {
             Glide.with(getActivity()).
                     load(path)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .J(R.drawable.default_img)
-                    .x(R.drawable.default_img_failed)
+                    .placeholder(R.drawable.default_img)
+                    .error(R.drawable.default_img_failed)
                     .into(gifView);
         } else {
 
@@ -302,10 +302,10 @@ public class WatchChatRoomMessagePictureActivity extends TActionBarActivity {
 
             // Decoded at sample size 1, then scaled to screen width with the aspect ratio kept. A
             // 1000x500 image on a 1080-wide screen becomes 1080x540.
-            int[] size = BitmapDecoder.decodeBound(path);  // 源图大小
-            Bitmap bitmap = BitmapDecoder.decodeSampled(path, 1);
-            int displayWidth = DisplayUtil.screenWidth;
-            bitmap = BitmapUtil.resizeBitmap(bitmap, displayWidth, displayWidth * size[1] / size[0]);
+            int[] size = BitmapDecoder.getPathSize(path);  // 源图大小
+            Bitmap bitmap = BitmapDecoder.decodeFileSampled(path, 1);
+            int displayWidth = ViewUtils.getScreenWidth();
+            bitmap = BitmapUtil.scaleBitmap(bitmap, displayWidth, displayWidth * size[1] / size[0]);
 
             this.bitmap = bitmap;
 
@@ -352,8 +352,8 @@ public class WatchChatRoomMessagePictureActivity extends TActionBarActivity {
             Glide.with(getActivity()).
                     load(url)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .J(R.drawable.default_img)
-                    .x(R.drawable.default_img_failed)
+                    .placeholder(R.drawable.default_img)
+                    .error(R.drawable.default_img_failed)
                     .into(gifView);
         } else {
             imageView.setVisibility(View.VISIBLE);
@@ -364,10 +364,10 @@ public class WatchChatRoomMessagePictureActivity extends TActionBarActivity {
                 return;
             }
 
-            int[] size = BitmapDecoder.decodeBound(thumb);  // 源图大小
-            Bitmap bitmap = BitmapDecoder.decodeSampled(thumb, 1);
-            int displayWidth = DisplayUtil.screenWidth;
-            bitmap = BitmapUtil.resizeBitmap(bitmap, displayWidth, displayWidth * size[1] / size[0]);
+            int[] size = BitmapDecoder.getPathSize(thumb);  // 源图大小
+            Bitmap bitmap = BitmapDecoder.decodeFileSampled(thumb, 1);
+            int displayWidth = ViewUtils.getScreenWidth();
+            bitmap = BitmapUtil.scaleBitmap(bitmap, displayWidth, displayWidth * size[1] / size[0]);
 
             this.bitmap = bitmap;
 
@@ -554,7 +554,7 @@ public class WatchChatRoomMessagePictureActivity extends TActionBarActivity {
                     R.color.context_text_color_pressed,
                     new ActionMenu.ActionSheetListener() {
                         @Override
-                        public void onClick() {
+                        public void onItemSelected() {
                             savePicture(isGif);
                         }
                     });

@@ -25,19 +25,19 @@ import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import com.netease.hearthstoneapp.R;
-import common.core.utils.media.image.loader.bitmap.BitmapLoader;
+import app.chat.common.im.kit.ui.media.BitmapLoader;
 import app.util2.BitmapUtil;
 import app.util2.MimeUtil;
 import app.team.HosRegistry;
 
 import ne.sh.chat.showbigImageHelper.TActionBarActivity;
 import ne.sh.chat.ui.BitmapDecoder;
-import ne.sh.chat.ui.menu.ActionMenu;
+import ne.sh.chat.ui.dialog.ActionMenu;
 import ne.sh.pickimagelibrary.ui.imageview.GestureImageView;
 import ne.sh.pickimagelibrary.ui.imageview.ImageGestureListener;
 import ne.sh.utils.nim.common.util.file.FileCopyUtil;
 import ne.sh.utils.nim.common.util.file.FileUtil;
-import ne.sh.utils.nim.util.DisplayUtil;
+import app.util2.ViewUtils;
 import ne.sh.utils.nim.util.storage.StorageUtil;
 
 /**
@@ -122,7 +122,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
                         new ActionMenu.ActionSheetListener() {
 
                             @Override
-                            public void onClick() {
+                            public void onItemSelected() {
                                 saveToDevice(true);
                             }
                         });
@@ -174,17 +174,17 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
         imageView.setImageGestureListener(new ImageGestureListener() {
 
             @Override
-            public void onTap() {
+            public void onImageGestureSingleTap() {
                 finish();
             }
 
             @Override
-            public void onExit() {
+            public void onImageGestureFlingDown() {
                 exitViewer();
             }
 
             @Override
-            public void onLongPress() {
+            public void onImageGestureLongPress() {
                 showSaveMenu();
             }
         });
@@ -223,8 +223,8 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
         // is kept as is.
         String suffix = isOrig ? (TextUtils.isEmpty(imageAttachment.getExtension()) || imageAttachment.getExtension().toString().indexOf("hd") == 0 ? "gif" : imageAttachment.getExtension()) : (TextUtils.isEmpty(imageAttachment.getExtension()) || imageAttachment.getExtension().toString().indexOf("hd") == 0 ? "jpg" : imageAttachment.getExtension());
         String saveFileName = imageAttachment.getFileName() + "." + suffix;
-        String tempPath = StorageUtil.getSavePath() + saveFileName;
-        long copyResult = FileCopyUtil.copy(currentPath, tempPath);
+        String tempPath = StorageUtil.getImageDir() + saveFileName;
+        long copyResult = FileCopyUtil.copyFile(currentPath, tempPath);
         // A result of -1 is treated as a failed copy. Any other value counts as success.
         if (copyResult != -1L) {
             try {
@@ -285,7 +285,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
                     new ActionMenu.ActionSheetListener() {
 
                         @Override
-                        public void onClick() {
+                        public void onItemSelected() {
                             saveToDevice(false);
                         }
                     });
@@ -368,7 +368,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
     private void showImage(String path){
     	 // GIFs go to the plain ImageView through Glide so they animate. Other types are decoded
     	 // into a static bitmap for the gesture view.
-    	 if (path != null && MimeUtil.getImageType(path) != null && MimeUtil.getImageType(path).contains("gif")) {
+    	 if (path != null && MimeUtil.getMimeType(path) != null && MimeUtil.getMimeType(path).contains("gif")) {
              gifView.setVisibility(View.VISIBLE);
              imageView.setVisibility(View.GONE);
              Glide.with(getActivity()).load(path).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(getDefaultImageRes()).error(R.drawable.default_img_failed).into(gifView);
@@ -382,14 +382,14 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
              }
              int[] bounds = BitmapDecoder.getPathSize(path);
              Bitmap bmp = BitmapDecoder.decodeFileSampled(path, 1);
-             int width = DisplayUtil.screenWidth;
+             int width = ViewUtils.getScreenWidth();
              // Scale to screen width while keeping the aspect ratio. For example, 800x600 on a
              // 1080-wide screen gives 1080*600/800 = 810. Multiplying first keeps the integer
              // division exact enough.
              bitmap = BitmapUtil.scaleBitmap(bmp, width, width * bounds[1] / bounds[0]);
              // Orientation is fixed after scaling. A null result from either step shows the
              // not-found image.
-             bitmap = BitmapLoader.correctOrientation(path, bitmap);
+             bitmap = BitmapLoader.adjustOrientation(path, bitmap);
              if (bitmap == null) {
                  imageView.setImageBitmap(BitmapLoader.decodeResource(getNotFoundImageRes()));
              } else {
@@ -404,7 +404,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
 
         // A GIF thumbnail is animated only when a full path also exists. Otherwise it is decoded
         // as a still frame below.
-        if (thumbnail != null && MimeUtil.getImageType(thumbnail) != null && MimeUtil.getImageType(thumbnail).contains("gif") && path != null) {
+        if (thumbnail != null && MimeUtil.getMimeType(thumbnail) != null && MimeUtil.getMimeType(thumbnail).contains("gif") && path != null) {
             gifView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
             Glide.with(getActivity()).load(thumbnail).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(getDefaultImageRes()).error(R.drawable.default_img_failed).into(gifView);
@@ -416,9 +416,9 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
             if (!TextUtils.isEmpty(thumbnail)) {
                 int[] bounds = BitmapDecoder.getPathSize(thumbnail);
                 Bitmap bmp = BitmapDecoder.decodeFileSampled(thumbnail, 1);
-                int width = DisplayUtil.screenWidth;
+                int width = ViewUtils.getScreenWidth();
                 bitmap = BitmapUtil.scaleBitmap(bmp, width, width * bounds[1] / bounds[0]);
-                bitmap = BitmapLoader.correctOrientation(thumbnail, bitmap);
+                bitmap = BitmapLoader.adjustOrientation(thumbnail, bitmap);
                  
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -31,7 +31,7 @@ import com.netease.nimlib.sdk.nos.util.NosThumbImageUtil;
 
 import com.netease.hearthstoneapp.R;
 import app.team.HosRegistry;
-import app.chat.lib.media.image.load.bitmap.BitmapLoader;
+import app.chat.common.im.kit.ui.media.BitmapLoader;
 import app.util2.BitmapUtil;
 import app.util2.MimeUtil;
 
@@ -45,7 +45,7 @@ import ne.sh.pickimagelibrary.ui.imageview.ImageGestureListener;
 import ne.sh.pickimagelibrary.ui.imageview.MultiTouchZoomableImageView;
 import ne.sh.utils.nim.common.util.file.FileCopyUtil;
 import ne.sh.utils.nim.common.util.file.FileUtil;
-import ne.sh.utils.nim.util.DisplayUtil;
+import app.util2.ViewUtils;
 import ne.sh.utils.nim.util.storage.StorageUtil;
 
 public class WatchMessagePictureContinuousActivity extends TActionBarActivity {
@@ -133,7 +133,7 @@ public class WatchMessagePictureContinuousActivity extends TActionBarActivity {
                         menuDialog.addItem(saveImageText, R.color.context_text_color_pressed,
                                 new ActionMenu.ActionSheetListener() {
                                     @Override
-                                    public void onSelected() {
+                                    public void onItemSelected() {
                                         // The GIF view's long press saves with the GIF fallback
                                         // extension and MIME type.
                                         saveImage(true, messages.get(index));
@@ -199,7 +199,7 @@ public class WatchMessagePictureContinuousActivity extends TActionBarActivity {
         int id = getResources().getIdentifier("load", "id", getPackageName());
         view.findViewById(id).setVisibility(View.GONE);
         MultiTouchZoomableImageView iv = (MultiTouchZoomableImageView) view.findViewById(R.id.watch_image_view);
-        iv.setImageBitmap(BitmapLoader.loadResourceBitmap(getNotFoundImageRes()));
+        iv.setImageBitmap(BitmapLoader.decodeResource(getNotFoundImageRes()));
         Toast.makeText(this, R.string.download_picture_fail, Toast.LENGTH_LONG).show();
     }
     private void showDownloading(View view, IMMessage message) {
@@ -272,14 +272,14 @@ public class WatchMessagePictureContinuousActivity extends TActionBarActivity {
                 && MimeUtil.getMimeType(path).contains("gif")) {
             gifImageView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
-            l.I(WatchMessagePictureContinuousActivity.this.getActivity()).D(path)
-                    .t(DiskCacheStrategy.SOURCE).J(
-                    R.drawable.default_img).x(R.drawable.default_img_failed).D(gifImageView);
+            Glide.with(WatchMessagePictureContinuousActivity.this.getActivity()).load(path)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(
+                    R.drawable.default_img).error(R.drawable.default_img_failed).into(gifImageView);
         } else {
             gifImageView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(path)) {
-                imageView.setImageBitmap(BitmapLoader.loadResourceBitmap(getDefaultImageRes()));
+                imageView.setImageBitmap(BitmapLoader.decodeResource(getDefaultImageRes()));
                 return;
             }
             int shot[] = BitmapDecoder.getPathSize(path);
@@ -288,12 +288,12 @@ public class WatchMessagePictureContinuousActivity extends TActionBarActivity {
             // 1500} give 1080 x 810 (integer division). When shot[0] is 0, scaling is skipped and
             // currentBitmap still holds the previous load's bitmap when passed on.
             if (shot[0] != 0) {
-                currentBitmap = BitmapUtil.scaleBitmap(temporBmp, DisplayUtil.screenWidth,
-                        DisplayUtil.screenWidth * shot[1] / shot[0]);
+                currentBitmap = BitmapUtil.scaleBitmap(temporBmp, ViewUtils.getScreenWidth(),
+                        ViewUtils.getScreenWidth() * shot[1] / shot[0]);
             }
-            currentBitmap = BitmapLoader.loadBitmap(path, currentBitmap);
+            currentBitmap = BitmapLoader.adjustOrientation(path, currentBitmap);
             if (currentBitmap == null) {
-                imageView.setImageBitmap(BitmapLoader.loadResourceBitmap(getNotFoundImageRes()));
+                imageView.setImageBitmap(BitmapLoader.decodeResource(getNotFoundImageRes()));
             } else {
                 imageView.setImageBitmap(currentBitmap);
             }
@@ -310,28 +310,28 @@ public class WatchMessagePictureContinuousActivity extends TActionBarActivity {
                 && MimeUtil.getMimeType(path).contains("gif") && pathSource != null) {
             gifImageView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
-            l.I(getActivity()).D(path).t(DiskCacheStrategy.SOURCE)
-                    .J(R.drawable.default_img).x(R.drawable.default_img_failed).D(gifImageView);
+            Glide.with(getActivity()).load(path).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.default_img).error(R.drawable.default_img_failed).into(gifImageView);
         } else {
             gifImageView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(path)) {
-                imageView.setImageBitmap(BitmapLoader.loadResourceBitmap(getDefaultImageRes()));
+                imageView.setImageBitmap(BitmapLoader.decodeResource(getDefaultImageRes()));
                 return;
             }
             int shot[] = BitmapDecoder.getPathSize(path);
             Bitmap temporBmp = BitmapDecoder.decodeFileSampled(path, 1);
             if (shot[0] != 0) {
-                currentBitmap = BitmapUtil.scaleBitmap(temporBmp, DisplayUtil.screenWidth,
-                        DisplayUtil.screenWidth * shot[1] / shot[0]);
+                currentBitmap = BitmapUtil.scaleBitmap(temporBmp, ViewUtils.getScreenWidth(),
+                        ViewUtils.getScreenWidth() * shot[1] / shot[0]);
             }
-            currentBitmap = BitmapLoader.loadBitmap(path, currentBitmap);
+            currentBitmap = BitmapLoader.adjustOrientation(path, currentBitmap);
             // Unlike loadImageFile, a failed thumbnail falls back to the default image rather than
             // the not-found image.
             if (currentBitmap != null) {
                 imageView.setImageBitmap(currentBitmap);
             } else {
-                imageView.setImageBitmap(BitmapLoader.loadResourceBitmap(getDefaultImageRes()));
+                imageView.setImageBitmap(BitmapLoader.decodeResource(getDefaultImageRes()));
 
             }
         }
@@ -340,7 +340,7 @@ public class WatchMessagePictureContinuousActivity extends TActionBarActivity {
         final TextView textView = (TextView) view.findViewById(R.id.watchOri);
         textView.setVisibility(View.VISIBLE);
         ImageAttachment attachment = (ImageAttachment) message.getAttachment();
-        String size = FileUtil.formatSize(attachment.getSize());
+        String size = FileUtil.formatFileSize(attachment.getSize());
         // Label reads "view original" followed by the formatted attachment size.
         textView.setText("查看原图" + "(" +  size + ")");
 
@@ -381,15 +381,15 @@ public class WatchMessagePictureContinuousActivity extends TActionBarActivity {
     protected void setGestureListener(GestureImageView imageView, final int position) {
         imageView.setImageGestureListener(new ImageGestureListener() {
             @Override
-            public void onBack() {
+            public void onImageGestureSingleTap() {
                 finish();
             }
             @Override
-            public void onExit() {
+            public void onImageGestureFlingDown() {
                 exitActivity();
             }
             @Override
-            public void onLongPress() {
+            public void onImageGestureLongPress() {
                 // The zoomable view's long press offers a save with the JPEG fallback.
                 showMenu(messages.get(position));
             }
@@ -417,7 +417,7 @@ public class WatchMessagePictureContinuousActivity extends TActionBarActivity {
                     file.getExtension() : "jpg";
         }
         fileTitle = fileTitle + "." + ext;
-        String newFileSource = StorageUtil.getStoragePath() + fileTitle;
+        String newFileSource = StorageUtil.getImageDir() + fileTitle;
         // A result of -1 means the copy failed and nothing is registered with the media store.
         long result = FileCopyUtil.copyFile(pathSource, newFileSource);
         if (result != -1L) {
@@ -492,7 +492,7 @@ public class WatchMessagePictureContinuousActivity extends TActionBarActivity {
         // Unregister while the observer reference is still set, because unregistering needs the
         // same instance that was registered.
         observeMessageStatus(false);
-        BitmapUtil.recycleBitmap(currentBitmap);
+        BitmapUtil.recycle(currentBitmap);
         messageObserver = null;
         super.onDestroy();
     }
@@ -527,7 +527,7 @@ public class WatchMessagePictureContinuousActivity extends TActionBarActivity {
             return;
         }
         // Drops the previous page's items before new ones are added.
-        menuDialog.clear();
+        menuDialog.clearItems();
         String thum = ((ImageAttachment) message.getAttachment()).getThumbPath();
         // With no thumbnail, no menu is shown. With a thumbnail but no full-size path, the menu
         // opens with no items.
@@ -541,7 +541,7 @@ public class WatchMessagePictureContinuousActivity extends TActionBarActivity {
                 menuDialog.addItem(saveImageText, R.color.context_text_color_pressed,
                         new ActionMenu.ActionSheetListener() {
                             @Override
-                            public void onSelected() {
+                            public void onItemSelected() {
                                 saveImage(false, message);
                             }
                         });

@@ -14,11 +14,10 @@ import android.text.style.URLSpan;
 import android.util.AttributeSet;
 import android.view.View;
 
-import core.base.engine.assets.config.FontHolder;
+import app.util2.FontCache;
 import app.util2.TextHelper;
 
 import app.chat.emoji.EmojiManager;
-import app.chat.emoji.EmojiLoader;
 
 /**
  * EditText with the shared typeface and a text shadow. It turns pasted text into link and emoji
@@ -58,7 +57,7 @@ public class BaseMsgEditText extends AppCompatEditText implements TextWatcher {
     }
 
     private void initTypeface() {
-        setTypeface(FontHolder.typeface);
+        setTypeface(FontCache.getInstance().getTypeface());
     }
 
     /**
@@ -200,7 +199,7 @@ public class BaseMsgEditText extends AppCompatEditText implements TextWatcher {
         if(id==PASTE_ID){
             ClipboardManager cm = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
-            SpannableStringBuilder spannable =  new TextHelper().toSpannable(cm.getText().toString(), new TextHelper.OnLinkClickListener() {
+            SpannableStringBuilder spannable =  new TextHelper().fromHtmlWithLinks(cm.getText().toString(), new TextHelper.OnLinkClickListener() {
                 @Override
                 public void onLinkClick(View view, URLSpan urlSpan) {
 
@@ -211,7 +210,7 @@ public class BaseMsgEditText extends AppCompatEditText implements TextWatcher {
 
             SpannableString emojiSpannable = EmojiManager.getInstance().toEmojiSpannable(context,spannable);
 
-            SpannableString mSpannableString= EmojiLoader.getInstance().toEmojiSpannable(context,emojiSpannable);
+            SpannableString mSpannableString= EmojiManager.getInstance().toEmojiSpannable(context,new SpannableStringBuilder(emojiSpannable));
 
 
 

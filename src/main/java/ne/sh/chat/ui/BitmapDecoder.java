@@ -16,7 +16,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import ne.sh.utils.nim.util.DisplayUtil;
+import app.util2.ViewUtils;
+import app.util2.FileUtils;
 import ne.sh.utils.nim.common.util.file.FileCopyUtil;
 
 /**
@@ -188,9 +189,9 @@ public class BitmapDecoder {
         // times 1.414. On a 1080x1920 screen these are 2160x1920, 1080x3840 and 1527x2714, since
         // the casts truncate.
         int[][] sizes=new int[][]{
-                {DisplayUtil.screenWidth*2,DisplayUtil.screenHeight},
-                {DisplayUtil.screenWidth,DisplayUtil.screenHeight*2},
-                {(int)(DisplayUtil.screenWidth*1.414),(int)(DisplayUtil.screenHeight*1.414)},
+                {ViewUtils.getScreenWidth()*2,ViewUtils.getScreenHeight()},
+                {ViewUtils.getScreenWidth(),ViewUtils.getScreenHeight()*2},
+                {(int)(ViewUtils.getScreenWidth()*1.414),(int)(ViewUtils.getScreenHeight()*1.414)},
         };
         int[] imgSize=getPathSize(filePath);
         // Threshold 5: a 5000x800 image, ratio 6.25, takes the wide target.
@@ -219,7 +220,7 @@ public class BitmapDecoder {
         boolean created = false;
         // Returns false both when the image file already exists and when no frame could be taken
         // from the video.
-        if (!FileCopyUtil.exists(imageFilePath)) {
+        if (!FileUtils.fileExists(imageFilePath)) {
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoFilePath, MediaStore.Images.Thumbnails.MINI_KIND);
             if (bitmap != null) {
                 FileCopyUtil.saveBitmap(bitmap, imageFilePath, true);

@@ -192,7 +192,7 @@ public class MonthlyReportActivity extends SwipeActivity implements View.OnClick
                         + report.getStandardCount()
                         + report.getWildCount()
                         + report.getAiCount() > 0)) {
-                    AnalyticsTracker.trackEvent("P2_click_炉石月报" + report.getMonthName());
+                    AnalyticsTracker.trackEvent2("P2_click_炉石月报" + report.getMonthName());
                     WebViewShareActivity.startShare(getActivity(), "我的炉石月报", buildShareUrl(report), report.getMonthName(), null, null);
                 }
             }

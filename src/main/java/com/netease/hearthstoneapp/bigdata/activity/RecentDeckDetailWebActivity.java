@@ -26,11 +26,11 @@ import com.netease.ssapp.resource.activity.BaseWebViewActivity;
 import app.util2.AnalyticsTracker;
 import app.util2.NetUtils;
 
-import social.sdk.share.ui.dialog.ShareDialog;
+import share.sdk.base.ui.dialog.ShareDialog;
 
 import app.share.model.ShareInfo;
 
-import social.sdk.share.util.ShareUtils;
+import share.util.ShareUtils;
 
 import ne.sh.utils.commom.anim.ProgressAnimator;
 
@@ -237,7 +237,7 @@ public class RecentDeckDetailWebActivity extends BaseWebViewActivity implements 
                 finish();
                 break;
             case R.id.mian_title_bar_right_view:
-                AnalyticsTracker.trackEvent("P2_click_我的套牌_分享");
+                AnalyticsTracker.trackEvent2("P2_click_我的套牌_分享");
                 // The share link keeps the URL up to "&sessionId=", drops everything after it and
                 // appends the fixed value y, so the sharer's session is not sent. For example,
                 // "...?id=5&sessionId=abc&x=1" becomes "...?id=5&sessionId=y".
@@ -246,7 +246,7 @@ public class RecentDeckDetailWebActivity extends BaseWebViewActivity implements 
                 String shareTitle = originalUrl;
                 String shareDescription = "【" + webTitle + "】";
                 Bitmap shareBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.aosicon);
-                shareBmp = ShareUtils.roundCorner(shareBmp, 15.0);
+                shareBmp = ShareUtils.compressBitmap(shareBmp, 15.0);
                 String weiboTitle = "我从随身炉石传说分享了一副实用套牌。" + shareDescription + "，来看看吧。";
 
                 ShareInfo shareInfo = new ShareInfo();

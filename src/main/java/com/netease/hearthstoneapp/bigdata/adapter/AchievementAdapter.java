@@ -7,13 +7,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.bigdata.bean.Achievement;
 
-import foundation.app.common.helper.util.ImageOptionsHelper;
 
 import java.util.List;
 
@@ -24,7 +23,7 @@ import ne.sh.utils.commom.base.NeBaseAdapter;
  */
 public class AchievementAdapter extends NeBaseAdapter<Achievement> {
 
-    private c_2 defaultImageOptions = ImageOptionsHelper.getRoundedOptions(R.drawable.data_pic_achievement_replace);
+    private DisplayImageOptions defaultImageOptions = app.util2.ImageLoader.getRoundedOptions(R.drawable.data_pic_achievement_replace);
 
     public AchievementAdapter(List<Achievement> data, Context context) {
         super(data, context);
@@ -53,7 +52,7 @@ public class AchievementAdapter extends NeBaseAdapter<Achievement> {
         // Position must be a valid index into data, since getCount is not overridden here.
         Achievement item = data.get(position);
         //设置属性和值
-        d_2.x().k(item.getIcon(), holder.icon,
+        ImageLoader.getInstance().displayImage(item.getIcon(), holder.icon,
                 defaultImageOptions);
         holder.name.setText(item.getName());
         return convertView;

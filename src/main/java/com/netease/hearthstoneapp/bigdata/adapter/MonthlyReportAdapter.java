@@ -8,13 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.bigdata.bean.MonthlyReport;
 
-import foundation.app.common.helper.util.ImageOptionsHelper;
 
 import java.util.List;
 
@@ -30,7 +29,7 @@ public class MonthlyReportAdapter extends NeBaseAdapter<MonthlyReport> {
         super(data, context);
     }
 
-    private c_2 defaultImageOptions = ImageOptionsHelper.getRoundedOptions(R.drawable.main_image_bg_defult);
+    private DisplayImageOptions defaultImageOptions = app.util2.ImageLoader.getRoundedOptions(R.drawable.main_image_bg_defult);
 
     /**
      * Rows are recycled: a new row is inflated only when no convertView is passed, and the holder
@@ -55,13 +54,13 @@ public class MonthlyReportAdapter extends NeBaseAdapter<MonthlyReport> {
         }
         MonthlyReport item = data.get(position);
         //设置属性和值
-        d_2.x().k(item.getMonthImage(), holder.image,
+        ImageLoader.getInstance().displayImage(item.getMonthImage(), holder.image,
                 defaultImageOptions);
         // The stroke is configured on every bind, new or recycled, and colour and width are set
-        // before applyStroke is called.
+        // before showStroke is called.
         holder.title.setStrokeColor(Color.parseColor("#573320"));//描边的颜色
         holder.title.setStrokeWidth(2);// 描边的宽度
-        holder.title.applyStroke();
+        holder.title.showStroke();
         holder.title.setText(item.getMonthName());
 
         // The error label appears only when all four mode counts add up to zero, e.g. 0+0+0+0; any

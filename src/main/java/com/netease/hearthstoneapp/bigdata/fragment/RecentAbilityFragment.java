@@ -367,7 +367,7 @@ public class RecentAbilityFragment extends NeFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AnalyticsTracker.trackEvent("P2_page_近期战力");
+        AnalyticsTracker.trackEvent2("P2_page_近期战力");
         decks = new ArrayList<>();
         abilities = new ArrayList<>();
 
@@ -417,7 +417,7 @@ public class RecentAbilityFragment extends NeFragment {
      */
     private void refreshData() {
         if (NetUtils.isNetworkConnected(this.getActivity())) {
-            if (!SessionState.loginInfo.isLogin()) {
+            if (!SessionState.loginInfo.isLoggedIn()) {
                 UserApi.startLoginActivity();
             } else {
                 if (!LoginStatus.isLoggedIn()) {
@@ -678,7 +678,7 @@ public class RecentAbilityFragment extends NeFragment {
                         @Override
                         public void onClick(View v) {
                             if (getContext() != null) {
-                                AnalyticsTracker.trackEvent("P2_click_我的套牌");
+                                AnalyticsTracker.trackEvent2("P2_click_我的套牌");
                                 String url = ServerUrls.appWebUrl + "/touch/myAppcard?accountId=" + SessionState.account.getBnac() + "&deckId=" + deck.getDeckId()
                                         + "&matchCount=" + deck.getMatchCount() + "&matchwinCount=" + deck.getMatchWinCount() + "&sessionId=" + LoginStatus.getSessionId();
                                 RecentDeckDetailWebActivity.start(getContext(), deck.getDeckName(), url);

@@ -82,7 +82,7 @@ public class SeasonDataFragment extends NeFragment implements  View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        userId = SessionState.account.information.getUid();
+        userId = SessionState.userProfile.getInformation().getUid();
 
         // The indicator and the views from initViews must exist before loadData, because its
         // network callbacks hide the indicator and write to listLayout, spiderChart and
@@ -249,7 +249,7 @@ public class SeasonDataFragment extends NeFragment implements  View.OnClickListe
                     dataContentParams.setMargins(ViewUtils.dpToPx(0f), ViewUtils.dpToPx(5f), ViewUtils.dpToPx(0f), ViewUtils.dpToPx(6f));
 
                     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().
-                            z(true).
+                            cacheInMemory(true).
                             bitmapConfig(Bitmap.Config.RGB_565).
                             build();
                     for (int i = 0; i < dataList.size(); i++) {

@@ -7,13 +7,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.bigdata.bean.Achievement;
 
-import foundation.app.common.helper.util.ImageOptionsHelper;
 
 import java.util.List;
 
@@ -32,7 +31,7 @@ public class AchievementGridAdapter extends NeBaseAdapter<Achievement> {
 
     private GridViewHolder holder;
 
-    private c_2 defaultImageOptions = ImageOptionsHelper.getRoundedOptions(R.drawable.data_pic_achievement_replace);
+    private DisplayImageOptions defaultImageOptions = app.util2.ImageLoader.getRoundedOptions(R.drawable.data_pic_achievement_replace);
 
     public AchievementGridAdapter(List<Achievement> data, Context context) {
         super(data, context);
@@ -42,7 +41,7 @@ public class AchievementGridAdapter extends NeBaseAdapter<Achievement> {
         // Binding is skipped when the holder's views were not found in the layout.
         if (holder.icon != null && holder.name != null) {
             //设置属性和值
-            d_2.x().k(item.getIcon(), holder.icon,
+            ImageLoader.getInstance().displayImage(item.getIcon(), holder.icon,
                     defaultImageOptions);
             holder.name.setText(item.getName());
         }

@@ -22,7 +22,7 @@ import app.util2.TextHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import ne.sh.utils.nim.util.TimeFormatUtil;
+import app.util2.TimeFormatter;
 
 import org.json.JSONObject;
 
@@ -100,7 +100,7 @@ public class BigDataManager {
     public NewAchievements getAchievements() {
         // Cleared on every call so an earlier result is never returned.
         achievements = null;
-        if (!SessionState.loginInfo.isAvailable()) {
+        if (!SessionState.loginInfo.isLoggedIn()) {
             return null;
         }
         if (LoginStatus.isLoggedIn()) {
@@ -197,7 +197,7 @@ public class BigDataManager {
             if (scInt == 200) {
                 UserBigData2 data = parseAndCacheUserData(resStr,
                         context);
-                saveRefreshTime(TimeFormatUtil.currentTime());
+                saveRefreshTime(TimeFormatter.currentTime());
                 // 通过handler发送information
                 Message msg = new Message();
                 msg.what = what;
@@ -210,7 +210,7 @@ public class BigDataManager {
             } else if (scInt == 404) {
                 UserBigData2 data = parseAndCacheUserData(resStr,
                         context);
-                saveRefreshTime(TimeFormatUtil.currentTime());
+                saveRefreshTime(TimeFormatter.currentTime());
                 // 通过handler发送information
                 Message msg = new Message();
                 msg.what = what;
@@ -296,7 +296,7 @@ public class BigDataManager {
                             final int successWhat,
                             final int failWhat) {
         // Without login info this returns with no handler message at all.
-        if (!SessionState.loginInfo.isAvailable()) {
+        if (!SessionState.loginInfo.isLoggedIn()) {
             return;
         }
         if (LoginStatus.isLoggedIn()) {

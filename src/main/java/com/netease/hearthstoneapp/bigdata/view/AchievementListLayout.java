@@ -10,8 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -22,7 +21,7 @@ import com.netease.hearthstoneapp.bigdatashare.BigDataShareDialog;
 
 import app.config.login.SocialApi;
 import app.util2.AnalyticsTracker;
-import framework.app.base.helper.util.ImageLoader;
+import app.util2.ImageLoader;
 import app.util2.NetUtils;
 import app.util2.ViewUtils;
 
@@ -33,7 +32,7 @@ import org.apache.http.Header;
 
 public class AchievementListLayout extends LinearLayout {
     private LayoutInflater inflater;
-    private c_2 defaultOptions, subIconOptions;
+    private DisplayImageOptions defaultOptions, subIconOptions;
     private BigDataShareDialog dialogHelper;
     private OnAchievementItemClickListener itemClickListener;
     private List<Integer> acList;
@@ -167,7 +166,7 @@ public class AchievementListLayout extends LinearLayout {
 
                         ImageView img = new ImageView(getContext());
                         img.setLayoutParams(rllparams);
-                        d_2.x().k(iconUrl, img, subIconOptions);
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(iconUrl, img, subIconOptions);
                         rll.addView(img);
 
                         rll.setOnClickListener(new OnClickListener() {
@@ -202,7 +201,7 @@ public class AchievementListLayout extends LinearLayout {
                 }
             }
 
-            d_2.x().k(achievement.getIcon(), bigdata_lv_item_img, defaultOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(achievement.getIcon(), bigdata_lv_item_img, defaultOptions);
 
             bigdata_lv_item_name.setText(achievement.getName());
             bigdata_lv_item_ill.setText(achievement.getIllustration());

@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.bigdata.bean.Achievement;
@@ -21,7 +20,7 @@ import com.netease.hearthstoneapp.bigdatashare.BigDataShareDialog;
 
 import app.util2.AnalyticsTracker;
 import app.util2.ViewUtils;
-import framework.app.common.util.helper.ImageLoader;
+import app.util2.ImageLoader;
 
 import java.util.List;
 
@@ -34,8 +33,8 @@ import java.util.List;
 public class AchievementListLayout2 extends LinearLayout {
 
     private LayoutInflater inflater;
-    private c_2 iconOptions;
-    private c_2 subIconOptions;
+    private DisplayImageOptions iconOptions;
+    private DisplayImageOptions subIconOptions;
     private AchievementSelectListener onItemClickListener;
     private BigDataShareDialog dialogHelper;
     public List<String> statusList;
@@ -154,7 +153,7 @@ public class AchievementListLayout2 extends LinearLayout {
                     rowLayout.addView(itemlayout1);
                     final ImageView subIcon = new ImageView(getContext());
                     subIcon.setLayoutParams(l);
-                    d_2.x().k(subImg, subIcon, subIconOptions);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(subImg, subIcon, subIconOptions);
                     itemlayout1.addView(subIcon);
                     itemlayout1.setOnClickListener(new OnClickListener() {
                         @Override
@@ -173,7 +172,7 @@ public class AchievementListLayout2 extends LinearLayout {
             }
             //End set sub achievement data on item
 
-            d_2.x().k(achievement.getIcon(), icon, iconOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(achievement.getIcon(), icon, iconOptions);
             name.setText(achievement.getName());
             illustration.setText(achievement.getIllustration());
             //根据成就完成状态进行相应的UI展示

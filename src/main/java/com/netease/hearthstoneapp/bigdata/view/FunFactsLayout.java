@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.bigdata.bean.Statistic;
@@ -34,7 +34,7 @@ import java.util.List;
 public class FunFactsLayout extends LinearLayout {
 
     private List<LinearLayout> hiddenLayouts;
-    private c_2 iconOptions;
+    private DisplayImageOptions iconOptions;
     //是否已展开
     private boolean expanded;
     //是否需要隐藏布局
@@ -58,7 +58,7 @@ public class FunFactsLayout extends LinearLayout {
     private void initView() {
         setOrientation(VERTICAL);
         hiddenLayouts = new ArrayList<>();
-        iconOptions = new c_2.b_2().z(true).t(Bitmap.Config.RGB_565).u();
+        iconOptions = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     public void setStatistics(List<Statistic> list) {
@@ -141,7 +141,7 @@ public class FunFactsLayout extends LinearLayout {
                 //居中
                 iconParams.gravity = Gravity.CENTER;
                 icon.setLayoutParams(iconParams);
-                d_2.x().k(statistic.getIcon(), icon, iconOptions);
+                ImageLoader.getInstance().displayImage(statistic.getIcon(), icon, iconOptions);
                 subLayout.addView(icon);
                 layout.addView(subLayout);
             } else if(num >= 0){
@@ -150,7 +150,7 @@ public class FunFactsLayout extends LinearLayout {
                 resultLayout.setLayoutParams(layoutParams);
                 //Set background
                 subIcon = new ImageView(getContext());
-                d_2.x().k(statistic.getIcon(), subIcon, iconOptions);
+                ImageLoader.getInstance().displayImage(statistic.getIcon(), subIcon, iconOptions);
                 subIcon.setLayoutParams(l1);
                 resultLayout.addView(subIcon);
                 //Set number

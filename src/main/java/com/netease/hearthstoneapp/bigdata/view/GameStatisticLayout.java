@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.bigdata.bean.Statistic;
@@ -44,7 +44,7 @@ public class GameStatisticLayout extends LinearLayout {
      * Rows hidden while collapsed. It is cleared and refilled on every showStatistics call.
      */
     private List<LinearLayout> hiddenLayouts;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public GameStatisticLayout(Context context) {
         super(context);
@@ -68,8 +68,8 @@ public class GameStatisticLayout extends LinearLayout {
     private void init() {
         this.setOrientation(LinearLayout.VERTICAL);
         hiddenLayouts = new ArrayList<LinearLayout>();
-        displayOptions = new c_2.b_2()
-                .z(true).t(Bitmap.Config.RGB_565).u();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     /**
@@ -140,7 +140,7 @@ public class GameStatisticLayout extends LinearLayout {
                             RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(37));
                             imageParam.addRule(RelativeLayout.CENTER_IN_PARENT);
                             imageView.setLayoutParams(imageParam);
-                            d_2.x().k(statistic.getIcon(), imageView, displayOptions);
+                            ImageLoader.getInstance().displayImage(statistic.getIcon(), imageView, displayOptions);
                             rl.addView(imageView);
                             // A positive patch adds the update arrow at the icon's top right.
                             if (statistic.getPatch() > 0) {
@@ -172,7 +172,7 @@ public class GameStatisticLayout extends LinearLayout {
                             num_tv_relative_param.addRule(RelativeLayout.CENTER_IN_PARENT);
                             num_tv.setLayoutParams(num_tv_relative_param);
                             num_tv.setText(String.valueOf(num));
-                            num_tv.c();
+                            num_tv.refreshOutline();
                             rl.addView(num_tv);
                             if (statistic.getPatch() > 0) {
                                 ImageView updateFlag = new ImageView(getContext());

@@ -16,9 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.config.ServerUrls;
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
-import c.d.a.c.m.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.netease.hearthstoneapp.R;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -94,7 +94,7 @@ public class ImageViewPagerActivity extends NeActivity implements View.OnClickLi
         if (v.getId() == R.id.image_viewpager_save) {
             // The saved file is named from the current timestamp plus .jpg and placed under
             // dataDirPath.
-            final String imagePath = d_2.x().w().a(this.imageUrls[this.currentPosition]).getAbsolutePath();
+            final String imagePath = ImageLoader.getInstance().getDiskCache().get(this.imageUrls[this.currentPosition]).getAbsolutePath();
             if (imagePath != null) {
                 final Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 if (bitmap != null) {
@@ -160,9 +160,9 @@ public class ImageViewPagerActivity extends NeActivity implements View.OnClickLi
 
     public class SamplePagerAdapter extends PagerAdapter {
         private String[] imageUrls = null;
-        private c_2 displayOptions = new c_2.b_2()
-                .O(R.drawable.main_image_bg_defult)
-                .z(true).t(Bitmap.Config.RGB_565).u();
+        private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnFail(R.drawable.main_image_bg_defult)
+                .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         public SamplePagerAdapter(String[] imageUrls) {
             this.imageUrls = imageUrls;
@@ -190,24 +190,24 @@ public class ImageViewPagerActivity extends NeActivity implements View.OnClickLi
                     .findViewById(R.id.loading);
             // Only callback b shows the spinner. The other three hide it, including the one that
             // receives a FailReason.
-            d_2.x().l(imageUrls[position], image, displayOptions, new a_2() {
+            ImageLoader.getInstance().displayImage(imageUrls[position], image, displayOptions, new ImageLoadingListener() {
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     loading.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void c(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     loading.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     loading.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void d(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     loading.setVisibility(View.GONE);
                 }
             });

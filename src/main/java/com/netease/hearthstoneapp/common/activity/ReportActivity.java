@@ -13,7 +13,7 @@ import app.config.ServerUrls;
 
 import com.netease.hearthstoneapp.R;
 
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.TextHelper;
 import app.util2.Toaster;
 
@@ -83,7 +83,7 @@ public class ReportActivity extends NeActivity  implements View.OnClickListener{
 			Toaster.showText(getActivity(), "请选择举报类型");
 			return;
 		}
-		final String url = ServerUrls.hosappBaseUrl + "jubaouser?type="+ CodecUtils.encode(reasonStr)+"&uid="+uid+"&app=hstgc&targetid="+targetId+"&targettype="+targetType+"&cont="+CodecUtils.encode(content);
+		final String url = ServerUrls.hosappBaseUrl + "jubaouser?type="+ StringUtils2.urlEncode(reasonStr)+"&uid="+uid+"&app=hstgc&targetid="+targetId+"&targettype="+targetType+"&cont="+StringUtils2.urlEncode(content);
 		// The request runs on a background thread; the toasts and finish() are posted back to the
 		// UI thread.
 		new Thread(new Runnable() {

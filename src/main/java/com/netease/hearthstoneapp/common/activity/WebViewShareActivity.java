@@ -38,7 +38,7 @@ import com.netease.hearthstoneapp.match.bean.MatchList;
 import com.netease.hearthstoneapp.match.database.MatchApi;
 import com.netease.hearthstoneapp.message.interaction.MessageActions;
 
-import share.sdk.base.util.ShareUtils;
+import share.util.ShareUtils;
 import share.callback.ShareCallback;
 import share.callback.ShareMenuListener;
 
@@ -111,7 +111,7 @@ public class WebViewShareActivity extends NeBaseWebActivity implements View.OnCl
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (url.contains("onClick_my_record")) {
-                    MatchApi.openMyRecord(getActivity());
+                    MatchApi.openRewardRecord(getActivity());
                     return true;
                 }
                 if (url.contains("onClick_record_share")) {
@@ -125,12 +125,12 @@ public class WebViewShareActivity extends NeBaseWebActivity implements View.OnCl
                                     AnalyticsTracker.trackEvent2("P4_use_" + matchList.getName() + "");
                                 }
                                 // Capture the page, save and compress it, then share the compressed image
-                                shareBitmap = ShareUtils.captureWebView(webView, false);
+                                shareBitmap = ShareUtils.captureView(webView, false);
                                 BitmapUtil.saveBitmap(getActivity(), shareBitmap, ServerUrls.dataDirPath, "temp.png");
                                 String bitmapPath = BitmapUtil.compressImage(getActivity(), ServerUrls.dataDirPath + "temp.png", 1080, 70, false);
                                 shareBitmap = BitmapFactory.decodeFile(bitmapPath);
                                 Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.aosicon);
-                                mBitmap = ShareUtils.toRoundCorner(mBitmap, 15.0);
+                                mBitmap = ShareUtils.compressBitmap(mBitmap, 15.0);
                                 ShareInfo shareInfo = new ShareInfo();
                                 shareInfo.thumbnail = shareBitmap;
                                 shareInfo.bitmap = mBitmap;
@@ -141,7 +141,7 @@ public class WebViewShareActivity extends NeBaseWebActivity implements View.OnCl
                                 ShareDialog.show(WebViewShareActivity.this, shareInfo, new ShareCallback() {
                                     @Override
                                     public void onShareDone() {
-                                        BitmapUtil.recycleBitmap(shareBitmap);
+                                        BitmapUtil.recycle(shareBitmap);
                                         FileUtils.deleteFile(ServerUrls.dataDirPath + "temp.png");
                                     }
                                 }, null);
@@ -295,7 +295,7 @@ public class WebViewShareActivity extends NeBaseWebActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        BitmapUtil.recycleBitmap(shareBitmap);
+        BitmapUtil.recycle(shareBitmap);
         super.onDestroy();
     }
 
@@ -342,7 +342,7 @@ public class WebViewShareActivity extends NeBaseWebActivity implements View.OnCl
                 iconRes = R.drawable.icon_plug_logo;
             }
             Bitmap bit = BitmapFactory.decodeResource(getResources(), iconRes);
-            Bitmap bitmap = ShareUtils.toRoundCorner(bit, 15.0);
+            Bitmap bitmap = ShareUtils.compressBitmap(bit, 15.0);
             ShareInfo shareInfo = new ShareInfo();
             shareInfo.bitmap = bitmap;
             shareInfo.webUrl = shareContent;
@@ -351,32 +351,32 @@ public class WebViewShareActivity extends NeBaseWebActivity implements View.OnCl
             ShareDialog.show(this, shareInfo, null, new ShareMenuListener() {
 
                 @Override
-                public void onShareDialogShown() {
+                public void onPreview() {
 
                 }
 
                 @Override
-                public void onShareDialogDismissed() {
+                public void onSmsShare() {
 
                 }
 
                 @Override
-                public void onShareCancelled() {
+                public void onTiebaShare() {
 
                 }
 
                 @Override
-                public void onShareFailed() {
+                public void onNgaShare() {
 
                 }
 
                 @Override
-                public void onWechatShare() {
+                public void onWechatFriend() {
                     reportShareEvent("");
                 }
 
                 @Override
-                public void onWechatMomentsShare() {
+                public void onWechatCircle() {
                     reportShareEvent("");
                 }
 
@@ -386,7 +386,7 @@ public class WebViewShareActivity extends NeBaseWebActivity implements View.OnCl
                 }
 
                 @Override
-                public void onQqShare() {
+                public void onQqFriend() {
                     reportShareEvent("QQ");
                 }
 
@@ -401,17 +401,17 @@ public class WebViewShareActivity extends NeBaseWebActivity implements View.OnCl
                 }
 
                 @Override
-                public void onMoreShare() {
+                public void onEmailShare() {
 
                 }
 
                 @Override
-                public void onYixinShare() {
+                public void onYixinFriend() {
                     reportShareEvent("");
                 }
 
                 @Override
-                public void onYixinMomentsShare() {
+                public void onYixinCircle() {
                     reportShareEvent("");
                 }
 

@@ -34,12 +34,11 @@ import app.account.SessionState;
 import share.callback.ShareCallback;
 import share.callback.ShareMenuListener;
 import app.share.model.ShareInfo;
-import platform.sdk.share.ui.menu.ShareMenuDialog;
-import platform.sdk.share.util.ShareUtils;
+import share.sdk.base.ui.dialog.ShareDialog;
+import share.util.ShareUtils;
 import app.util2.AnalyticsTracker;
 import app.util2.BitmapUtil;
 import app.util2.FileUtils;
-import framework.app.common.helper.util.ImageOptions;
 import app.util2.TextHelper;
 import app.util2.Toaster;
 
@@ -225,57 +224,57 @@ public class BigDataFragment extends NeFragment implements AdapterView.OnItemCli
 	private ShareMenuListener shareMenuListener = new ShareMenuListener() {
 
 		@Override
-		public void onBaiduTiebaShare() {
-			AnalyticsTracker.trackEvent("分享至百度贴吧大数据");
+		public void onTiebaShare() {
+			AnalyticsTracker.trackEvent2("分享至百度贴吧大数据");
 		}
 
 		@Override
 		public void onEmailShare() {
-			AnalyticsTracker.trackEvent("分享至邮件大数据");
+			AnalyticsTracker.trackEvent2("分享至邮件大数据");
 		}
 
 		@Override
 		public void onNgaShare() {
-			AnalyticsTracker.trackEvent("分享至NGA大数据");
+			AnalyticsTracker.trackEvent2("分享至NGA大数据");
 		}
 
 		@Override
-		public void onQqShare() {
-			AnalyticsTracker.trackEvent("分享至QQ大数据");
+		public void onQqFriend() {
+			AnalyticsTracker.trackEvent2("分享至QQ大数据");
 		}
 
 		@Override
 		public void onWeiboShare() {
-			AnalyticsTracker.trackEvent("分享至微博大数据");
+			AnalyticsTracker.trackEvent2("分享至微博大数据");
 		}
 
 		@Override
-		public void onWeixinFriendShare() {
-			AnalyticsTracker.trackEvent("分享至微信好友大数据");
+		public void onWechatFriend() {
+			AnalyticsTracker.trackEvent2("分享至微信好友大数据");
 		}
 
 		@Override
-		public void onWeixinMomentsShare() {
-			AnalyticsTracker.trackEvent("分享至微信朋友圈大数据");
+		public void onWechatCircle() {
+			AnalyticsTracker.trackEvent2("分享至微信朋友圈大数据");
 		}
 
 		@Override
-		public void onYixinFriendShare() {
-			AnalyticsTracker.trackEvent("分享至易信好友大数据");
+		public void onYixinFriend() {
+			AnalyticsTracker.trackEvent2("分享至易信好友大数据");
 		}
 
 		@Override
-		public void onYixinMomentsShare() {
-			AnalyticsTracker.trackEvent("分享至易信朋友圈大数据");
+		public void onYixinCircle() {
+			AnalyticsTracker.trackEvent2("分享至易信朋友圈大数据");
 		}
 
 		@Override
-		public void onQqSpaceShare() {
-			AnalyticsTracker.trackEvent("分享至QQ大数据");
+		public void onQzoneShare() {
+			AnalyticsTracker.trackEvent2("分享至QQ大数据");
 		}
 
 		@Override
-		public void onShareCancel() {
+		public void onPreview() {
 
 		}
 
@@ -290,7 +289,7 @@ public class BigDataFragment extends NeFragment implements AdapterView.OnItemCli
 		}
 
 		@Override
-		public void onOtherShare() {
+		public void onSmsShare() {
 
 		}
 	};
@@ -311,7 +310,7 @@ public class BigDataFragment extends NeFragment implements AdapterView.OnItemCli
 							String url = ubd.getAnnouncement().getImg();
 							if (!TextHelper.isBlank(url)) {
 								fixImage.setVisibility(View.VISIBLE);
-								ImageLoader.getInstance().displayImage(url, fixImage, ImageOptions.getRoundedOptions(R.drawable.bg_data_fixing));
+								ImageLoader.getInstance().displayImage(url, fixImage, app.util2.ImageLoader.getRoundedOptions(R.drawable.bg_data_fixing));
 							}else {
 								fixImage.setVisibility(View.GONE);
 							}
@@ -429,7 +428,7 @@ public class BigDataFragment extends NeFragment implements AdapterView.OnItemCli
 		updateAchievementBackground(userData);
 
 		achievementList.setAchievementDialogHelper(achievementDialogHelper);
-		achievementList.setData(userData.getAccid(), userData.getAchievement());
+		achievementList.bindAchievements(userData.getAccid(), userData.getAchievement());
 
 	}
 
@@ -523,11 +522,11 @@ public class BigDataFragment extends NeFragment implements AdapterView.OnItemCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.bigdata_search:
-				AnalyticsTracker.trackEvent("P2_click_搜玩家");
-				SearchPlayer2Activity.start(getActivity(), "FROM_BIG_DATA_FLAG");
+				AnalyticsTracker.trackEvent2("P2_click_搜玩家");
+				SearchPlayer2Activity.start8(getActivity(), "FROM_BIG_DATA_FLAG");
 				break;
 			case R.id.mian_title_bar_right_view:
-				AnalyticsTracker.trackEvent("P2_click_大数据分享");
+				AnalyticsTracker.trackEvent2("P2_click_大数据分享");
 				Toaster.showText(getActivity(), "正在生成图片，请耐心等候");
 				// The share button stays disabled until the share finishes or the blurred bitmap
 				// is null. Both paths re-enable it, which blocks a second capture while one is
@@ -602,7 +601,7 @@ public class BigDataFragment extends NeFragment implements AdapterView.OnItemCli
 			shareInfo.title = title;
 			shareInfo.webUrl = "https://share.example/minisite/appsite";
 			shareInfo.thumbnail = screenshotBitmap;
-			shareInfo.bitmap = ShareUtils.blurBitmap(screenshotBitmap, 15.0);
+			shareInfo.bitmap = ShareUtils.compressBitmap(screenshotBitmap, 15.0);
 			achievementList.setVisibility(View.VISIBLE);
 			watermark.setVisibility(View.GONE);
 			contentScrollView.setBackgroundResource(R.color.translucent_background);
@@ -615,7 +614,7 @@ public class BigDataFragment extends NeFragment implements AdapterView.OnItemCli
 				return;
 			}
 
-			ShareMenuDialog.show(getActivity(), shareInfo, new ShareCallback() {
+			ShareDialog.show(getActivity(), shareInfo, new ShareCallback() {
 				@Override
 				public void onShareDone() {
 					shareButton.setClickable(true);
@@ -634,7 +633,7 @@ public class BigDataFragment extends NeFragment implements AdapterView.OnItemCli
 		protected String[] doInBackground(Void... params) {
 			// A pull-down refresh reports through the same handler and codes as the first load.
 			// The refresh indicator closes only after this call returns.
-			BigDataManager.getInstance().fetchUserData(getActivity(), messageHandler, 1, initialWhat);
+			BigDataManager.getInstance().loadUserData(getActivity(), messageHandler, 1, initialWhat);
 			return null;
 		}
 
@@ -673,7 +672,7 @@ public class BigDataFragment extends NeFragment implements AdapterView.OnItemCli
 			// onActivityResult.
 			intent.putExtra("urBigData", userData);
 			startActivityForResult(intent, 0);
-			AnalyticsTracker.trackEvent("P2_click_成就编辑");
+			AnalyticsTracker.trackEvent2("P2_click_成就编辑");
 		} else if (parent instanceof ListView) {
 			// list items have no click action
 		}
@@ -681,7 +680,7 @@ public class BigDataFragment extends NeFragment implements AdapterView.OnItemCli
 
 	@Override
 	public void onResume() {
-		AnalyticsTracker.trackEvent("P2_page_大数据");
+		AnalyticsTracker.trackEvent2("P2_page_大数据");
 		super.onResume();
 	}
 }

@@ -159,7 +159,7 @@ public class BigDataFragment2 extends NeFragment implements View.OnClickListener
         fragments.clear();
 
         // 初始化栏目及左右的阴影
-        columnScrollView.a(getActivity(), screenWidth,contentLayout,shadeLeft, shadeRight, moreColumnsLayout, columnLayout);
+        columnScrollView.initColumns(getActivity(), screenWidth,contentLayout,shadeLeft, shadeRight, moreColumnsLayout, columnLayout);
         columnScrollView.setBackgroundResource(R.drawable.bg_esports_second_bar_3);
 
         addTab(0, "近期战力");

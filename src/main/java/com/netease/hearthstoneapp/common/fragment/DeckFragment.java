@@ -573,8 +573,8 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 				// position indexes decks directly, so the adapter has to show decks in the same
 				// order.
 				Decks deck = decks.get(position);
-				AnalyticsTracker.trackEvent("P3_click_套牌_" + deck.getName());
-				DeckDetailActivity.start(getActivity(), deck);
+				AnalyticsTracker.trackEvent2("P3_click_套牌_" + deck.getName());
+				DeckDetailActivity.startForResult(getActivity(), deck);
 			}
 		});
 
@@ -825,7 +825,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 					}
 
 					// 统计分析信息
-					AnalyticsTracker.trackEvent("P3_use_职业筛选");
+					AnalyticsTracker.trackEvent2("P3_use_职业筛选");
 
 					DeckSummary selectedItem = classItems.get(position);
 					selectedItem.setEnabled(true);
@@ -881,7 +881,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 					classic.setSelected(false);
 
 					// 统计分析信息
-					AnalyticsTracker.trackEvent("P3_use_模式筛选");
+					AnalyticsTracker.trackEvent2("P3_use_模式筛选");
 
 					hideFilterPanels();
 					format = formats[0];
@@ -907,7 +907,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 					classic.setSelected(false);
 
 					// 统计分析信息
-					AnalyticsTracker.trackEvent("P3_use_模式筛选");
+					AnalyticsTracker.trackEvent2("P3_use_模式筛选");
 
 					hideFilterPanels();
 					format = formats[1];
@@ -933,7 +933,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 					classic.setSelected(false);
 
 					// 统计分析信息
-					AnalyticsTracker.trackEvent("P3_use_模式筛选");
+					AnalyticsTracker.trackEvent2("P3_use_模式筛选");
 
 					hideFilterPanels();
 					format = formats[2];
@@ -959,7 +959,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 					classic.setSelected(true);
 
 					// 统计分析信息
-					AnalyticsTracker.trackEvent("P3_use_模式筛选");
+					AnalyticsTracker.trackEvent2("P3_use_模式筛选");
 
 					hideFilterPanels();
 					format = formats[3];
@@ -1032,7 +1032,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 					integrityLayout.setSelected(false);
 
 					// 统计分析信息
-					AnalyticsTracker.trackEvent("P3_use_排序筛选_最新发布");
+					AnalyticsTracker.trackEvent2("P3_use_排序筛选_最新发布");
 
 					hideFilterPanels();
 					orderType = orderTypes[0];
@@ -1056,7 +1056,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 					integrityLayout.setSelected(false);
 
 					// 统计分析信息
-					AnalyticsTracker.trackEvent("P3_use_排序筛选_人气最高");
+					AnalyticsTracker.trackEvent2("P3_use_排序筛选_人气最高");
 
 					hideFilterPanels();
 					orderType = orderTypes[1];
@@ -1080,7 +1080,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 					integrityLayout.setSelected(false);
 
 					// 统计分析信息
-					AnalyticsTracker.trackEvent("P3_use_排序筛选_造价最低");
+					AnalyticsTracker.trackEvent2("P3_use_排序筛选_造价最低");
 
 					hideFilterPanels();
 					orderType = orderTypes[2];
@@ -1107,7 +1107,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 						integrityLayout.setSelected(true);
 
 						// 统计分析信息
-						AnalyticsTracker.trackEvent("P3_use_排序筛选_套牌完整度");
+						AnalyticsTracker.trackEvent2("P3_use_排序筛选_套牌完整度");
 
 						hideFilterPanels();
 						orderType = orderTypes[3];
@@ -1227,12 +1227,12 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 											tags = "";
 											tagsTypeText.setText(R.string.filtrate);
 
-											AnalyticsTracker.trackEvent("P3_use_标签_全部");
+											AnalyticsTracker.trackEvent2("P3_use_标签_全部");
 										} else {
 											tags = tag;
 											tagsTypeText.setText(tag);
 
-											AnalyticsTracker.trackEvent("P3_use_标签_" + tag);
+											AnalyticsTracker.trackEvent2("P3_use_标签_" + tag);
 										}
 
 										hideFilterPanels();
@@ -1331,7 +1331,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 				hideFilterPanels();
 			} else {
 				// 统计分析
-				AnalyticsTracker.trackEvent("P3_click_职业筛选");
+				AnalyticsTracker.trackEvent2("P3_click_职业筛选");
 
 				hideFilterPanels();
 				classIdItem.setSelected(true);
@@ -1346,7 +1346,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 				hideFilterPanels();
 			} else {
 				// 统计分析
-				AnalyticsTracker.trackEvent("P3_click_模式筛选");
+				AnalyticsTracker.trackEvent2("P3_click_模式筛选");
 
 				hideFilterPanels();
 				formatItem.setSelected(true);
@@ -1361,7 +1361,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 				hideFilterPanels();
 			} else {
 				// 统计分析
-				AnalyticsTracker.trackEvent("P3_click_排序筛选");
+				AnalyticsTracker.trackEvent2("P3_click_排序筛选");
 
 				hideFilterPanels();
 				orderTypeItem.setSelected(true);
@@ -1376,7 +1376,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 				hideFilterPanels();
 			} else {
 				// 统计分析
-				AnalyticsTracker.trackEvent("P3_click_标签筛选");
+				AnalyticsTracker.trackEvent2("P3_click_标签筛选");
 
 				hideFilterPanels();
 				// Starts the tag request before the panel is shown. Its views appear when the
@@ -1390,11 +1390,11 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.mian_title_bar_left_view:
-			MyGameDeckActivity.start(getActivity());
+			MyGameDeckActivity.start5(getActivity());
 			break;
 		case R.id.mian_title_bar_right_view:
 			// 统计分析
-			AnalyticsTracker.trackEvent("P3_click_套牌搜索");
+			AnalyticsTracker.trackEvent2("P3_click_套牌搜索");
 			DeckSearchActivity.start(getActivity());
 			break;
 		default:
@@ -1425,7 +1425,7 @@ public class DeckFragment extends NeFragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		// 统计分析
-		AnalyticsTracker.trackEvent("P3_page_套牌列表");
+		AnalyticsTracker.trackEvent2("P3_page_套牌列表");
 		super.onResume();
 	}
 

@@ -24,9 +24,9 @@ import app.config.ServerUrls;
 import app.config.loading.LoadingIndicator;
 import app.database.StatisticsHelper;
 import app.util2.AnalyticsTracker;
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.DateUtils;
-import framework.android.common.helper.util.ImageLoader;
+import app.util2.ImageLoader;
 import app.util2.NetUtils;
 import app.util2.PermissionHelper;
 import app.util2.PrefStore;
@@ -34,8 +34,7 @@ import app.util2.TextHelper;
 import app.util2.Toaster;
 import app.util2.ViewUtils;
 
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -107,10 +106,10 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
     private ImageView live3Image;
     private TextView live3TitleText;
 
-    private c_2 liveImageOptions;
+    private DisplayImageOptions liveImageOptions;
 
-    private c_2 defaultHeadOptions;
-    private c_2 matchImageOptions;
+    private DisplayImageOptions defaultHeadOptions;
+    private DisplayImageOptions matchImageOptions;
     private ImageView leftTeamAvatar;
     private ImageView leftTeamCountry;
     private TextView leftTeamName;
@@ -275,7 +274,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
                                 liveStateText.setVisibility(View.GONE);
                             }
 
-                            d_2.x().k(live.getLivetv_icon_url(),
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(live.getLivetv_icon_url(),
                                     menuVideoMovieImage, liveImageOptions);
 
                             String playCount = VideoHelper.formatPlayCount(live.getClick());
@@ -312,7 +311,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
                                     live1Layout.setVisibility(View.VISIBLE);
                                     live1Layout.setOnClickListener(new LiveClickListener(live));
 
-                                    d_2.x().k(live.getLivetv_icon_url(),
+                                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(live.getLivetv_icon_url(),
                                             live1Image, liveImageOptions);
                                     live1TitleText.setText(live.getTitle());
 
@@ -321,7 +320,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
                                     live2Layout.setVisibility(View.VISIBLE);
                                     live2Layout.setOnClickListener(new LiveClickListener(live));
 
-                                    d_2.x().k(live.getLivetv_icon_url(),
+                                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(live.getLivetv_icon_url(),
                                             live2Image, liveImageOptions);
                                     live2TitleText.setText(live.getTitle());
 
@@ -330,7 +329,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
                                     live3Layout.setVisibility(View.VISIBLE);
                                     live3Layout.setOnClickListener(new LiveClickListener(live));
 
-                                    d_2.x().k(live.getLivetv_icon_url(),
+                                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(live.getLivetv_icon_url(),
                                             live3Image, liveImageOptions);
                                     live3TitleText.setText(live.getTitle());
 
@@ -366,7 +365,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
 
         @Override
         public void onClick(View v) {
-            AnalyticsTracker.trackEvent("P1_click_直播");
+            AnalyticsTracker.trackEvent2("P1_click_直播");
             VideoDetailLiveActivity.launch(getActivity(), live);
         }
     }
@@ -413,10 +412,10 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
                     AnalyticsTracker.trackOnce(getActivity(), "P1_view_赛事");
 
                     ///  转换为赛事对象
-                    final MatchScheduleChild schedule = MatchApi.parseSchedule(matchObject, matchId, dateId, type);
+                    final MatchScheduleChild schedule = MatchApi.parseMatch(matchObject, matchId, dateId, type);
 
                     /// 显示赛事信息
-                    MatchApi.bindScheduleViews(getActivity(), null, schedule,
+                    MatchApi.bindMatchItem(getActivity(), null, schedule,
                             defaultHeadOptions, matchImageOptions,
 
                             leftTeamName, rightTeamName,
@@ -441,7 +440,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
                     matchContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AnalyticsTracker.trackEvent("P1_click_赛事");
+                            AnalyticsTracker.trackEvent2("P1_click_赛事");
                             MatchScheduleDetailActivity.start(v.getContext(), schedule);
                         }
                     });
@@ -450,7 +449,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
                         @Override
                         public void onClick(View v) {
 
-                            AnalyticsTracker.trackEvent("P1_click_赛事查看更多");
+                            AnalyticsTracker.trackEvent2("P1_click_赛事查看更多");
 
                             /// 跳转至赛事页面
                             if (type.equals("0")) {
@@ -586,7 +585,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
         url += ("&pageSize=" + pageSize);
 
         // The keyword is URL-encoded, and the parameter is sent even when no tag is selected.
-        url += "&keywords=" + CodecUtils.urlEncode(keyword);
+        url += "&keywords=" + StringUtils2.urlEncode(keyword);
 
         return url;
     }
@@ -624,11 +623,11 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
         // below.
         defaultHeadOptions = ImageLoader.getRoundedOptions(R.drawable.bg_general_head_default_2);
 
-        matchImageOptions = new c_2.
-                b_2().
-                z(true).
-                t(Bitmap.Config.RGB_565).
-                u();
+        matchImageOptions = new DisplayImageOptions.
+                Builder().
+                cacheInMemory(true).
+                bitmapConfig(Bitmap.Config.RGB_565).
+                build();
 
         leftTeamAvatar = (ImageView) containerView.findViewById(R.id.match_left_team_avatar);
         leftTeamCountry = (ImageView) containerView.findViewById(R.id.match_left_team_country);
@@ -818,19 +817,19 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
 
                         // 增加点击数
                         VideoHelper.incrementHot(videoAdapter, movie);
-                        AnalyticsTracker.trackEvent("P1_click_资讯_" + movie.getTitle());
+                        AnalyticsTracker.trackEvent2("P1_click_资讯_" + movie.getTitle());
 
 
                         // Type code "0" opens the video page and "1" opens the article page. Other
                         // codes open nothing, but the click count is still incremented.
                         String articleType = VideoHelper.toVideoTypeCode(movie.getType());
                         if (articleType.equals("0")) {
-                            AnalyticsTracker.trackEvent("P1_click_视频");
+                            AnalyticsTracker.trackEvent2("P1_click_视频");
                             VideoDetailActivity.startVideoDetail(getActivity(), movie);
                         } else if (articleType.equals("1")) {
-                            AnalyticsTracker.trackEvent("P1_click_文章");
+                            AnalyticsTracker.trackEvent2("P1_click_文章");
                             ArticleBean articleBean = new ArticleBean(movie);
-                            ArticleDetailActivity.startWithArticle(getActivity(), articleBean);
+                            ArticleDetailActivity.start(getActivity(), articleBean);
                         }
                     }
                 }
@@ -870,7 +869,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
                 // keyword and reloads the unfiltered list.
                 if (!tagSelected) {
                     keyword = keywordText;
-                    AnalyticsTracker.trackEvent("P1_click_标签_" + keyword);
+                    AnalyticsTracker.trackEvent2("P1_click_标签_" + keyword);
                 } else {
                     keyword = "";
                 }
@@ -911,7 +910,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
      * 轮播图项目点击事件
      */
     @Override
-    public void onBannerItemClick(int position, HomePageData data) {
+    public void onItemClick2(int position, HomePageData data) {
         // A null banner entry is ignored. Any exception from handling the click is caught here and
         // not passed on.
         if (null != data) {
@@ -1007,13 +1006,13 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
 
         if (id == R.id.mian_title_bar_search) {
 
-            AnalyticsTracker.trackEvent("P1_click_首页搜索");
+            AnalyticsTracker.trackEvent2("P1_click_首页搜索");
             VideoSearchActivity2.start(getActivity());
 
         } else if (id == R.id.mian_title_bar_to_web) {
 
             /// 官网
-            AnalyticsTracker.trackEvent("P1_click_官网");
+            AnalyticsTracker.trackEvent2("P1_click_官网");
             BaseWebViewActivity.start(getActivity(), "官网", "https://hs.blizzard.cn");
 
         } else if (id == R.id.mian_title_bar_QR) {
@@ -1052,7 +1051,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
                 dialog.show();
             } else {
 
-                AnalyticsTracker.trackEvent("P1_click_扫一扫");
+                AnalyticsTracker.trackEvent2("P1_click_扫一扫");
                 HsScanActivity.start(v.getContext());
 
             }
@@ -1061,7 +1060,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
             guideLayout.setVisibility(View.GONE);
         } else if (id == R.id.live_more) {
 
-            AnalyticsTracker.trackEvent("P1_click_直播查看更多");
+            AnalyticsTracker.trackEvent2("P1_click_直播查看更多");
             VideoLiveListActivity.start(getActivity());
 
         }
@@ -1093,7 +1092,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
 
             // Results follow the request order: index 0 is camera, index 1 is storage.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                AnalyticsTracker.trackEvent("P1_click_扫一扫");
+                AnalyticsTracker.trackEvent2("P1_click_扫一扫");
                 HsScanActivity.start(getActivity());
             }
         }
@@ -1102,7 +1101,7 @@ public class HomepageFragment extends NeFragment implements View.OnClickListener
     @Override
     public void onResume() {
         // Every time the page becomes visible, a page-view event is recorded.
-        AnalyticsTracker.trackEvent("P1_page_首页");
+        AnalyticsTracker.trackEvent2("P1_page_首页");
         super.onResume();
     }
 

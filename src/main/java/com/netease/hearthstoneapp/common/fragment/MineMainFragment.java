@@ -20,12 +20,12 @@ import com.netease.hearthstoneapp.personalcenter.fragment.PersonalFragment;
 import com.netease.hearthstoneapp.qr.activity.HsGenerateActivity;
 import com.netease.ssapp.resource.activity.BaseWebViewActivity;
 
-import frame.app.data.helper.stats.StatsTracker;
+import app.util2.AnalyticsTracker;
 
-import global.app.api.base.core.account.AccountState;
-import global.app.api.base.core.account.LoginInfoLoader;
-import global.app.api.base.home.user.request.UserInfoRequest;
-import global.app.api.base.online.service.refresh.ServiceInfoRefresher;
+import app.account.SessionState;
+import app.account.SessionInitializer;
+import app.friend.manage.FriendListLoader;
+import app.headimage.data.UserProfileLoader;
 
 import ne.sh.utils.commom.base.NeViewPagerAdapter;
 
@@ -100,7 +100,7 @@ public class MineMainFragment extends AbsBasePersonalCenterFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.personalcenter_title_bar_btn2) {
-            StatsTracker.track("P5_click_设置");
+            AnalyticsTracker.trackEvent2("P5_click_设置");
             Intent intent = new Intent(getActivity(), SettingActivity.class);
             startActivity(intent);
         } else if (v.getId() == R.id.btnUserPicLogin || v.getId() == R.id.view_login_userinfo) {
@@ -114,12 +114,12 @@ public class MineMainFragment extends AbsBasePersonalCenterFragment {
             startActivity(intent1);
         } else if (v.getId() == R.id.personalcenter_title_bar_safe) {
             BaseWebViewActivity.start(getActivity(), "安全中心", "https://wow.blizzard.cn/services/security/");
-            StatsTracker.track("P5_click_安全中心");
+            AnalyticsTracker.trackEvent2("P5_click_安全中心");
         } else if (v.getId() == R.id.userQr) {
             // Users who are not logged in are sent to login instead of the QR screen.
-            if (AccountState.loginStatus.isLoggedIn()) {
-                HsGenerateActivity.start(getActivity());
-                StatsTracker.track("P5_click_我的二维码");
+            if (SessionState.loginInfo.isLoggedIn()) {
+                HsGenerateActivity.start9(getActivity());
+                AnalyticsTracker.trackEvent2("P5_click_我的二维码");
             } else {
                 startActivity(new Intent(getActivity(), BtlLoginActivity.class));
             }
@@ -187,11 +187,11 @@ public class MineMainFragment extends AbsBasePersonalCenterFragment {
 
     public void reportPageView() {
         if (currentPageName.equals("chat")) {
-            StatsTracker.track("P5_page_聊天");
+            AnalyticsTracker.trackEvent2("P5_page_聊天");
         } else if (currentPageName.equals("contact")) {
-            StatsTracker.track("P5_page_联系人");
+            AnalyticsTracker.trackEvent2("P5_page_联系人");
         } else if (currentPageName.equals("bag")) {
-            StatsTracker.track("P5_page_背包");
+            AnalyticsTracker.trackEvent2("P5_page_背包");
         }
 
     }
@@ -209,16 +209,16 @@ public class MineMainFragment extends AbsBasePersonalCenterFragment {
         public void onCheckedChanged(RadioGroup radioGroup, int i) {
             if (i == R.id.personalcenter_chat) {
                 viewPager.setCurrentItem(0);
-                StatsTracker.track("P5_click_聊天");
+                AnalyticsTracker.trackEvent2("P5_click_聊天");
             } else if (i == R.id.personalcenter_personal) {
                 viewPager.setCurrentItem(1);
-                StatsTracker.track("P5_click_个人");
+                AnalyticsTracker.trackEvent2("P5_click_个人");
             } else if (i == R.id.personalcenter_contact) {
                 viewPager.setCurrentItem(2);
-                StatsTracker.track("P5_click_联系人");
+                AnalyticsTracker.trackEvent2("P5_click_联系人");
             } else if (i == R.id.personalcenter_bag) {
                 viewPager.setCurrentItem(3);
-                StatsTracker.track("P5_click_背包");
+                AnalyticsTracker.trackEvent2("P5_click_背包");
             }
         }
     };
@@ -253,15 +253,15 @@ public class MineMainFragment extends AbsBasePersonalCenterFragment {
             switch (c) {
                 case 0:
                     //处理登录刷新
-                    (new LoginInfoLoader()).load(getActivity(), "YOUR_APP_KEY");
+                    (new SessionInitializer()).start(getActivity(), "YOUR_APP_KEY");
                     refreshAll();
                     break;
                 case 1:
                     //处理服务信息刷新
-                    new ServiceInfoRefresher().refresh();
+                    new UserProfileLoader().publishProfile();
                     // refreshAll runs after both requests are started, so it does not wait for
                     // their results.
-                    new UserInfoRequest().fetch(AccountState.account.information.getUid());
+                    new FriendListLoader().setCurrentFriend(SessionState.userProfile.getInformation().getUid());
                     refreshAll();
                     break;
             }

@@ -43,7 +43,6 @@ import app.head.loader.HeadImageLoader;
 import app.headimage.data.UserProfileLoader;
 import app.net.api.UserApi;
 import app.util2.AnalyticsTracker;
-import frame.common.data.helper.util.ImageOptionsUtil;
 import app.util2.PrefStore;
 import app.util2.Toaster;
 
@@ -127,7 +126,7 @@ public class MineMainFragment2 extends NeFragment implements View.OnClickListene
                 public void onClick(View v) {
                     // The listener reads the events field when clicked, not a copy taken at
                     // inflate time. If events is replaced, index points into the new list.
-                    AnalyticsTracker.trackEvent("P5_click_" + events.getCampaign().get(index).getTitle());
+                    AnalyticsTracker.trackEvent2("P5_click_" + events.getCampaign().get(index).getTitle());
                     dot.setVisibility(View.GONE);
                     ScanWebViewActivity.start(getActivity(), events.getCampaign().get(index).getTitle(), events.getCampaign().get(index).getUrl());
                 }
@@ -269,27 +268,27 @@ public class MineMainFragment2 extends NeFragment implements View.OnClickListene
                 UserApi.startLoginActivity();
                 break;
             case R.id.userQr:
-                if (SessionState.loginInfo.isLogin()) {
-                    HsGenerateActivity.start(getActivity());
-                    AnalyticsTracker.trackEvent("P5_click_二维码");
+                if (SessionState.loginInfo.isLoggedIn()) {
+                    HsGenerateActivity.start9(getActivity());
+                    AnalyticsTracker.trackEvent2("P5_click_二维码");
                 } else {
                     UserApi.startLoginActivity();
                 }
                 break;
             case R.id.package_layout_video:
                 RecentBrowseActivity.start(getActivity());
-                AnalyticsTracker.trackEvent("P5_click_最近浏览");
+                AnalyticsTracker.trackEvent2("P5_click_最近浏览");
                 break;
             case R.id.package_layout_video_cache:
                 Intent downLoadE = new Intent(rootView.getContext(), MyVideoDownLoadActivity.class);
                 startActivity(downLoadE);
-                AnalyticsTracker.trackEvent("P5_click_视频缓存");
+                AnalyticsTracker.trackEvent2("P5_click_视频缓存");
                 break;
             case R.id.package_layout_video_collection:
                 // There are three paths. With no session the user goes to login. With a session
                 // but LoginStatus not logged in, a token is obtained on a worker thread before
                 // opening. Otherwise the screen opens directly.
-                if (!SessionState.loginInfo.isLogin()) {
+                if (!SessionState.loginInfo.isLoggedIn()) {
                     UserApi.startLoginActivity();
                 } else if (!LoginStatus.isLoggedIn()) {
                     new Thread(new Runnable() {
@@ -299,7 +298,7 @@ public class MineMainFragment2 extends NeFragment implements View.OnClickListene
 
                                 @Override
                                 public void onLoginSuccess() {
-                                    AnalyticsTracker.trackEvent("P5_click_我的收藏");
+                                    AnalyticsTracker.trackEvent2("P5_click_我的收藏");
                                     MyCollectionActivity.start(getActivity());
                                 }
 
@@ -319,17 +318,17 @@ public class MineMainFragment2 extends NeFragment implements View.OnClickListene
                         }
                     }).start();
                 } else {
-                    AnalyticsTracker.trackEvent("P5_click_我的收藏");
+                    AnalyticsTracker.trackEvent2("P5_click_我的收藏");
                     MyCollectionActivity.start(getActivity());
                 }
                 break;
             case R.id.package_setting_layout:
-                AnalyticsTracker.trackEvent("P5_click_设置");
+                AnalyticsTracker.trackEvent2("P5_click_设置");
                 Intent intent = new Intent(getActivity(), SettingActivity.class);
                 startActivity(intent);
                 break;
             case R.id.package_message_layout:
-                if (!SessionState.loginInfo.isLogin()) {
+                if (!SessionState.loginInfo.isLoggedIn()) {
                     UserApi.startLoginActivity();
                 } else if (!LoginStatus.isLoggedIn()) {
                     new Thread(new Runnable() {
@@ -340,7 +339,7 @@ public class MineMainFragment2 extends NeFragment implements View.OnClickListene
                                 @Override
                                 public void onLoginSuccess() {
                                     MessageActivity.start(getActivity());
-                                    AnalyticsTracker.trackEvent("P5_click_我的消息");
+                                    AnalyticsTracker.trackEvent2("P5_click_我的消息");
                                 }
 
                                 @Override
@@ -362,25 +361,25 @@ public class MineMainFragment2 extends NeFragment implements View.OnClickListene
                     // The direct path uses the clicked view's context, while the token path uses
                     // getActivity(), which can be null if the fragment detached while waiting.
                     MessageActivity.start(v.getContext());
-                    AnalyticsTracker.trackEvent("P5_click_我的消息");
+                    AnalyticsTracker.trackEvent2("P5_click_我的消息");
                 }
                 break;
             case R.id.package_prize_layout:
-                MatchApi.showMyGuesses(getContext());
-                AnalyticsTracker.trackEvent("P5_click_我的竞猜");
+                MatchApi.openMyGuess(getContext());
+                AnalyticsTracker.trackEvent2("P5_click_我的竞猜");
                 break;
             case R.id.package_record_layout:
-                MatchApi.showWinningRecords(getContext());
-                AnalyticsTracker.trackEvent("P5_click_中奖纪录");
+                MatchApi.openRewardRecord(getContext());
+                AnalyticsTracker.trackEvent2("P5_click_中奖纪录");
                 break;
 
             case R.id.package_safe_layout:
 
                 BaseWebViewActivity.start(getActivity(), this.getResources().getString(R.string.package_safe), "https://wow.blizzard.cn/services/security/management");
-                AnalyticsTracker.trackEvent("P5_click_服务进度查询");
+                AnalyticsTracker.trackEvent2("P5_click_服务进度查询");
                 break;
             case R.id.package_game_layout:
-                if (!SessionState.loginInfo.isLogin()) {
+                if (!SessionState.loginInfo.isLoggedIn()) {
                     UserApi.startLoginActivity();
                 } else if (!LoginStatus.isLoggedIn()) {
                     new Thread(new Runnable() {
@@ -391,7 +390,7 @@ public class MineMainFragment2 extends NeFragment implements View.OnClickListene
                                 @Override
                                 public void onLoginSuccess() {
                                     MyMatchActivity.launch(getActivity());
-                                    AnalyticsTracker.trackEvent("P5_click_我的赛事");
+                                    AnalyticsTracker.trackEvent2("P5_click_我的赛事");
                                 }
 
                                 @Override
@@ -411,7 +410,7 @@ public class MineMainFragment2 extends NeFragment implements View.OnClickListene
                     }).start();
                 } else {
                     MyMatchActivity.launch(v.getContext());
-                    AnalyticsTracker.trackEvent("P5_click_我的赛事");
+                    AnalyticsTracker.trackEvent2("P5_click_我的赛事");
                 }
                 break;
         }
@@ -424,7 +423,7 @@ public class MineMainFragment2 extends NeFragment implements View.OnClickListene
         rootView = inflater.inflate(R.layout.fragment_main_mine_hs2, container, false);
 
         // One options object serves every campaign icon loaded in showActivities.
-        placeholderDrawable = ImageOptionsUtil.getRoundedOptions(R.drawable.data_pic_achievement_replace);
+        placeholderDrawable = app.util2.ImageLoader.getRoundedOptions(R.drawable.data_pic_achievement_replace);
 
         return rootView;
     }
@@ -459,7 +458,7 @@ public class MineMainFragment2 extends NeFragment implements View.OnClickListene
     }
 
     protected void refreshLoginState() {
-        if (SessionState.loginInfo.isLogin()) {
+        if (SessionState.loginInfo.isLoggedIn()) {
             unloginLayout.setVisibility(View.GONE);
             unloginImage.setVisibility(View.GONE);
             loginLayout.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class VideoMainFragment extends VideoMainBaseFragment {
 
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.trackEvent("P1_click_扫一扫");
+                AnalyticsTracker.trackEvent2("P1_click_扫一扫");
                 HsScanActivity.start(view.getContext());
             }
         });
@@ -38,7 +38,7 @@ public class VideoMainFragment extends VideoMainBaseFragment {
     @Override
     public void onResume() {
         // 统计 视频列表 浏览 次数
-        AnalyticsTracker.trackEvent("P1_page_视频列表");
+        AnalyticsTracker.trackEvent2("P1_page_视频列表");
         super.onResume();
     }
 

@@ -23,7 +23,7 @@ import com.netease.hearthstoneapp.deck.bean.Decks;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshBase;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshListView;
 
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.NetUtils;
 import app.util2.Toaster;
 import app.util2.ViewUtils;
@@ -145,7 +145,7 @@ public class DeckAuthorListActivity extends NeActivity {
         sb.append(page);
         sb.append("&pagesize=");
         sb.append(pageSize);
-        sb.append("&author=").append(CodecUtils.urlEncode(author));
+        sb.append("&author=").append(StringUtils2.urlEncode(author));
         if (LoginStatus.isLoggedIn()) {
             if (LoginStatus.isLoggedIn()) {
                 sb.append("&sessionid=").append(LoginStatus.getSessionId());

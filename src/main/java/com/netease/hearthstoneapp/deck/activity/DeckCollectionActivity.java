@@ -66,7 +66,7 @@ public class DeckCollectionActivity extends NeActivity implements View.OnClickLi
      * only on success. Otherwise it loads at once.
      */
     private void checkAndLoad() {
-        if (!SessionState.loginInfo.isSignedIn()) {
+        if (!SessionState.loginInfo.isLoggedIn()) {
             UserApi.startLoginActivity();
             finish();
         } else {

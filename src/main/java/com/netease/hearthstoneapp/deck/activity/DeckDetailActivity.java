@@ -96,7 +96,7 @@ public class DeckDetailActivity extends DeckDetailBaseActivity {
                 // as "more".
                 if(id == R.id.comment_detail_edit_text)
                     type = "mine";
-                CommentDetailActivity.launch(getActivity(), "2", String.valueOf(deckId), deck.getName(), type, "", "");
+                CommentDetailActivity.start(getActivity(), "2", String.valueOf(deckId), deck.getName(), type, "", "");
                 break;
         }
     }

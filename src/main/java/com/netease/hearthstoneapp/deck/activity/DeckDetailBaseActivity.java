@@ -38,8 +38,8 @@ import app.util2.Md5Util;
 import app.util2.NetUtils;
 import app.share.model.ShareInfo;
 import share.callback.ShareMenuListener;
-import platform.module.share.image.ShareUtils;
-import platform.module.share.view.panel.SharePanel;
+import share.util.ShareUtils;
+import share.sdk.base.ui.dialog.ShareDialog;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.bigdata.loader.BigDataManager;
@@ -352,7 +352,7 @@ public abstract class DeckDetailBaseActivity extends NeBaseWebActivity implement
     }
 
     protected void onCollectClick() {
-        if (!SessionState.loginInfo.isSignedIn()) {
+        if (!SessionState.loginInfo.isLoggedIn()) {
             UserApi.startLoginActivity();
             return;
         }
@@ -405,7 +405,7 @@ public abstract class DeckDetailBaseActivity extends NeBaseWebActivity implement
      * 刷新页面
      */
     protected void refreshPage() {
-        if (SessionState.loginInfo.isSignedIn()) {
+        if (SessionState.loginInfo.isLoggedIn()) {
             // 添加收藏按钮状态
             if (collectButton != null) {
                 collectButton.setEnabled(false);
@@ -501,90 +501,90 @@ public abstract class DeckDetailBaseActivity extends NeBaseWebActivity implement
                 String str = "" + deck.getName() + "";
                 String url = getShareUrl() + "&share=y";
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.aosicon);
-                bitmap = ShareUtils.compressImage(bitmap, 15.0);
+                bitmap = ShareUtils.compressBitmap(bitmap, 15.0);
 
                 String subTitle = "我从随身炉石传说分享了一副实用套牌。" + str + typeStr + "，来看看吧。";
 
                 ShareInfo shareInfo1 = new ShareInfo();
-                shareInfo1.thumbBitmap = bitmap;
-                shareInfo1.content = subTitle;
+                shareInfo1.bitmap = bitmap;
+                shareInfo1.description = subTitle;
                 shareInfo1.title = str;
-                shareInfo1.url = url;
+                shareInfo1.webUrl = url;
 
                 AnalyticsTracker.trackEvent2("P3_click_\u5206\u4eab");
-                SharePanel.show(
+                ShareDialog.show(
                         getActivity(),
                         shareInfo1,
                         null,
                         new ShareMenuListener() {
 
                             @Override
-                            public void onShareSuccess() {
+                            public void onQzoneShare() {
 
                             }
 
                             @Override
-                            public void onShareCancel() {
+                            public void onSmsShare() {
 
                             }
 
                             @Override
-                            public void onRefreshClick() {
+                            public void onYixinFriend() {
                                 AnalyticsTracker.trackEvent2("");
                             }
 
                             @Override
-                            public void onShareFailed() {
+                            public void onTiebaShare() {
 
                             }
 
                             @Override
-                            public void onQQClick() {
+                            public void onQqFriend() {
                                 AnalyticsTracker.trackEvent2("");
                             }
 
                             @Override
-                            public void onWeiboClick() {
+                            public void onWeiboShare() {
                                 AnalyticsTracker.trackEvent2("");
                             }
 
                             @Override
-                            public void onWeixinFriendsClick() {
+                            public void onWechatFriend() {
                                 AnalyticsTracker.trackEvent2("");
                             }
 
                             @Override
-                            public void onWeixinMomentsClick() {
+                            public void onWechatCircle() {
                                 AnalyticsTracker.trackEvent2("");
                             }
 
                             @Override
-                            public void onPanelShow() {
+                            public void onPreview() {
 
                             }
 
                             @Override
-                            public void onPanelDismiss() {
+                            public void onNgaShare() {
 
                             }
 
                             @Override
-                            public void onMoreClick() {
+                            public void onSaveImage() {
 
                             }
 
                             @Override
-                            public void onCopyClick() {
+                            public void onCopyLink() {
                                 AnalyticsTracker.trackEvent2("");
                             }
 
                             @Override
-                            public void onEmailClick() {
+                            public void onEmailShare() {
                                 AnalyticsTracker.trackEvent2("");
                             }
 
                             @Override
-                            public void onWeiboCircleClick() {
+                            public void onYixinCircle() {
                                 AnalyticsTracker.trackEvent2("");
                             }
 

@@ -39,7 +39,7 @@ import app.config.loading.LoadingIndicator;
 import app.config.login.LoginStatus;
 import app.config.login.SocialApi;
 import app.util2.AnalyticsTracker;
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.FontCache;
 import app.util2.NetUtils;
 import app.util2.SearchHistory;
@@ -118,7 +118,7 @@ public class DeckSearchActivity extends NeActivity implements View.OnClickListen
 
     @Override
     public void onResume() {
-        AnalyticsTracker.trackEvent("P3_page_套牌搜索");
+        AnalyticsTracker.trackEvent2("P3_page_套牌搜索");
         super.onResume();
     }
 
@@ -231,8 +231,8 @@ public class DeckSearchActivity extends NeActivity implements View.OnClickListen
                 // Tapping the header row gives -1, and that tap is ignored.
                 if (realIndex >= 0) {
                     Decks deck = decks.get(realIndex);
-                    DeckDetailActivity.start(getActivity(), deck);
-                    AnalyticsTracker.trackEvent("P3_click_搜索套牌");
+                    DeckDetailActivity.startForResult(getActivity(), deck);
+                    AnalyticsTracker.trackEvent2("P3_click_搜索套牌");
                 }
             }
         });
@@ -257,7 +257,7 @@ public class DeckSearchActivity extends NeActivity implements View.OnClickListen
     private TagView.OnTagClickListener hotTagClickListener = new TagView.OnTagClickListener() {
         @Override
         public void a(int position, String text) {
-            AnalyticsTracker.trackEvent("P3_click_热门搜索");
+            AnalyticsTracker.trackEvent2("P3_click_热门搜索");
             searchKeyword(text);
         }
 
@@ -316,7 +316,7 @@ public class DeckSearchActivity extends NeActivity implements View.OnClickListen
             searchHistory.add(keyword);
             refreshHistory();
             showKeyboard(false);
-            AnalyticsTracker.trackEvent("P3_click_搜索");
+            AnalyticsTracker.trackEvent2("P3_click_搜索");
         }
     }
 
@@ -442,7 +442,7 @@ public class DeckSearchActivity extends NeActivity implements View.OnClickListen
                             root.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AnalyticsTracker.trackEvent("P3_click_搜索作者");
+                                    AnalyticsTracker.trackEvent2("P3_click_搜索作者");
                                     DeckAuthorListActivity.start(getActivity(), authorName);
                                 }
                             });
@@ -588,7 +588,7 @@ public class DeckSearchActivity extends NeActivity implements View.OnClickListen
             // adapter displays.
             Gson gson = new Gson();
             List<Decks> tmp = gson.fromJson(deckArrStr, new TypeToken<List<Decks>>() {
-            }.f());
+            }.getType());
             decks.addAll(tmp);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -606,7 +606,7 @@ public class DeckSearchActivity extends NeActivity implements View.OnClickListen
                     String hotsearchStr = json.getString("hotsearch");
                     Gson gson = new Gson();
                     List<String> tmp = gson.fromJson(hotsearchStr, new TypeToken<List<String>>() {
-                    }.f());
+                    }.getType());
                     // The hot-tag section is made visible only for a non-empty list. Failures and
                     // parse errors leave it as it is.
                     if (tmp.size() > 0) {
@@ -633,7 +633,7 @@ public class DeckSearchActivity extends NeActivity implements View.OnClickListen
         StringBuilder builder = new StringBuilder();
         builder.append(SocialApi.deckUrl);
         builder.append("searchauthor?keyword=");
-        builder.append(CodecUtils.encode(keyword));
+        builder.append(StringUtils2.urlEncode(keyword));
         return builder.toString();
     }
 
@@ -641,7 +641,7 @@ public class DeckSearchActivity extends NeActivity implements View.OnClickListen
         StringBuilder builder = new StringBuilder();
         builder.append(SocialApi.deckUrl);
         builder.append("search?keyword=");
-        builder.append(CodecUtils.encode(keyword));
+        builder.append(StringUtils2.urlEncode(keyword));
         builder.append("&page=");
         builder.append(page);
         builder.append("&pagesize=");
@@ -711,7 +711,7 @@ public class DeckSearchActivity extends NeActivity implements View.OnClickListen
                 searchHistory.clear();
                 historyTagContainer.y();
                 historyLayout.setVisibility(View.GONE);
-                AnalyticsTracker.trackEvent("P3_click_清空历史");
+                AnalyticsTracker.trackEvent2("P3_click_清空历史");
                 break;
         }
     }

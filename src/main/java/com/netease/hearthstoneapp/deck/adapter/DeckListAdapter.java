@@ -237,7 +237,7 @@ public class DeckListAdapter extends NeBaseAdapter<Decks> {
             String needDustJarStr = String.valueOf(needDustJar);
             viewHolder.dustText.setText(needDustJarStr);
             if (lackDustJar != null) {
-                if (SessionState.loginInfo.isReady() && LoginStatus.isLoggedIn()) {
+                if (SessionState.loginInfo.isLoggedIn() && LoginStatus.isLoggedIn()) {
                     viewHolder.lackLayout.setVisibility(View.VISIBLE);
                     if (lackDustJar == 0) {
                         viewHolder.lackImg.setBackgroundResource(R.drawable.icon_deck_checkmark);

@@ -17,7 +17,6 @@ import app.imageloader.view.ImageViewAware;
 import java.util.List;
 
 import ne.sh.pickimagelibrary.media.picker.model.PhotoInfo;
-import ne.sh.utils.nim.util.DisplayUtil;
 
 /**
  * @title 选图界面
@@ -42,7 +41,7 @@ public class PickImageAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         // Four cells per row, less 13dp each. Example: a 1080px-wide screen at 3x density gives
         // 1080 / 4 - 39 = 231px square cells.
-        itemSize = DisplayUtil.getScreenWidth() / 4 - ViewUtils.dpToPx(13f);
+        itemSize = ViewUtils.getScreenWidth() / 4 - ViewUtils.dpToPx(13f);
     }
 
     public void setMaxCount(int maxCount) {

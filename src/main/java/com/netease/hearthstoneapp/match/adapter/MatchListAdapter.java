@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.d.a.c.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.match.bean.MatchList;
@@ -29,7 +29,7 @@ public class MatchListAdapter extends NeBaseAdapter<MatchList> {
 	 * The holder is reassigned on every createView call. It is only meaningful inside that call.
 	 */
 	private MatchListViewHolder holder;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	public MatchListAdapter(List<MatchList> data, Context context) {
 		super(data, context);
@@ -75,7 +75,7 @@ public class MatchListAdapter extends NeBaseAdapter<MatchList> {
 		Date endDate = new Date(endTime);
 		String endDateStr = DateUtils.formatDate(endDate, "yyyy.MM.dd");
 		holder.timeView.setText(startDateStr + " - " + endDateStr);
-		c.d.a.c.d_2.x().k(itemData.getCover_Img_url(), holder.coverView, imageOptions);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(itemData.getCover_Img_url(), holder.coverView, imageOptions);
 		return convertView;
 	}
 

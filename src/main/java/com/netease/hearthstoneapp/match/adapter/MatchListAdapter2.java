@@ -28,7 +28,7 @@ public class MatchListAdapter2 extends NeBaseAdapter<MatchList> {
 	 * right now.
 	 */
 	private MatchListViewHolder viewHolder;
-	private c.d.a.c.c_2 imageOptions=ImageLoader.getRoundedOptions(R.drawable.main_image_bg_defult);
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions=ImageLoader.getRoundedOptions(R.drawable.main_image_bg_defult);
 	
 	public MatchListAdapter2(List<MatchList> list,Context mContext) {
 		super(list, mContext);
@@ -78,7 +78,7 @@ public class MatchListAdapter2 extends NeBaseAdapter<MatchList> {
 		String start=DateUtils.formatDate(new Date(Long.valueOf(item.getTime_start())), "yyyy.MM.dd");
 		String end=DateUtils.formatDate(new Date(Long.valueOf(item.getTime_end())), "yyyy.MM.dd");
 		viewHolder.timeText.setText(start+" - "+end);
-		c.d.a.c.d_2.x().k(item.getCover_Img_url(), viewHolder.coverImage, imageOptions);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getCover_Img_url(), viewHolder.coverImage, imageOptions);
 		// Both badges are set in both branches so that recycled rows do not keep a badge from an
 		// earlier item.
 		if (item.isNew()) {

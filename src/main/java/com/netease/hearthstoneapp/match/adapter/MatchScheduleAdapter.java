@@ -38,7 +38,7 @@ public class MatchScheduleAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Avatars are decoded as RGB_565, which uses 2 bytes per pixel and has no alpha channel.
 	 */
-	private c.d.a.c.c_2 headImageOptions,avatarOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions headImageOptions,avatarOptions;
 
 	public MatchScheduleAdapter(Activity activity, Context context,
 			MatchList match, List<String> groups,
@@ -51,9 +51,9 @@ public class MatchScheduleAdapter extends BaseExpandableListAdapter {
 		this.children = children;
 		this.headImageOptions = ImageLoader
 				.getRoundedOptions(R.drawable.bg_general_head_default_2);
-		this.avatarOptions = new c.d.a.c.c_2.b_2()
-				.z(true)
-				.t(Bitmap.Config.RGB_565).u();
+		this.avatarOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	public void setShowArrow(boolean showArrow) {
@@ -119,7 +119,7 @@ public class MatchScheduleAdapter extends BaseExpandableListAdapter {
 		
 		// All child binding is delegated here. This adapter only supplies the holder's views and
 		// the two option sets.
-		MatchApi.bindScheduleChild(activity, match, matchScheduleChild, headImageOptions, avatarOptions, viewHolder.leftNameText, viewHolder.rightNameText, viewHolder.scoreText, viewHolder.beginTimeAndNameText, viewHolder.stateText, viewHolder.videoLabel, viewHolder.subscribeVideoText, viewHolder.leftAvatar, viewHolder.rightAvatar, viewHolder.leftCountry, viewHolder.rightCountry, viewHolder.hotSymbol, viewHolder.videoListScrollView);
+		MatchApi.bindMatchItem(activity, match, matchScheduleChild, headImageOptions, avatarOptions, viewHolder.leftNameText, viewHolder.rightNameText, viewHolder.scoreText, viewHolder.beginTimeAndNameText, viewHolder.stateText, viewHolder.videoLabel, viewHolder.subscribeVideoText, viewHolder.leftAvatar, viewHolder.rightAvatar, viewHolder.leftCountry, viewHolder.rightCountry, viewHolder.hotSymbol, viewHolder.videoListScrollView);
 		
 		return convertView;
 	}

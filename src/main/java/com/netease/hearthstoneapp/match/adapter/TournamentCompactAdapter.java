@@ -72,7 +72,7 @@ public class TournamentCompactAdapter extends BaseExpandableListAdapter {
 			playerView.setEllipsize(TextUtils.TruncateAt.END);
 			playerView.setTextColor(0xFFFFFFFF);
 			playerView.setPadding(0, 0, 0, ViewUtils.dpToPx(3));
-			playerView.c();
+			playerView.refreshOutline();
 			// The outline layer is truncated the same way as the fill text so the two line up.
 			playerView.getOutlineTextView().setEllipsize(TextUtils.TruncateAt.END);
 			playerView.getOutlineTextView().setMaxLines(1);

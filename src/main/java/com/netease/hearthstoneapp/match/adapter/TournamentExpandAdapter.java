@@ -71,7 +71,7 @@ public class TournamentExpandAdapter extends BaseExpandableListAdapter {
 			playerView.setEllipsize(TextUtils.TruncateAt.END);
 			playerView.setTextColor(0xFFFFFFFF);
 			playerView.setPadding(0, 0, 0, ViewUtils.dpToPx(3));
-			playerView.c();
+			playerView.refreshOutline();
 			// The outline layer gets the same truncation so it lines up with the fill text.
 			playerView.getOutlineTextView().setEllipsize(TextUtils.TruncateAt.END);
 			playerView.getOutlineTextView().setMaxLines(1);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.config.ServerUrls;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.netease.hearthstoneapp.ApiUrls;
-import com.netease.hearthstoneapp.BaseApplication;
+import app.startup.MainApplication;
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.friend.navigation.Navigator;
 import com.netease.hearthstoneapp.match.MatchPlayerDetailActivity;
@@ -40,7 +40,6 @@ import app.push.AlarmScheduler;
 import app.util2.AnalyticsTracker;
 import lib.app.base.common.util.ByteCodec;
 import app.util2.DateUtils;
-import lib.app.base.common.util.ImageOptionsHelper;
 import app.util2.ListTagHandler;
 import app.util2.Md5Util;
 import app.util2.NetUtils;
@@ -157,13 +156,13 @@ public class MatchApi {
                         // first child, which must be a LinearLayout.
                         View videoItem = activity.getLayoutInflater().inflate(R.layout.video_list_item_layout, null);
                         ImageView videoImageLogo = (ImageView) videoItem.findViewById(R.id.video_list_item_img);
-                        ImageLoader.getInstance().displayImage(videoThumbImg, videoImageLogo, ImageOptionsHelper.getPlainOptionsCached());
+                        ImageLoader.getInstance().displayImage(videoThumbImg, videoImageLogo, app.util2.ImageLoader.getPlainOptionsCached());
                         videoItem.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 VideoHelper.openMovie(view.getContext(), videoId, null);
                                 if (matchList != null)
-                                    AnalyticsTracker.trackEvent("P4_view_" + matchList.getName()
+                                    AnalyticsTracker.trackEvent2("P4_view_" + matchList.getName()
                                             +"对阵视频");
                             }
                         });
@@ -185,14 +184,14 @@ public class MatchApi {
         final ImageView imageView = (ImageView) headerView.findViewById(R.id.match_headerView_Image);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 
-        DisplayMetrics dm = ViewUtils.getDisplayMetrics();
+        DisplayMetrics dm = ViewUtils.getDisplayMetrics2();
         params.width = dm.widthPixels;
         // The header keeps a 2:1 aspect from the screen width. Example: 1080 px wide gives a
         // height of 540 px.
         params.height = dm.widthPixels / 2;
         imageView.setLayoutParams(params);
 
-        DisplayImageOptions options = ImageOptionsHelper.getRoundedOptions(R.drawable.main_image_bg_defult);
+        DisplayImageOptions options = app.util2.ImageLoader.getRoundedOptions(R.drawable.main_image_bg_defult);
         ImageLoader.getInstance().displayImage(bgImg, imageView, options);
 
         if (!TextHelper.isBlank(linkUrl)) {
@@ -205,9 +204,9 @@ public class MatchApi {
                     // Type "0" is logged as the open tournament and "1" as the league. Any other
                     // type opens the page without an analytics event.
                     if(type.equals("0")){
-                        AnalyticsTracker.trackEvent("公开赛规则点击数");
+                        AnalyticsTracker.trackEvent2("公开赛规则点击数");
                     }else if (type.equals("1")){
-                        AnalyticsTracker.trackEvent("超级联赛规则点击数");
+                        AnalyticsTracker.trackEvent2("超级联赛规则点击数");
                     }
 
                     BaseWebViewActivity.start(context, "详情", linkUrl);
@@ -266,6 +265,13 @@ public class MatchApi {
         return encodeBtg;
     }
 
+    /**
+     * The battletag parameter appended to match web pages: "&battletag=" plus getEncodedBtg().
+     */
+    public static String getCommonParams() {
+        return "&battletag=" + getEncodedBtg();
+    }
+
     public static void requestBnetId(AsyncHttpResponseHandler responseHandler) {
         String url = ServerUrls.hstgcepUrl;
 
@@ -304,7 +310,7 @@ public class MatchApi {
      * left as it was.
      */
     public static void loadHeroImageList() {
-        NetUtils.get("https://cdn.example/2/hsapp/json/hero_img_list.json", new AsyncHttpResponseHandler() {
+        NetUtils.get(ServerUrls.serverBase + "/cdn/hsapp/json/hero_img_list.json", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The body is decoded with the platform default charset.
@@ -597,11 +603,11 @@ public class MatchApi {
         subscribe.setVisibility(View.GONE);
         match_live_textView.setVisibility(View.GONE);
 
-        // The score is outlined in opaque black with a stroke width of 6. updateStroke applies the
+        // The score is outlined in opaque black with a stroke width of 6. showStroke applies the
         // new settings.
         scoreView.setStrokeColor(0xff000000);
         scoreView.setStrokeWidth(6);
-        scoreView.updateStroke();
+        scoreView.showStroke();
         scoreView.setVisibility(View.VISIBLE);
         scoreView.setText(child.getMatch_score());
 
@@ -634,7 +640,7 @@ public class MatchApi {
                                 // The live-click event is counted only when this is bound without
                                 // a video strip.
                                 if (horizontalScrollView == null) {
-                                    AnalyticsTracker.trackEvent("P1_click_赛事直播");
+                                    AnalyticsTracker.trackEvent2("P1_click_赛事直播");
                                 }
 
                                 VideoFullPlayActivity.startPlay(view.getContext(), liveUrl);
@@ -696,7 +702,7 @@ public class MatchApi {
             subscribe.setVisibility(View.VISIBLE);
             scoreText.setVisibility(View.GONE);
             if (matchList != null)
-                AnalyticsTracker.trackOnce(BaseApplication.getInstance(), "P4_view_+" + matchList.getName()
+                AnalyticsTracker.trackOnce(MainApplication.getInstance(), "P4_view_+" + matchList.getName()
                         + "闹钟");
 
             // The button state reflects the stored subscription at bind time.
@@ -790,7 +796,7 @@ public class MatchApi {
         }
 
         if (matchList != null)
-            AnalyticsTracker.trackEvent("P4_view_+" + matchList.getName()
+            AnalyticsTracker.trackEvent2("P4_view_+" + matchList.getName()
                     + "闹钟");
 
         String body = child.getMatch_left_team_name() + " vs " +

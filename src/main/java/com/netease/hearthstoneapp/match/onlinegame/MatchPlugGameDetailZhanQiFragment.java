@@ -10,14 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.match.MatchPlugZhanQiDetailActivity;
 import com.netease.hearthstoneapp.match.bean.EventNotes;
 
-import util.app.display.html.helper.ImageOptionsHelper;
 import app.util2.ListTagHandler;
 
 import java.util.List;
@@ -42,8 +41,8 @@ public class MatchPlugGameDetailZhanQiFragment extends NeFragment {
     private void initViews()
     {
         ImageView imageView = (ImageView) rootView.findViewById(R.id.match_plug_img);
-        c_2 options = ImageOptionsHelper.getRoundedOptions(R.drawable.main_image_bg_defult);
-        d_2.x().k(activity.matchList.getCover_Img_url(), imageView, options);
+        DisplayImageOptions options = app.util2.ImageLoader.getRoundedOptions(R.drawable.main_image_bg_defult);
+        ImageLoader.getInstance().displayImage(activity.matchList.getCover_Img_url(), imageView, options);
         contentLayout = (LinearLayout)rootView.findViewById(R.id.match_plug_content);
 
     }

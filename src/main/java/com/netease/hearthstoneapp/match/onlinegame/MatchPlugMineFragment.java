@@ -26,7 +26,7 @@ import com.netease.hearthstoneapp.match.bean.RoundDeck;
 import com.netease.hearthstoneapp.match.bean.RoundGame;
 import com.netease.hearthstoneapp.match.bean.RoundTeam;
 
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.TextHelper;
 import app.util2.ViewUtils;
 
@@ -198,9 +198,9 @@ public class MatchPlugMineFragment extends NeFragment {
             winRoundText.setText(roundWinCount + "-" + (roundCount - roundWinCount));
             goalMarginText.setText(goalMargin);
 
-            mostRankImage.setBackgroundResource(MatchApi.getHeroIcon(rankHero));
-            mostWinHeroImage.setBackgroundResource(MatchApi.getHeroIcon(winHero));
-            mostUseHeroImage.setBackgroundResource(MatchApi.getHeroIcon(useHero));
+            mostRankImage.setBackgroundResource(MatchApi.getClassIconRes(rankHero));
+            mostWinHeroImage.setBackgroundResource(MatchApi.getClassIconRes(winHero));
+            mostUseHeroImage.setBackgroundResource(MatchApi.getClassIconRes(useHero));
             // winRate is a fraction. Math.round rounds half up, so 0.625 shows as 63%.
             mostRankInsText.setText("胜率:" + (int) Math.round(winRate * 100) + "%");
             mostWinHeroInsText.setText("局数:" + winCount);
@@ -238,8 +238,8 @@ public class MatchPlugMineFragment extends NeFragment {
                         roundOneLayout.setVisibility(View.VISIBLE);
                         TextView nicknameText = (TextView) view.findViewById(R.id.match_plug_mine_round_nickname);
                         TextView nicknameText2 = (TextView) view.findViewById(R.id.match_plug_mine_round_opNickname);
-                        nicknameText.setText(CodecUtils.decode(round.getNickname()));
-                        nicknameText2.setText(CodecUtils.decode(round.getOpNickname()));
+                        nicknameText.setText(StringUtils2.urlDecode(round.getNickname()));
+                        nicknameText2.setText(StringUtils2.urlDecode(round.getOpNickname()));
                         TextView resultText = (TextView) view.findViewById(R.id.match_plug_mine_round_result);
                         resultText.setText(round.getScore() + ":" + round.getOpScore());
                         final List<RoundDeck> roundDeck = round.getDecks();
@@ -250,7 +250,7 @@ public class MatchPlugMineFragment extends NeFragment {
                                 FrameLayout frameLayout = new FrameLayout(getContext());
                                 frameLayout.setLayoutParams(params);
                                 ImageView deckImage = new ImageView(getContext());
-                                deckImage.setBackgroundResource(MatchApi.getHeroIcon(deck.getHeroId()));
+                                deckImage.setBackgroundResource(MatchApi.getClassIconRes(deck.getHeroId()));
                                 frameLayout.addView(deckImage);
                                 ImageView heroCoverImage = new ImageView(getContext());
                                 heroCoverImage.setLayoutParams(coverParams);
@@ -268,7 +268,7 @@ public class MatchPlugMineFragment extends NeFragment {
                                 FrameLayout frameLayout = new FrameLayout(getContext());
                                 frameLayout.setLayoutParams(params);
                                 ImageView opDeckImage = new ImageView(getContext());
-                                opDeckImage.setBackgroundResource(MatchApi.getHeroIcon(deck.getHeroId()));
+                                opDeckImage.setBackgroundResource(MatchApi.getClassIconRes(deck.getHeroId()));
                                 frameLayout.addView(opDeckImage);
                                 ImageView heroCoverImage = new ImageView(getContext());
                                 heroCoverImage.setLayoutParams(coverParams);
@@ -294,12 +294,12 @@ public class MatchPlugMineFragment extends NeFragment {
                         // slots keep their layout defaults and no deck ids are registered for
                         // them.
                         if (teams != null && teams.size() >= 2) {
-                            userIconImage1.setBackgroundResource(MatchApi.getHeroIcon(teams.get(0).getHeroId()));
-                            userNameText1.setText(CodecUtils.decode(teams.get(0).getNickname()));
+                            userIconImage1.setBackgroundResource(MatchApi.getClassIconRes(teams.get(0).getHeroId()));
+                            userNameText1.setText(StringUtils2.urlDecode(teams.get(0).getNickname()));
                             deckHeroIdMap.put(teams.get(0).getDeckId(), teams.get(0).getHeroId());
                             existMap.put(teams.get(0).getDeckId(), userCoverImage1);
-                            userIconImage2.setBackgroundResource(MatchApi.getHeroIcon(teams.get(1).getHeroId()));
-                            userNameText2.setText(CodecUtils.decode(teams.get(1).getNickname()));
+                            userIconImage2.setBackgroundResource(MatchApi.getClassIconRes(teams.get(1).getHeroId()));
+                            userNameText2.setText(StringUtils2.urlDecode(teams.get(1).getNickname()));
                             deckHeroIdMap.put(teams.get(1).getDeckId(), teams.get(1).getHeroId());
                             existMap.put(teams.get(1).getDeckId(), userCoverImage2);
                         }
@@ -311,12 +311,12 @@ public class MatchPlugMineFragment extends NeFragment {
                         final TextView opUserNameText2 = (TextView) view.findViewById(R.id.match_plug_mine_round_two_op_name2);
                         List<RoundTeam> opTeams = round.getOpTeam();
                         if (opTeams != null && opTeams.size() >= 2) {
-                            opUserIconImage1.setBackgroundResource(MatchApi.getHeroIcon(opTeams.get(0).getHeroId()));
-                            opUserNameText1.setText(CodecUtils.decode(opTeams.get(0).getNickname()));
+                            opUserIconImage1.setBackgroundResource(MatchApi.getClassIconRes(opTeams.get(0).getHeroId()));
+                            opUserNameText1.setText(StringUtils2.urlDecode(opTeams.get(0).getNickname()));
                             deckHeroIdMap.put(opTeams.get(0).getDeckId(), opTeams.get(0).getHeroId());
                             existMap.put(opTeams.get(0).getDeckId(), opUserCoverImage1);
-                            opUserIconImage2.setBackgroundResource(MatchApi.getHeroIcon(opTeams.get(1).getHeroId()));
-                            opUserNameText2.setText(CodecUtils.decode(opTeams.get(1).getNickname()));
+                            opUserIconImage2.setBackgroundResource(MatchApi.getClassIconRes(opTeams.get(1).getHeroId()));
+                            opUserNameText2.setText(StringUtils2.urlDecode(opTeams.get(1).getNickname()));
                             deckHeroIdMap.put(opTeams.get(1).getDeckId(), opTeams.get(1).getHeroId());
                             existMap.put(opTeams.get(1).getDeckId(), opUserCoverImage2);
                         }
@@ -361,9 +361,9 @@ public class MatchPlugMineFragment extends NeFragment {
                             ImageView deckImage = (ImageView) gameView.findViewById(R.id.match_plug_mine_game_deck);
                             // A deck id that no round has registered gives a null hero id for
                             // getHeroIcon.
-                            deckImage.setBackgroundResource(MatchApi.getHeroIcon(deckHeroIdMap.get(game.getDeckId())));
+                            deckImage.setBackgroundResource(MatchApi.getClassIconRes(deckHeroIdMap.get(game.getDeckId())));
                             ImageView opDeckImage = (ImageView) gameView.findViewById(R.id.match_plug_mine_game_opDeck);
-                            opDeckImage.setBackgroundResource(MatchApi.getHeroIcon(deckHeroIdMap.get(game.getOpDeckId())));
+                            opDeckImage.setBackgroundResource(MatchApi.getClassIconRes(deckHeroIdMap.get(game.getOpDeckId())));
 
                             ImageView gameResultImage = (ImageView) gameView.findViewById(R.id.match_plug_mine_game_result);
                             int gameResult = game.getResult();

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.d.a.c.d_2;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.friend.navigation.Navigator;
@@ -30,7 +29,7 @@ import com.netease.hearthstoneapp.match.bean.RoundZhanQi;
 import com.netease.hearthstoneapp.match.bean.UnionStatistics;
 import com.netease.hearthstoneapp.match.bean.ZhanQiGames;
 
-import common.app.data.helper.util.ImageLoader;
+import app.util2.ImageLoader;
 import app.util2.TextHelper;
 import app.util2.ViewUtils;
 
@@ -241,17 +240,17 @@ public class MatchPlugMineZhanQiFragment extends NeFragment {
 
             //历史最高排名英雄
             if (record.getMostRankHeroCard() != null){
-                d_2.x().k(record.getMostRankHeroCard().getImage(), mostRankImage,
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(record.getMostRankHeroCard().getImage(), mostRankImage,
                         ImageLoader.getRoundedOptionsFast(R.drawable.icon_war_chess_hero_default));
             }
             //获胜次数最多英雄
             if (record.getMostWinHeroCard() != null){
-                d_2.x().k(record.getMostWinHeroCard().getImage(), mostWinHeroImage,
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(record.getMostWinHeroCard().getImage(), mostWinHeroImage,
                         ImageLoader.getRoundedOptionsFast(R.drawable.icon_war_chess_hero_default));
             }
             //使用次数最多英雄
             if (record.getMostUseHeroCard() != null){
-                d_2.x().k(record.getMostUseHeroCard().getImage(), mostUseHeroImage,
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(record.getMostUseHeroCard().getImage(), mostUseHeroImage,
                         ImageLoader.getRoundedOptionsFast(R.drawable.icon_war_chess_hero_default));
             }
 
@@ -269,7 +268,7 @@ public class MatchPlugMineZhanQiFragment extends NeFragment {
                 if (statistics!=null && statistics.getUnionStatistics()!=null){
                     UnionStatistics unionStatistics = statistics.getUnionStatistics();
                     ImageView imageView = (ImageView) rootView.findViewById(R.id.match_plug_mine_union_img);
-                    d_2.x().k(unionStatistics.getLogo(), imageView,
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(unionStatistics.getLogo(), imageView,
                             ImageLoader.getRoundedOptionsFast(R.drawable.icon_match_logo));
                     TextView nameText = (TextView) rootView.findViewById(R.id.match_plug_mine_union_name);
                     nameText.setText(unionStatistics.getName());
@@ -464,7 +463,7 @@ public class MatchPlugMineZhanQiFragment extends NeFragment {
                                         layout.setVisibility(View.VISIBLE);
 
                                         if (players1.getHeroCard()!=null  ){
-                                            d_2.x().k(players1.getHeroCard().getImage(), header,
+                                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(players1.getHeroCard().getImage(), header,
                                                     ImageLoader.getRoundedOptionsFast(R.drawable.icon_war_chess_hero_default));
                                         }
                                         heroName.setText(players1.getHeroName());
@@ -502,7 +501,7 @@ public class MatchPlugMineZhanQiFragment extends NeFragment {
 
                                             ImageView header1 = (ImageView) view1.findViewById(R.id.match_plug_mine_round_zq_hero_layout_header);
                                             if (players1.getHeroCard()!=null  ){
-                                                d_2.x().k(players1.getHeroCard().getImage(), header1,
+                                                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(players1.getHeroCard().getImage(), header1,
                                                         ImageLoader.getRoundedOptionsFast(R.drawable.icon_war_chess_hero_default));
                                             }
 
@@ -517,7 +516,7 @@ public class MatchPlugMineZhanQiFragment extends NeFragment {
                                             if (isUnion){
                                                 score1.setVisibility(View.GONE);
                                                 union.setVisibility(View.VISIBLE);
-                                                d_2.x().k(players1.getLogo(), unionImg,
+                                                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(players1.getLogo(), unionImg,
                                                         ImageLoader.getRoundedOptionsFast(R.drawable.icon_match_logo));
                                             }else {
                                                 score1.setVisibility(View.VISIBLE);
@@ -566,7 +565,7 @@ public class MatchPlugMineZhanQiFragment extends NeFragment {
 
                                         if (cards.getMinionCard()!=null) {
                                             ImageView image = (ImageView) view1.findViewById(R.id.card_item_layout_image);
-                                            d_2.x().k(cards.getMinionCard().getTile(), image,
+                                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(cards.getMinionCard().getTile(), image,
                                                     ImageLoader.getPlainOptions());
 
                                             TextView cardBg = (TextView) view1.findViewById(R.id.card_item_layout_bg);
@@ -584,7 +583,7 @@ public class MatchPlugMineZhanQiFragment extends NeFragment {
                                                 public void onClick(View v) {
                                                     cardLayout.setVisibility(View.VISIBLE);
 
-                                                    d_2.x().k(cards.getMinionCard().getImage(), cardImage,
+                                                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(cards.getMinionCard().getImage(), cardImage,
                                                             ImageLoader.getPlainOptions());
                                                 }
                                             });
@@ -595,7 +594,7 @@ public class MatchPlugMineZhanQiFragment extends NeFragment {
                                                 @Override
                                                 public void onClick(View v) {
                                                     cardLayout.setVisibility(View.GONE);
-                                                    d_2.x().j(null, cardImage);
+                                                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(null, cardImage);
                                                 }
                                             });
                                         }

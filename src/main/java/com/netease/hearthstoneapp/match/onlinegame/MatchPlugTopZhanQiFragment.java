@@ -12,14 +12,13 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.match.MatchPlugZhanQiDetailActivity;
 import com.netease.hearthstoneapp.match.bean.MatchList;
 import com.netease.hearthstoneapp.match.bean.RankTop;
 
-import frame.app.data.helper.tools.ImageOptionsHelper;
 import app.util2.TextHelper;
 
 import app.account.SessionState;
@@ -76,7 +75,7 @@ public class MatchPlugTopZhanQiFragment extends NeFragment {
         // stroke until it is selected.
         singleTab.setShadowLayer(25, 0, 2, Color.parseColor(highlightColor));
         singleTab.setStrokeColor(Color.parseColor(highlightColor));
-        singleTab.enableStroke();
+        singleTab.showStroke();
         unionTab = (StrokeRadioButton) rootView.findViewById(R.id.match_plug_top_content_union_tab);
         unionTab.setStrokeColor(Color.parseColor(highlightColor));
         contentInsText = (TextView) rootView.findViewById(R.id.match_plug_top_content_ins);
@@ -181,8 +180,8 @@ public class MatchPlugTopZhanQiFragment extends NeFragment {
                                 // Color 0 is fully transparent, which removes the glow from the
                                 // tab that was deselected.
                                 unionTab.setShadowLayer(25, 0, 2, 0);
-                                singleTab.enableStroke();
-                                unionTab.disableStroke();
+                                singleTab.showStroke();
+                                unionTab.hideStroke();
                                 tvScore.setText("     玩家");
                                 fillRankList(mTopList, isUnionSelected, isUnionMode, hasPreliminary);
                                 updateInfoText(isUnionSelected, myRanking, myRank, myWinPercent, topCount, teamRanking, teamPlayerRanking);
@@ -192,8 +191,8 @@ public class MatchPlugTopZhanQiFragment extends NeFragment {
                                 isUnionSelected = true;
                                 unionTab.setShadowLayer(25, 0, 2, Color.parseColor(highlightColor));
                                 singleTab.setShadowLayer(25, 0, 2, 0);
-                                unionTab.enableStroke();
-                                singleTab.disableStroke();
+                                unionTab.showStroke();
+                                singleTab.hideStroke();
                                 tvScore.setText("     战队");
                                 fillRankList(unionTopList, isUnionSelected, isUnionMode, hasPreliminary);
                                 updateInfoText(isUnionSelected, myRanking, myRank, myWinPercent, topCount, teamRanking, teamPlayerRanking);
@@ -313,7 +312,7 @@ public class MatchPlugTopZhanQiFragment extends NeFragment {
                 championText.setText(String.valueOf(championcount));
                 topFourText.setText(String.valueOf(topFourCount));
 
-                d_2.x().k(rankTop.getLogo(), mLogo, ImageOptionsHelper.getRoundedOptionsFast(R.drawable.icon_match_logo));
+                ImageLoader.getInstance().displayImage(rankTop.getLogo(), mLogo, app.util2.ImageLoader.getRoundedOptionsFast(R.drawable.icon_match_logo));
 
                 contentView.addView(view);
                 alterColor++;

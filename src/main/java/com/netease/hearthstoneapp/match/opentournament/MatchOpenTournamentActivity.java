@@ -111,7 +111,7 @@ public class MatchOpenTournamentActivity extends NeActivity implements OnClickLi
         scheduleTab = (StrokeRadioButton) this.findViewById(R.id.match_open_schedule_tab);
         scheduleTab.setShadowLayer(25, 0.0f, 2.0f, Color.parseColor(highlightColor));
         scheduleTab.setStrokeColor(Color.parseColor(highlightColor));
-        scheduleTab.setCheckedStyle();
+        scheduleTab.showStroke();
         mineTab = (StrokeRadioButton) this.findViewById(R.id.match_open_mine_tab);
         mineTab.setStrokeColor(Color.parseColor(highlightColor));
 
@@ -319,16 +319,16 @@ public class MatchOpenTournamentActivity extends NeActivity implements OnClickLi
                 case R.id.match_open_schedule_tab:
                     scheduleTab.setShadowLayer(25, 0.0f, 2.0f, Color.parseColor(highlightColor));
                     mineTab.setShadowLayer(25, 0.0f, 2.0f, Color.TRANSPARENT);
-                    scheduleTab.setCheckedStyle();
-                    mineTab.setUncheckedStyle();
+                    scheduleTab.showStroke();
+                    mineTab.hideStroke();
                     pager.setCurrentItem(0);
                     currentFragment = scheduleFragment;
                     break;
                 case R.id.match_open_mine_tab:
                     mineTab.setShadowLayer(25, 0.0f, 2.0f, Color.parseColor(highlightColor));
                     scheduleTab.setShadowLayer(25, 0.0f, 2.0f, Color.TRANSPARENT);
-                    mineTab.setCheckedStyle();
-                    scheduleTab.setUncheckedStyle();
+                    mineTab.showStroke();
+                    scheduleTab.hideStroke();
                     pager.setCurrentItem(1);
                     currentFragment = mineFragment;
                     break;

@@ -98,7 +98,7 @@ public class MatchOpenTournamentActivity2 extends MatchBaseActivity implements V
      * or building shows the error layout, and tapping that layout calls this again.
      */
     private void fetchColumns() {
-        HttpUtils.getNoParams(MatchApi.getColumnsUrl(match.getId()), new AsyncHttpResponseHandler() {
+        HttpUtils.getNoParams(MatchApi.buildGoldColumnsUrl(match.getId()), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
@@ -203,7 +203,7 @@ public class MatchOpenTournamentActivity2 extends MatchBaseActivity implements V
 
         contentLayout.removeAllViews();
         tabViews.clear();
-        columnScrollView.setup(this, screenWidth, contentLayout, shadowLeft, shadowRight, moreColumnsLayout, columnLayout);
+        columnScrollView.initColumns(this, screenWidth, contentLayout, shadowLeft, shadowRight, moreColumnsLayout, columnLayout);
         int tabSize = columnTypes.size();
         int tabBg = R.drawable.menu_video_title_bg_selector;
 

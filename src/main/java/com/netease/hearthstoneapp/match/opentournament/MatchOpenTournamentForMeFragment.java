@@ -177,14 +177,14 @@ public class MatchOpenTournamentForMeFragment extends NeFragment {
     private void initWebView() {
         refreshWebView = rootView.findViewById(R.id.pull_webview);
         refreshWebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<WebView>() {
-            // Only b reloads the page; a does nothing.
+            // Only a pull down reloads the page; a pull up does nothing.
             @Override
-            public void a(PullToRefreshBase<WebView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<WebView> refreshView) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<WebView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<WebView> refreshView) {
                 reloadWebView();
             }
         });
@@ -209,7 +209,7 @@ public class MatchOpenTournamentForMeFragment extends NeFragment {
             public void onPageFinished(WebView view, String url) {
                 // Both finish and error hide the loading indicator, so a failed load does not
                 // leave it showing.
-                refreshWebView.d();
+                refreshWebView.onPullDownRefreshComplete();
                 loadingHelper.hide();
                 super.onPageFinished(view, url);
             }
@@ -217,7 +217,7 @@ public class MatchOpenTournamentForMeFragment extends NeFragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                refreshWebView.d();
+                refreshWebView.onPullDownRefreshComplete();
                 loadingHelper.hide();
             }
 

@@ -87,7 +87,7 @@ public class MatchOpenTournamentForMeFragment2 extends NeFragment {
         // The bnet id is cached on the activity, so later calls skip the request and load straight
         // away.
         if (TextHelper.isBlank(activity.bnetId)) {
-            MatchApi.getBnetId(new AsyncHttpResponseHandler() {
+            MatchApi.requestBnetId(new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // The response can arrive after the fragment is gone, so nothing is touched
@@ -312,7 +312,7 @@ public class MatchOpenTournamentForMeFragment2 extends NeFragment {
 
         // When logged out, loading waits for the login broadcast, which hides this layout and
         // fetches the bnet id.
-        if (!SessionState.loginInfo.isLogin()) {
+        if (!SessionState.loginInfo.isLoggedIn()) {
             loginLayout.setVisibility(View.VISIBLE);
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override

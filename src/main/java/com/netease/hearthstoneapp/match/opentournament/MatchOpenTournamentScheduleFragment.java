@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.d.a.c.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.netease.hearthstoneapp.ApiUrls;
@@ -32,7 +32,7 @@ import com.netease.hearthstoneapp.video.videomodel.VideoFullPlayActivity;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshBase;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshExpandableListView;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshScrollView;
-import com.netease.ssapp.resource.pullrefresh.view.RefreshableExpandableListView;
+import com.netease.ssapp.resource.pullrefresh.widget.RefreshableExpandableListView;
 
 import app.config.loading.LoadingIndicator;
 import app.util2.ImageLoader;
@@ -75,7 +75,7 @@ public class MatchOpenTournamentScheduleFragment extends NeFragment implements V
     private View headerView;
     protected LayoutInflater inflater;
     private TextView applyButton;
-    private c_2 defaultAvatarOptions, imageOptions;  //默认头像选项和ImageView选项
+    private DisplayImageOptions defaultAvatarOptions, imageOptions;  //默认头像选项和ImageView选项
     private SubscribeRefreshReceiver receiver;
 
     /**
@@ -89,6 +89,15 @@ public class MatchOpenTournamentScheduleFragment extends NeFragment implements V
             listView.collapseGroup(i);
         }
         listView.expandGroup(position);
+    }
+
+    /**
+     * Opens the finals, the last round, with the others collapsed.
+     */
+    public void showFinals(){
+        if(roundNames != null && roundNames.size() > 0){
+            expandRound(roundNames.size() - 1);
+        }
     }
 
     public class SubscribeRefreshReceiver extends BroadcastReceiver{
@@ -117,7 +126,7 @@ public class MatchOpenTournamentScheduleFragment extends NeFragment implements V
         errorTitle = (TextView)rootView.findViewById(R.id.error_layout_title);
         errorTitle.setText(R.string.error_try_again);
         defaultAvatarOptions = ImageLoader.getRoundedOptions(R.drawable.bg_general_head_default_2);
-        imageOptions = new c_2.b_2().z(true).t(Bitmap.Config.RGB_565).u();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         initViews();
         registerSubscribeReceiver();
         requestSchedule();
@@ -413,7 +422,7 @@ public class MatchOpenTournamentScheduleFragment extends NeFragment implements V
             listView.removeHeaderView(headerView);
         // The header is inflated without a parent because addHeaderView attaches it to the list.
         headerView = inflater.inflate(R.layout.match_open_schedule_listview_headview, null);
-        MatchApi.bindScheduleHeader(getContext(), headerView, "0", imgUrl, gameUrl);
+        MatchApi.bindHeader(getContext(), headerView, "0", imgUrl, gameUrl);
         if(!TextHelper.isBlank(battleUrl)){
             LinearLayout battleLayout = (LinearLayout)headerView.findViewById(R.id.match_schedule_battle_layout);
             battleLayout.setVisibility(View.VISIBLE);
@@ -486,7 +495,7 @@ public class MatchOpenTournamentScheduleFragment extends NeFragment implements V
                     // which avoids a reload on every tap.
                     if(stateChanged){
                         // 报名状态变化时刷新报名界面
-                        activity.mineFragment.reload();
+                        activity.mineFragment.reloadWebView();
                     }
                 }
                 break;

@@ -24,7 +24,7 @@ import app.util2.NetUtils;
 import app.util2.TextHelper;
 import app.util2.Toaster;
 
-import c.d.a.c.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.netease.hearthstoneapp.ApiUrls;
@@ -39,7 +39,7 @@ import com.netease.hearthstoneapp.video.videomodel.VideoFullPlayActivity;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshBase;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshExpandableListView;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshScrollView;
-import com.netease.ssapp.resource.pullrefresh.view.RefreshableExpandableListView;
+import com.netease.ssapp.resource.pullrefresh.widget.RefreshableExpandableListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +75,8 @@ public class MatchOpenTournamentScheduleFragment2 extends NeFragment implements 
 	private View headerView;
 	private LinearLayout matchListLayout;
 	private MatchList matchInfo;
-	private c_2 defaultAvatar;
-	private c_2 imageOptions;
+	private DisplayImageOptions defaultAvatar;
+	private DisplayImageOptions imageOptions;
 	private TournamentExpandAdapter adapter;
 	private ScheduleRefreshReceiver refreshReceiver;
 	private TextView errorTitle;
@@ -103,7 +103,7 @@ public class MatchOpenTournamentScheduleFragment2 extends NeFragment implements 
 		errorTitle.setText(R.string.error_try_again);
 		defaultAvatar = ImageLoader.getRoundedOptions(R.drawable.bg_general_head_default_2);
 		// RGB_565 decodes bitmaps at 2 bytes per pixel instead of 4.
-		imageOptions = new c_2.b_2().z(true).t(Bitmap.Config.RGB_565).u();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		initViews();
 		registerRefreshReceiver();
 		loadSchedule();
@@ -315,7 +315,7 @@ public class MatchOpenTournamentScheduleFragment2 extends NeFragment implements 
 				expandableListView.removeHeaderView(headerView);
 			}
 			headerView = inflater.inflate(R.layout.match_open_schedule_listview_headview, null);
-			MatchApi.bindScheduleHeader(getContext(), headerView, "0", matchImage, detailUrl);
+			MatchApi.bindHeader(getContext(), headerView, "0", matchImage, detailUrl);
 			if (!TextHelper.isBlank(matchUrl)) {
 				LinearLayout battleUrlLayout = (LinearLayout) headerView.findViewById(R.id.match_schedule_battle_layout);
 				battleUrlLayout.setVisibility(View.VISIBLE);

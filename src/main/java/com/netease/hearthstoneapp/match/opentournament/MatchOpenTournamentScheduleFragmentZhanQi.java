@@ -36,7 +36,7 @@ import com.netease.ssapp.resource.pullrefresh.PullToRefreshScrollView;
 import com.netease.ssapp.resource.pullrefresh.widget.RefreshableExpandableListView;
 
 import app.config.loading.LoadingIndicator;
-import foundation.android.core.helper.general.ImageHelper;
+import app.util2.ImageLoader;
 import app.util2.NetUtils;
 import app.util2.TextHelper;
 import app.util2.Toaster;
@@ -68,8 +68,8 @@ public class MatchOpenTournamentScheduleFragmentZhanQi extends NeFragment implem
         protected LayoutInflater inflater;
         private LinearLayout errorLayout;
         private TextView errorTitle;
-        private c.d.a.c.c_2 defaultHeadOptions;
-        private c.d.a.c.c_2 avatarOptions;
+        private com.nostra13.universalimageloader.core.DisplayImageOptions defaultHeadOptions;
+        private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions;
         private MatchList match;
         private TournamentCompactAdapter scheduleAdapter;
         private RelativeLayout applyButtonLayout;
@@ -372,7 +372,7 @@ public class MatchOpenTournamentScheduleFragmentZhanQi extends NeFragment implem
             headerView = inflater
                     .inflate(R.layout.match_open_schedule_listview_zhanqi_headview, null);
 
-            MatchApi.bindScheduleHeader(getContext(), headerView, "0", info_image_url,
+            MatchApi.bindHeader(getContext(), headerView, "0", info_image_url,
                     battle_url);
 
 
@@ -470,7 +470,7 @@ public class MatchOpenTournamentScheduleFragmentZhanQi extends NeFragment implem
                 }
                 if (child.getPlayer() != null) {
                     // Avatars load with rounded options that fall back to the default head image.
-                    c.d.a.c.d_2.x().k(child.getPlayer().getAvatar(),
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(child.getPlayer().getAvatar(),
                             avatar, defaultHeadOptions);
                     if (!TextHelper.isBlank(child.getPlayer().getPlayerId())) {
                         avatar.setOnClickListener(new OnClickListener() {
@@ -538,8 +538,8 @@ public class MatchOpenTournamentScheduleFragmentZhanQi extends NeFragment implem
             errorLayout.setOnClickListener(this);
             errorTitle = (TextView) rootView.findViewById(R.id.error_layout_title);
             errorTitle.setText(R.string.error_try_again);
-            defaultHeadOptions = ImageHelper.getRoundedOptions(R.drawable.bg_general_head_default_2);
-            avatarOptions = new c.d.a.c.c_2.b_2().z(true).t(Bitmap.Config.RGB_565).u();
+            defaultHeadOptions = ImageLoader.getRoundedOptions(R.drawable.bg_general_head_default_2);
+            avatarOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
             // This order matters. Views must exist before the receiver can fill them, and before
             // loadSchedule changes their visibility. rootView and inflater were set in

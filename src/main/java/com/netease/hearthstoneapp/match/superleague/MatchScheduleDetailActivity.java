@@ -27,7 +27,6 @@ import com.netease.hearthstoneapp.match.bean.MatchSequence;
 import com.netease.hearthstoneapp.video.videomodel.VideoFullPlayActivity;
 
 import app.util2.AnalyticsTracker;
-import app.util2.ImageOptionsUtils;
 import app.util2.TextHelper;
 import app.util2.ViewUtils;
 
@@ -103,7 +102,7 @@ public class MatchScheduleDetailActivity extends NeActivity implements View.OnCl
         liveUrl = matchSchedule.getMatch_liveurl();
         ArrayList<MatchGameVideo> videoList = matchSchedule.getMatchGameVideos();
 
-        MatchApi.bindMatchHeader(false,
+        MatchApi.bindStatus(false,
                 null,
                 matchSchedule,
                 headState,
@@ -114,10 +113,10 @@ public class MatchScheduleDetailActivity extends NeActivity implements View.OnCl
                 subscribeButton,
                 null);
 
-        DisplayImageOptions normalOption = ImageOptionsUtils.createOptions(R.drawable.bg_general_head_default_2);
+        DisplayImageOptions normalOption = app.util2.ImageLoader.getRoundedOptions(R.drawable.bg_general_head_default_2);
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888 and drops alpha, which
         // halves bitmap memory.
-        DisplayImageOptions options = new DisplayImageOptions.Builder().z(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         MatchApi.bindTeams(matchSchedule, normalOption, options,
                 headLeftAvatar,
                 headRightAvatar,
@@ -172,7 +171,7 @@ public class MatchScheduleDetailActivity extends NeActivity implements View.OnCl
         fs.gravity = Gravity.CENTER;
 
         for (String url : selectedList) {
-            String imageUrl = MatchApi.getRoleImageUrl(url);
+            String imageUrl = MatchApi.getHeroImage(url);
             FrameLayout fl = new FrameLayout(getApplicationContext());
             fl.setLayoutParams(rowParams);
 
@@ -196,7 +195,7 @@ public class MatchScheduleDetailActivity extends NeActivity implements View.OnCl
         }
 
         for (String url : list) {
-            String imageUrl = MatchApi.getRoleImageUrl(url);
+            String imageUrl = MatchApi.getHeroImage(url);
             FrameLayout fl = new FrameLayout(getApplicationContext());
             fl.setLayoutParams(rowParams);
 
@@ -274,8 +273,8 @@ public class MatchScheduleDetailActivity extends NeActivity implements View.OnCl
                 String leftResult = match.getMatch_left_result();
                 String rightRole = match.getMatch_right_role_selected();
                 String rightResult = match.getMatch_right_result();
-                ImageLoader.getInstance().displayImage(MatchApi.getRoleImageUrl(leftRole), leftImage, classIconOptions);
-                ImageLoader.getInstance().displayImage(MatchApi.getRoleImageUrl(rightRole), rightImage, classIconOptions);
+                ImageLoader.getInstance().displayImage(MatchApi.getHeroImage(leftRole), leftImage, classIconOptions);
+                ImageLoader.getInstance().displayImage(MatchApi.getHeroImage(rightRole), rightImage, classIconOptions);
                 MatchApi.setLeftHeroBackground(leftHeroBg, leftRole);
                 MatchApi.setRightHeroBackground(rightHeroBg, rightRole);
                 // A winner is marked only when both results are present. Equal results mark
@@ -430,8 +429,8 @@ public class MatchScheduleDetailActivity extends NeActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.match_schedule_detail_activity);
-        classIconOptions = ImageOptionsUtils.createOptions(R.drawable.game_detail_pic_classicon_default);
-        videoCoverOptions = ImageOptionsUtils.createOptions(R.drawable.bg_video_list_pic);
+        classIconOptions = app.util2.ImageLoader.getRoundedOptions(R.drawable.game_detail_pic_classicon_default);
+        videoCoverOptions = app.util2.ImageLoader.getRoundedOptions(R.drawable.bg_video_list_pic);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // Precondition: the intent carries the "match_detail_flag" extra, which start() always
@@ -466,7 +465,7 @@ public class MatchScheduleDetailActivity extends NeActivity implements View.OnCl
                 // tells other screens to refresh their subscription display. Receivers match on
                 // this exact action string.
                 if (MatchApi.isSubscribed(getApplicationContext(), matchSchedule)) {
-                    MatchApi.unsubscribe(v.getContext(), matchSchedule);
+                    MatchApi.cancelSubscribe(v.getContext(), matchSchedule);
                     subscribeButton.setText(R.string.match_subscribe);
                 } else {
                     MatchApi.subscribe(v.getContext(), null, matchSchedule);

@@ -100,7 +100,7 @@ public class MatchScheduleListFragment extends NeFragment implements PinnedHeade
             JSONArray jsonArray = jsonObject.getJSONArray(dataKey);
             // Passed to the parser as the string "1".
             int flag = 1;
-            MatchApi.parseScheduleChildren(jsonArray, matchId, dateId, "" + flag, children);
+            MatchApi.parseMatchList(jsonArray, matchId, dateId, "" + flag, children);
         } catch (Exception e) {
             e.printStackTrace();
         }

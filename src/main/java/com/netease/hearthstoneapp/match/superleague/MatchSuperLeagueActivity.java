@@ -21,8 +21,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.config.loading.LoadingIndicator;
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.netease.hearthstoneapp.ApiUrls;
@@ -49,7 +49,7 @@ import ne.sh.utils.commom.base.NeActivity;
 import ne.sh.utils.view.ColumnHorizontalScrollView;
 import ne.sh.utils.view.StrokeTextView;
 
-import netease.ssapp.frame.personalcenter.letter.dataHelper.BaseViewPagerAdapter;
+import ne.sh.utils.commom.base.NeViewPagerAdapter;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -105,7 +105,7 @@ public class MatchSuperLeagueActivity extends NeActivity implements View.OnClick
     private String jumpDateId;
     private long selectedDate;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private String scheduleUrlTemplate  = ApiUrls.SCHEDULE_INDEX_URL;
 
     private String gameImage = "";
@@ -281,7 +281,7 @@ public class MatchSuperLeagueActivity extends NeActivity implements View.OnClick
                     loadingHelper.hide();
                     errorTitle.setText(R.string.error_try_again);
                     errorLayout.setVisibility(View.VISIBLE);
-                    introductionLayout.d();
+                    introductionLayout.onPullDownRefreshComplete();
                 }
 
                 @Override
@@ -328,7 +328,7 @@ public class MatchSuperLeagueActivity extends NeActivity implements View.OnClick
                         introScrollView.addView(introView);
                     }
 
-                    introductionLayout.d();
+                    introductionLayout.onPullDownRefreshComplete();
 
                     loadingHelper.hide();
                 }
@@ -371,7 +371,7 @@ public class MatchSuperLeagueActivity extends NeActivity implements View.OnClick
         }
 
         // 设置适配器
-        viewPager.setAdapter(new BaseViewPagerAdapter(getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new NeViewPagerAdapter(getSupportFragmentManager(), fragments));
 
         viewPager.setOffscreenPageLimit(1);
 
@@ -474,7 +474,7 @@ public class MatchSuperLeagueActivity extends NeActivity implements View.OnClick
                 layout.addView(imgView);
 
                 if (!TextUtils.isEmpty(group.getImage())) {
-                    d_2.x().k(group.getImage(), imgView,
+                    ImageLoader.getInstance().displayImage(group.getImage(), imgView,
                             imageOptions);
                 } else {
                     // Rows without an image drop the thumbnail slot entirely.
@@ -544,7 +544,7 @@ public class MatchSuperLeagueActivity extends NeActivity implements View.OnClick
         tabLayouts.clear();
 
         int count = dateTypes.size();
-        columnScrollView.setup(
+        columnScrollView.initColumns(
                 getActivity(), screenWidth, columnContent, shadeLeft, shadeRight,
                 moreColumnsButton, columnLayout);
 
@@ -608,9 +608,9 @@ public class MatchSuperLeagueActivity extends NeActivity implements View.OnClick
             if (selectedTabIndex == i) {
                 columnTextView.setSelected(true);
                 columnTextView.setShadowLayer(25, 0, 2, Color.parseColor(strokeColor));
-                columnTextView.applySelectedStyle();
+                columnTextView.showStroke();
             } else {
-                columnTextView.applyNormalStyle();
+                columnTextView.hideStroke();
             }
 
             tabLayouts.add(layout);
@@ -678,11 +678,11 @@ public class MatchSuperLeagueActivity extends NeActivity implements View.OnClick
         introductionLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Pull-to-refresh reloads the whole schedule.
                 loadData();
             }
@@ -721,13 +721,13 @@ public class MatchSuperLeagueActivity extends NeActivity implements View.OnClick
             boolean isChecked = false;
             if (i == position) {
                 textView.setShadowLayer(25, 0, 2, Color.parseColor(strokeColor));
-                textView.applySelectedStyle();
+                textView.showStroke();
                 isChecked = true;
             } else {
                 // A zero colour is fully transparent, which removes the glow that the selected tab
                 // gets.
                 textView.setShadowLayer(25, 0, 2, 0);
-                textView.applyNormalStyle();
+                textView.hideStroke();
             }
             textView.setSelected(isChecked);
         }
@@ -821,9 +821,9 @@ public class MatchSuperLeagueActivity extends NeActivity implements View.OnClick
 
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, which halves memory for
         // the thumbnails.
-        imageOptions = new c_2.b_2()
-                .z(true)
-                .t(Bitmap.Config.RGB_565).u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         jumpDateId = getIntent().getStringExtra(JUMP_DATE_ID_KEY);
         // Defaults to now, so with no jump id the first load opens on today or the next date after

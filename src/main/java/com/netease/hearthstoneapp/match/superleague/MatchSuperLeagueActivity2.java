@@ -83,7 +83,7 @@ public class MatchSuperLeagueActivity2 extends MatchBaseActivity implements View
     public TextView titleView;
 
     private void loadColumns() {
-        HttpUtils.getNoParams(MatchApi.getColumnsUrl(match.getId()), new AsyncHttpResponseHandler() {
+        HttpUtils.getNoParams(MatchApi.buildGoldColumnsUrl(match.getId()), new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
@@ -192,7 +192,7 @@ public class MatchSuperLeagueActivity2 extends MatchBaseActivity implements View
         tabContainer.removeAllViews();
         tabViews.clear();
 
-        columnScrollView.setParams(this, screenWidth, tabContainer, shadeLeft, shadeRight, moreColumnsLayout, columnLayout);
+        columnScrollView.initColumns(this, screenWidth, tabContainer, shadeLeft, shadeRight, moreColumnsLayout, columnLayout);
 
         int count = titleTypes.size();
 

@@ -48,7 +48,7 @@ import ne.sh.utils.commom.base.NeFragment;
 import ne.sh.utils.view.ColumnHorizontalScrollView;
 import ne.sh.utils.view.StrokeTextView;
 
-import netease.ssapp.frame.personalcenter.letter.dataHelper.BaseViewPagerAdapter;
+import ne.sh.utils.commom.base.NeViewPagerAdapter;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -216,7 +216,7 @@ public class MatchSuperLeagueScheduleFragment extends NeFragment implements View
             _bundle.putSerializable("MatchListBean", matchList);
             _Frag.setArguments(_bundle);
         }
-        viewPager.setAdapter(new BaseViewPagerAdapter(getActivity().getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new NeViewPagerAdapter(getActivity().getSupportFragmentManager(), fragments));
         // Only pages next to the current one are kept alive, so a drawer tap can target a fragment
         // whose view does not exist yet.
         viewPager.setOffscreenPageLimit(1);
@@ -418,9 +418,9 @@ public class MatchSuperLeagueScheduleFragment extends NeFragment implements View
             if (selectedIndex == i) {
                 _TV.setSelected(true);
                 _TV.setShadowLayer(25, 0, 2, Color.parseColor(tabStrokeColor));
-                _TV.applySelectedStyle();
+                _TV.showStroke();
             } else {
-                _TV.applyNormalStyle();
+                _TV.hideStroke();
             }
             dateTabLayouts.add(_Layout);
             tabContent.addView(_Layout);
@@ -587,12 +587,12 @@ public class MatchSuperLeagueScheduleFragment extends NeFragment implements View
             boolean isDo = position == i ? true : false;
             if (isDo) {
                 v.setShadowLayer(25, 0, 2, Color.parseColor(tabStrokeColor));
-                v.applySelectedStyle();
+                v.showStroke();
             } else {
                 // Shadow color 0 is fully transparent, which removes the glow from tabs that are
                 // not selected.
                 v.setShadowLayer(25, 0, 2, 0);
-                v.applyNormalStyle();
+                v.hideStroke();
             }
             v.setSelected(isDo);
         }

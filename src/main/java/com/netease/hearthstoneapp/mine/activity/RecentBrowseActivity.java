@@ -22,7 +22,7 @@ import com.netease.ssapp.resource.bean.CollectionItem;
 import app.database.RecentBrowseHelper;
 import app.util2.AnalyticsTracker;
 import app.util2.Toaster;
-import framework.app.base.callback.DeckDownloadCallback;
+import lib.base.common.callback.DeckDownloadCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class RecentBrowseActivity extends NeActivity implements View.OnClickList
                     d.setCode(item.getDeck_code());
                     d.setAuthor(item.getDeck_author());
 
-                    DeckDetailActivity.start4(getActivity(), d);
+                    DeckDetailActivity.startForResult(getActivity(), d);
                 } else if (type.equals("3")) {
                     // 跳转到高手详情页
                     Decks d = new Decks();

@@ -32,7 +32,7 @@ import com.netease.ssapp.resource.bean.CollectionItem;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshBase;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshListView;
 
-import lib.android.common.callback.DeckDownloadCallback;
+import lib.base.common.callback.DeckDownloadCallback;
 
 import java.util.ArrayList;
 import java.util.List;

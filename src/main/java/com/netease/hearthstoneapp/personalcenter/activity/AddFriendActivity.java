@@ -144,7 +144,7 @@ public class AddFriendActivity extends NeActivity implements View.OnClickListene
                     new FriendRequestManager().requestFriend(getApplicationContext(), content, new FriendRequestManager
                             .AddFriendListener() {
                         @Override
-                        public void onSuccess() {
+                        public void onAddSucceeded() {
                             // Marks the row as requested. The index points into the list last
                             // handed to the adapter in case 3.
                             recommendFriends.get(replyPosition).setReply(true);
@@ -153,7 +153,7 @@ public class AddFriendActivity extends NeActivity implements View.OnClickListene
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onAddFailed() {
                             loadingHelper.hide();
                         }
                     });

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import c.d.a.c.DisplayImageOptions;
-import c.d.a.c.ImageLoader;
-import c.d.a.c.m.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.netease.hearthstoneapp.R;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -29,8 +29,8 @@ public class BigIconActivity extends NeActivity {
     /**
      * Decodes as RGB_565: two bytes per pixel instead of four, with no alpha channel.
      */
-    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().O(R.drawable
-            .main_icon_head_xxhdpi).w(true).z(true)
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable
+            .main_icon_head_xxhdpi).cacheOnDisk(true).cacheInMemory(true)
             .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     @Override
@@ -64,7 +64,7 @@ public class BigIconActivity extends NeActivity {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     loadingBar.setVisibility(View.VISIBLE);
                 }
 
@@ -74,7 +74,7 @@ public class BigIconActivity extends NeActivity {
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     loadingBar.setVisibility(View.GONE);
                 }
             });

@@ -18,7 +18,7 @@ import com.netease.hearthstoneapp.R;
 
 import app.city.adapter.CityListAdapter;
 import app.city.db.CityDatabase;
-import shared.app.frame.core.city.model.CityItem;
+import app.city.model.CityItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -163,7 +163,7 @@ public class CityListActivity extends NeActivity implements AdapterView.OnItemCl
             // The overlay shows the letter of the city at that position, which assumes the adapter
             // rows follow the order of cities.
             overlayView.setText(cities.get(position)
-                    .getLetter());
+                    .getSortKey());
             overlayView.setVisibility(View.VISIBLE);
             // The pending hide is cleared before reposting, so the overlay stays 1.5 s after the
             // last letter change. For example, touches at 0 s and 1.0 s hide it at 2.5 s.

@@ -33,7 +33,7 @@ import app.net.api.UserApi;
 import app.nos.upload.NosUploader;
 import app.util2.AnalyticsTracker;
 import app.util2.AppUtils;
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.BitmapUtil;
 import app.util2.TextHelper;
 import app.util2.Toaster;
@@ -196,7 +196,7 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
 
     /**
      * Builds the network field of the report. On Wi-Fi it returns "WIFI " followed by the name
-     * from AppUtils.getNetworkName; a null context gives an empty string.
+     * from AppUtils.getSimOperatorName; a null context gives an empty string.
      */
     private String getNetworkInfoText(Context c) {
         String ret = "";
@@ -207,7 +207,7 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
                 if (info.getType() == ConnectivityManager.TYPE_WIFI)
                     ret += "WIFI ";
             }
-            ret += AppUtils.getNetworkName(c);
+            ret += AppUtils.getSimOperatorName(c);
         }
         return ret;
     }
@@ -224,7 +224,7 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
         TextView titleCenter = (TextView) this.findViewById(R.id.main_title_bar_title);
         titleCenter.setText(R.string.setting_feedback);
         pickedCountView = (TextView) this.findViewById(R.id.feedback_picker_images_count);
-        pickedCountView.setText(ResourceUtils.getFormattedString(getApplicationContext(), R.string.setting_feedback_pickImage_number, selectedImageCount, maxImageCount));
+        pickedCountView.setText(ResourceUtils.getString(getApplicationContext(), R.string.setting_feedback_pickImage_number, selectedImageCount, maxImageCount));
         imageGridView = (GridScrollView) this.findViewById(R.id.feedback_picker_images_gridView);
         imageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
                 // cells do nothing here.
                 if (position == displayedImages.size()) {
                     final PermissionHelper permissionHelper = new PermissionHelper(getActivity());
-                    if (permissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (permissionHelper.hasPermissions("android.permission.WRITE_EXTERNAL_STORAGE")) {
                         pickImages();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -245,7 +245,7 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
                                 // Request code 111 must match the check in
                                 // onRequestPermissionsResult, which opens the picker once storage
                                 // access is granted.
-                                permissionHelper.requestPermission(111, "android.permission.WRITE_EXTERNAL_STORAGE");
+                                permissionHelper.requestPermissions(111, "android.permission.WRITE_EXTERNAL_STORAGE");
                             }
                         });
                         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -267,7 +267,7 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
         restWordCountView = (TextView) this.findViewById(R.id.feedback_rest_word);
         emailEdit = (EditText) this.findViewById(R.id.feedback_edit_mail);
 
-        restWordCountView.setText(ResourceUtils.getFormattedString(getApplicationContext(), R.string.setting_feedback_rest_word_number, maxWordCount));
+        restWordCountView.setText(ResourceUtils.getString(getApplicationContext(), R.string.setting_feedback_rest_word_number, maxWordCount));
         // The length filter caps input at maxWordCount, so remainingWordCount never goes below
         // zero.
         contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxWordCount)});
@@ -282,7 +282,7 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                restWordCountView.setText(ResourceUtils.getFormattedString(getApplicationContext(), R.string.setting_feedback_rest_word_number, remainingWordCount + "/" + maxWordCount));
+                restWordCountView.setText(ResourceUtils.getString(getApplicationContext(), R.string.setting_feedback_rest_word_number, remainingWordCount + "/" + maxWordCount));
             }
 
             @Override
@@ -290,9 +290,9 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
                 // An empty box shows just the limit. Otherwise it shows remaining/limit, so 120
                 // typed characters display "380/500".
                 if (remainingWordCount == maxWordCount) {
-                    restWordCountView.setText(ResourceUtils.getFormattedString(getApplicationContext(), R.string.setting_feedback_rest_word_number, maxWordCount));
+                    restWordCountView.setText(ResourceUtils.getString(getApplicationContext(), R.string.setting_feedback_rest_word_number, maxWordCount));
                 } else {
-                    restWordCountView.setText(ResourceUtils.getFormattedString(getApplicationContext(), R.string.setting_feedback_rest_word_number, remainingWordCount + "/" + maxWordCount));
+                    restWordCountView.setText(ResourceUtils.getString(getApplicationContext(), R.string.setting_feedback_rest_word_number, remainingWordCount + "/" + maxWordCount));
                 }
             }
         });
@@ -339,7 +339,7 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
         // The flag value "fail" marks that a draft exists for initViews to restore.
         PrefStore.putString(NO_DRAFT, "fail");//保存提交失败的反馈内容
         PrefStore.putString(DRAFT_TYPE_KEY, feedbackType);
-        PrefStore.putString(DRAFT_CONTENT_KEY, TextHelper.getText(contentEdit));
+        PrefStore.putString(DRAFT_CONTENT_KEY, TextHelper.getTextTrimmed(contentEdit));
     }
 
     private void postFeedback() {
@@ -362,21 +362,21 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
                 index++;
             }
             final String url = ServerUrls.API_BASE_URL + "post/feedback2?app=hstgc"
-                    + "&fb_type=" + CodecUtils.urlEncode(feedbackType)
-                    + "&btg=" + CodecUtils.urlEncode(SessionState.userProfile.getInformation().getBtg() + "")
-                    + "&email=" + CodecUtils.urlEncode(TextHelper.getText(emailEdit))
-                    + "&app_version=" + AppUtils.getAppVersion(getApplicationContext())
-                    + "&dev_type=" + CodecUtils.urlEncode(AppUtils.getDeviceModel())
-                    + "&dev_sys=" + CodecUtils.urlEncode(AppUtils.getSystemVersion())
-                    + "&cnt=" + CodecUtils.urlEncode(TextHelper.getText(contentEdit))
-                    + "&network=" + CodecUtils.urlEncode(getNetworkInfoText(this))
-                    + "&images=" + CodecUtils.urlEncode(images.toString());
+                    + "&fb_type=" + StringUtils2.urlEncode(feedbackType)
+                    + "&btg=" + StringUtils2.urlEncode(SessionState.userProfile.getInformation().getBtg() + "")
+                    + "&email=" + StringUtils2.urlEncode(TextHelper.getTextTrimmed(emailEdit))
+                    + "&app_version=" + AppUtils.getVersionName(getApplicationContext())
+                    + "&dev_type=" + StringUtils2.urlEncode(AppUtils.getDeviceModel())
+                    + "&dev_sys=" + StringUtils2.urlEncode(AppUtils.getOsVersion())
+                    + "&cnt=" + StringUtils2.urlEncode(TextHelper.getTextTrimmed(contentEdit))
+                    + "&network=" + StringUtils2.urlEncode(getNetworkInfoText(this))
+                    + "&images=" + StringUtils2.urlEncode(images.toString());
             // The HTTP call runs off the main thread. Its result is handed back through
             // runOnUiThread because the spinner, the dialogs and the flags are all touched there.
             Thread getFeedback = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final String response = UserApi.httpGet(url);
+                    final String response = UserApi.requestWithRelogin(url);
                     FeedbackActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -386,7 +386,7 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
                                 // Success is judged only by whether the response body contains
                                 // "ok".
                                 if (new String(response).contains("ok")) {
-                                    AnalyticsTracker.trackEvent("意见反馈提交数");
+                                    AnalyticsTracker.trackEvent2("意见反馈提交数");
                                     // Resetting the flag to "-1" stops the next visit from
                                     // restoring this already-sent text.
                                     PrefStore.putString(NO_DRAFT, NO_DRAFT);//提交成功后，更新保存的反馈内容
@@ -511,10 +511,10 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
         if (context == null) {
             return;
         }
-        String realPath = BitmapUtil.getUploadPath(context, photo.getAbsolutePath(), false);
+        String realPath = BitmapUtil.compressImage(context, photo.getAbsolutePath(), false);
         NosUploader uploader = new NosUploader(context, ServerUrls.NOS_BUCKET);
-        uploader.prepare(uploadToken, new File(realPath), objectName, expiretime, 2);
-        uploader.upload(new NosUploader.UploadListener() {
+        uploader.upload(uploadToken, new File(realPath), objectName, expiretime, 2);
+        uploader.setListener(new NosUploader.UploadListener() {
 
             @Override
             public void onSuccess(CallRet ret) {
@@ -586,7 +586,7 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
             // uploadedImages.size() to decide whether everything is uploaded.
             selectedImageCount--;
             refreshImageGrid();
-            pickedCountView.setText(ResourceUtils.getFormattedString(getApplicationContext(), R.string.setting_feedback_pickImage_number, selectedImageCount, maxImageCount));
+            pickedCountView.setText(ResourceUtils.getString(getApplicationContext(), R.string.setting_feedback_pickImage_number, selectedImageCount, maxImageCount));
         }
     };
 
@@ -613,7 +613,7 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
             UserApi.getInstance().requestNosTokenMessage(getApplicationContext(), "feedback", pickedImages.size(), null, uploadHandler, selectImageWhat, failedImageWhat);
             refreshImageGrid();
 
-            pickedCountView.setText(ResourceUtils.getFormattedString(getApplicationContext(), R.string.setting_feedback_pickImage_number, selectedImageCount, maxImageCount));
+            pickedCountView.setText(ResourceUtils.getString(getApplicationContext(), R.string.setting_feedback_pickImage_number, selectedImageCount, maxImageCount));
 
             for (PhotoInfo info : pickedImages) {
                 Log.v("tags", info.getAbsolutePath() + "");
@@ -651,16 +651,16 @@ public class FeedbackActivity extends BaseSendImageActivity implements View.OnCl
             case R.id.mian_title_bar_right_view:
                 // Checks run in order: type, then content, then email. Only the first failing one
                 // is shown.
-                if (TextHelper.isEmpty(feedbackType)) {
+                if (TextHelper.isBlank(feedbackType)) {
                     Toaster.showText(getApplicationContext(), "请选择反馈类型");
                     break;
                 }
-                if (TextHelper.isEmpty(TextHelper.getText(contentEdit))) {
+                if (TextHelper.isBlank(TextHelper.getTextTrimmed(contentEdit))) {
                     Toaster.showText(getApplicationContext(), "请填写反馈内容");
                     break;
                 }
                 // Email is optional. When given, it is only required to contain "@".
-                if (!TextHelper.isEmpty(TextHelper.getText(emailEdit)) && !TextHelper.getText(emailEdit).contains("@")) {
+                if (!TextHelper.isBlank(TextHelper.getTextTrimmed(emailEdit)) && !TextHelper.getTextTrimmed(emailEdit).contains("@")) {
                     Toaster.showText(getApplicationContext(), "请填写正确的战网账号邮箱");
                     break;
                 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.netease.hearthstoneapp.BaseApplication;
+import app.startup.MainApplication;
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.settings.SettingsKeys;
 import com.netease.hearthstoneapp.chat.MsgTypeFilter;
@@ -37,7 +37,7 @@ import app.util2.ViewUtils;
 import ne.sh.chat.activity.BaseMsgActivity;
 import ne.sh.chat.customMsg.attachment.FairyMsgAttachment;
 import ne.sh.chat.model.MsgListItem;
-import ne.sh.utils.nim.util.TimeFormatUtil;
+import app.util2.TimeFormatter;
 
 import netease.ssapp.frame.personalcenter.group.model.bean.Group;
 
@@ -61,7 +61,7 @@ public class GroupMsgActivity extends BaseMsgActivity implements ContactListView
      * stores the result in isInTeam.
      */
     private boolean hasRecentSession(String sessionId) {
-        return TeamDao.getInstance().getGroup(BaseApplication.getInstance(), sessionId,
+        return TeamDao.getInstance().getGroup(MainApplication.getInstance(), sessionId,
                 SessionState.userProfile.getInformation().getUid()) != null;
     }
     private void registerMsgReceiver() {
@@ -112,7 +112,7 @@ public class GroupMsgActivity extends BaseMsgActivity implements ContactListView
         // When not logged in, log in first and send only on a "success" callback. Any other
         // callback message shows a toast and the text is not sent.
         if (LoginManager.getInstance().getStatus() != StatusCode.LOGINED) {
-            NotificationHelper.getInstance().login(getApplicationContext(), new LoginMessageCallback() {
+            NotificationHelper.getInstance().reconnectIfNeeded(getApplicationContext(), new LoginMessageCallback() {
 
                 @Override
                 public void onMessage(String message) {
@@ -256,9 +256,9 @@ public class GroupMsgActivity extends BaseMsgActivity implements ContactListView
 
         // Daily event: fires once a period of 1 has passed since the stored time, then stores now.
         // A stored value that is not a number makes parseLong throw.
-        if (TimeFormatUtil.isPeriodElapsed(1, Long.parseLong(lastTime))) {
+        if (TimeFormatter.hasDaysPassed(1, Long.parseLong(lastTime))) {
 
-            PrefStore.putString("statisticsImageTime", TimeFormatUtil.now() + "");
+            PrefStore.putString("statisticsImageTime", TimeFormatter.currentTime() + "");
 
             AnalyticsTracker.trackEvent2("P5_use_每日发送图片人数");
         }

@@ -15,7 +15,7 @@ import com.netease.hearthstoneapp.R;
 import com.netease.ssapp.resource.switchbutton.SwitchView;
 
 import app.push.PushConstants;
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.DeviceIdUtils;
 import app.util2.Md5Util;
 import app.util2.NetUtils;
@@ -139,7 +139,7 @@ public class MessageSettingActivity extends SwipeActivity {
         else if(view == commentSwitch)
         	p.put("commentnotify", value);
         // "sub" is derived from the device id: its MD5 hex, salted and hashed again, then encoded.
-        p.put("sub", CodecUtils.encode(Md5Util.md5WithSalt(Md5Util.md5Hex(DeviceIdUtils.getDeviceId
+        p.put("sub", StringUtils2.urlEncode(Md5Util.md5WithSalt(Md5Util.md5Hex(DeviceIdUtils.getDeviceId
                 (getActivity())), "SALT_PLACEHOLDER")));
         p.put("regid", PushConstants.defaultValue);
         p.put("sessionid", LoginStatus.getSessionId());

@@ -37,7 +37,7 @@ public class MsgBroadActivity extends NeActivity implements View.OnClickListener
 	 * Clears every message for the current uid, then closes the dialog.
 	 */
 	private void clearMessages() {
-		msgFragment.clearAll(SessionState.userProfile.getInformation().getUid());
+		msgFragment.removeLetter(SessionState.userProfile.getInformation().getUid());
 		dismissDialog();
 	}
 	

@@ -36,7 +36,7 @@ import com.netease.hearthstoneapp.bigdata.loader.BigDataManager;
 import app.config.loading.LoadingIndicator;
 import app.config.login.SocialApi;
 import app.account.SessionState;
-import platform.shared.core.module.auth.login.AuthApi;
+import app.net.api.UserApi;
 import app.city.db.CityDatabase;
 import app.friend.manage.FriendListLoader;
 import app.friend.manage.FriendRequestManager;
@@ -372,7 +372,7 @@ public class OthersInfoDetailActivity extends NeActivity implements View.OnClick
         new FriendRequestManager().deleteFriend(getApplicationContext(), friendId, new FriendRequestManager.DeleteFriendListener() {
 
             @Override
-            public void onSuccess(String fid) {
+            public void onDeleteSucceeded(String fid) {
                 loadingHelper.hide();
                 Intent i = new Intent();
                 i.putExtra("fid", fid);
@@ -385,7 +385,7 @@ public class OthersInfoDetailActivity extends NeActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure() {
+            public void onDeleteFailed() {
                 loadingHelper.hide();
                 notifyFriendChanged();
                 finish();
@@ -626,7 +626,7 @@ public class OthersInfoDetailActivity extends NeActivity implements View.OnClick
      */
     private void onPkClick() {
         if (!SessionState.loginInfo.isLoggedIn()) {
-            AuthApi.startLoginActivity();
+            UserApi.startLoginActivity();
         } else {
             loadingHelper.show();
             if (bigData == null || bigData.getAccid() == null) {
@@ -861,12 +861,12 @@ public class OthersInfoDetailActivity extends NeActivity implements View.OnClick
                 new FriendRequestManager().requestFriend(getApplicationContext(), friendId, new FriendRequestManager.AddFriendListener() {
 
                     @Override
-                    public void onFailure() {
+                    public void onAddFailed() {
                         loadingHelper.hide();
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onAddSucceeded() {
                         AnalyticsTracker.trackEvent2("P5_use_添加好友");
                         loadingHelper.hide();
                     }

@@ -46,7 +46,7 @@ import app.util2.ViewUtils;
 import ne.sh.chat.activity.BaseMsgActivity;
 import ne.sh.chat.customMsg.attachment.FairyMsgAttachment;
 import ne.sh.chat.model.MsgListItem;
-import ne.sh.utils.nim.util.TimeFormatUtil;
+import app.util2.TimeFormatter;
 
 import org.json.JSONObject;
 
@@ -315,7 +315,7 @@ public class P2pMsgActivity extends BaseMsgActivity implements ContactListView, 
         TextView mainTitleBarTitle = (TextView)findViewById(R.id.main_title_bar_title);
         mainTitleBarTitle.setText(chatTitle);
         if (showPersonalInfo) {
-            ViewUtils.setViewBackground(rightTitleView, R.drawable.icon_title_profile, 0);
+            ViewUtils.setBackgroundWithMargin(rightTitleView, R.drawable.icon_title_profile, 0);
             rightTitleView.setVisibility(View.VISIBLE);
         } else {
             rightTitleView.setVisibility(View.GONE);
@@ -368,8 +368,8 @@ public class P2pMsgActivity extends BaseMsgActivity implements ContactListView, 
             PrefStore.putString("onSendImage", "1");
         }
         //每日发送一次
-        if (TimeFormatUtil.isDaysPassed(1, Long.parseLong(PrefStore.getString("statisticsImageTime")))) {
-            PrefStore.putString("statisticsImageTime", "" + TimeFormatUtil.getCurrentTime());
+        if (TimeFormatter.hasDaysPassed(1, Long.parseLong(PrefStore.getString("statisticsImageTime")))) {
+            PrefStore.putString("statisticsImageTime", "" + TimeFormatter.currentTime());
             AnalyticsTracker.trackEvent2("P5_use_每日发送图片人数");
         }
         AnalyticsTracker.trackEvent2("P5_use_消息发送数量");

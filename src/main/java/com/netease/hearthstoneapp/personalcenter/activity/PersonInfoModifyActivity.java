@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import app.config.loading.LoadingIndicator;
 
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.netease.hearthstoneapp.R;
 
@@ -407,10 +407,10 @@ public class PersonInfoModifyActivity extends SwipeActivity implements OnClickLi
 				
 				// The cached file for the user's own head URL is deleted so the next display does
 				// not show the old icon.
-				c.d.a.b.a.a_2 imageCache = d_2.x().w();
+				com.nostra13.universalimageloader.cache.disc.DiskCache imageCache = ImageLoader.getInstance().getDiskCache();
 				HeadImageLoader.getInstance();
-				String picLocalPath = imageCache.a(HeadImageLoader.buildHeadUrl(SessionState.userProfile.getInformation().getUid())).getPath();
-				d_2.x().f();
+				String picLocalPath = imageCache.get(HeadImageLoader.buildHeadUrl(SessionState.userProfile.getInformation().getUid())).getPath();
+				ImageLoader.getInstance().clearMemoryCache();
 				FileUtils.deleteFile(picLocalPath);  //删除原有的缓存
 				
 				// The picked file is shown directly, then deleted.

@@ -271,7 +271,7 @@ public class SearchPlayer2Activity extends NeActivity implements OnClickListener
 							// The friend record is refreshed only when logged in. Its errors are
 							// ignored so the detail screen still opens.
 							try {
-								if (SessionState.loginState.isLoginSuccess()) {
+								if (SessionState.loginInfo.isLoggedIn()) {
 									FriendDao.getInstance(getApplicationContext()).updateFriend(userInfo, SessionState.userProfile.getInformation().getUid());
 								}
 							} catch (Exception e) {

@@ -307,8 +307,8 @@ public class SearchPlayerActivity extends NeActivity implements
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 4:
-                    if (searchService.isValidResult(searchResult)) {
-                        if (searchService.hasUser(searchResult)) {
+                    if (searchService.isValidJsonObject(searchResult)) {
+                        if (searchService.hasValidUid(searchResult)) {
                             handler.sendEmptyMessage(1);
                         }else {
                             handler.sendEmptyMessage(2);
@@ -321,7 +321,7 @@ public class SearchPlayerActivity extends NeActivity implements
                     break;
                 case 1:
                     loadingDialog.hide();
-                    userInfo = searchService.parseUser(searchResult);
+                    userInfo = searchService.parseUserInfo(searchResult);
                     try {
                         // The local friend record is updated only while logged in. Any exception
                         // is dropped, so the result below is still shown.
@@ -342,11 +342,11 @@ public class SearchPlayerActivity extends NeActivity implements
                     // Unlike message 4, this case takes its JSON from msg.obj and overwrites
                     // searchResult with it.
                     searchResult = (String) msg.obj;
-                    if (searchService.isValidResult(searchResult)) {
+                    if (searchService.isValidJsonObject(searchResult)) {
                         resultLayout.setVisibility(View.GONE);
                         resultList.setVisibility(View.VISIBLE);
                         loadingDialog.hide();
-                        players = searchService.parsePlayers(searchResult);
+                        players = searchService.parsePlayerList(searchResult);
                         // Three parsed players give "共搜索到3位玩家".
                         footerView.setText("共搜索到" + String.valueOf(players.size())
                                 + "位玩家");

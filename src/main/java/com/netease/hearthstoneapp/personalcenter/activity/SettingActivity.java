@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.media.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.netease.hearthstoneapp.MatchConstants;
 import com.netease.hearthstoneapp.R;
@@ -322,7 +322,7 @@ public class SettingActivity extends SwipeActivity implements
                             public void run() {
                                 BigDataManager.withAccessToken(new LoginRequester.LoginCallback() {
                                     @Override
-                                    public void onSuccess() {
+                                    public void onLoginSuccess() {
                                         MessageSettingActivity.start(getActivity());
                                     }
 

@@ -392,7 +392,7 @@ public class ChatFragment extends NeFragment implements View.OnClickListener, Re
 
 					new FairyMessageSender()
 							.saveTextMessage(uid, FriendNotifyConstants.addedFriendText, true,
-									ChatMessageTags.DEFAULT,
+									ChatMessageTags.PLAIN_NOTICE_TAG,
 									false);
 				}
 			}

@@ -337,7 +337,7 @@ public class ChatFragmentUgd extends NeFragment implements View.OnClickListener,
 								for(RecentContact re : recents){
 									if(re.getContactId().equals(fid)){
 										RecentContactManager.getInstance()
-												.removeRecentContact(re);
+												.deleteRecentContact(re);
 										break;
 									}
 								}
@@ -364,7 +364,7 @@ public class ChatFragmentUgd extends NeFragment implements View.OnClickListener,
 				if (uid != null) {
 					new FairyMessageSender().saveTextMessage(uid,
 							FriendNotifyConstants.addedFriendText, true,
-							ChatMessageTags.tag, false);
+							ChatMessageTags.PLAIN_NOTICE_TAG, false);
 				}
 			}
 		}

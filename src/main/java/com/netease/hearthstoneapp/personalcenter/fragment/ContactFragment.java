@@ -26,7 +26,7 @@ import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.chat.FriendInfoLoader;
 import com.netease.hearthstoneapp.personalcenter.activity.AddFriendActivity;
 import com.netease.hearthstoneapp.personalcenter.activity.OthersInfoDetailActivity;
-import com.netease.ssapp.resource.pullrefresh.PullRefreshBase;
+import com.netease.ssapp.resource.pullrefresh.PullToRefreshBase;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshListView;
 
 import app.buddy.BuddyBroadcastActions;
@@ -216,15 +216,15 @@ public class ContactFragment extends NeFragment implements View.OnClickListener 
 		// Only pull-down refresh is enabled; load-more is off.
 		refreshListView.setPullLoadEnabled(false);
 		refreshListView.setScrollLoadEnabled(false);
-		refreshListView.setOnRefreshListener(new PullRefreshBase.OnRefreshListener<ListView>() {
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(PullRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshFriends();
 
 			}
 
 			@Override
-			public void onLoadMore(PullRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 		});
 	}
@@ -291,13 +291,13 @@ public class ContactFragment extends NeFragment implements View.OnClickListener 
 			switch (msg.what) {
 			case 1:
 				if (refreshListView != null) {
-					refreshListView.finishRefresh();
+					refreshListView.onPullDownRefreshComplete();
 					updateFriendCount();
 				}
 				break;
 			case 2:
 				if (refreshListView != null) {
-					refreshListView.finishRefresh();
+					refreshListView.onPullDownRefreshComplete();
 					Toaster.showResource(getActivity(),
 							R.string.net_error_refresh);
 				}

@@ -35,7 +35,7 @@ import app.config.login.LoginRequester;
 import app.config.login.LoginStatus;
 
 import app.util2.AnalyticsTracker;
-import framework.app.core.helper.util.ImageLoader;
+import app.util2.ImageLoader;
 import app.util2.ResourceUtils;
 import app.util2.Toaster;
 
@@ -114,7 +114,7 @@ public class PackageFragment extends NeFragment implements View.OnClickListener 
 
 					@Override
 					public void onClick(View v) {
-						AnalyticsTracker.trackEvent("P5_click_"+events.getCampaign().get(finalI).getTitle());
+						AnalyticsTracker.trackEvent2("P5_click_"+events.getCampaign().get(finalI).getTitle());
 						ScanWebViewActivity.start(getActivity(), events
 								.getCampaign().get(finalI).getTitle(), events
 								.getCampaign().get(finalI).getUrl());
@@ -266,18 +266,18 @@ cursor.close();
 		switch (v.getId()) {
 		case R.id.package_layout_video:
 			RecentBrowseActivity.start(getActivity());
-			AnalyticsTracker.trackEvent("P5_click_最近浏览");
+			AnalyticsTracker.trackEvent2("P5_click_最近浏览");
 			break;
 		case R.id.package_layout_video_cache:
 			Intent intent =new Intent(rootView.getContext(),MyVideoDownLoadActivity.class);
 			startActivity(intent);
-			AnalyticsTracker.trackEvent("P5_click_视频缓存");
+			AnalyticsTracker.trackEvent2("P5_click_视频缓存");
 			break;
 		case R.id.package_layout_video_collection:
 			// Two checks in turn. Without a session, the login screen opens. With a session but no
 			// LoginStatus login, an access token is requested on a new thread first. The
 			// collection opens only on success.
-			if(!SessionState.loginInfo.isLogin()){
+			if(!SessionState.loginInfo.isLoggedIn()){
 				UserApi.startLoginActivity();
 			}else {
 				if(!LoginStatus.isLoggedIn()){
@@ -287,7 +287,7 @@ cursor.close();
 							BigDataManager.withAccessToken(new LoginRequester.LoginCallback() {
 								@Override
 								public void onLoginSuccess() {
-									AnalyticsTracker.trackEvent("P5_click_我的收藏");
+									AnalyticsTracker.trackEvent2("P5_click_我的收藏");
 									MyCollectionActivity.start(getActivity());
 								}
 
@@ -308,22 +308,22 @@ cursor.close();
 						}
 					}).start();
 				}else {
-					AnalyticsTracker.trackEvent("P5_click_我的收藏");
+					AnalyticsTracker.trackEvent2("P5_click_我的收藏");
 					MyCollectionActivity.start(getActivity());
 				}
 			}
 			break;
 		case R.id.package_prize_layout:
-			MatchApi.showMyGuesses(getContext());
-			AnalyticsTracker.trackEvent("P5_click_我的竞猜");
+			MatchApi.openMyGuess(getContext());
+			AnalyticsTracker.trackEvent2("P5_click_我的竞猜");
 			break;
 		case R.id.package_record_layout:
-			MatchApi.showPrizeRecords(getContext());
-			AnalyticsTracker.trackEvent("P5_click_中奖纪录");
+			MatchApi.openRewardRecord(getContext());
+			AnalyticsTracker.trackEvent2("P5_click_中奖纪录");
 			break;
         case  R.id.package_safe_layout://服务进度查询
 			BaseWebViewActivity.start(getActivity(), getResources().getString(R.string.package_safe),"https://wow.blizzard.cn/services/security/management");
-			AnalyticsTracker.trackEvent("P5_click_服务进度查询");
+			AnalyticsTracker.trackEvent2("P5_click_服务进度查询");
         	break;
 		}
 	}

@@ -84,7 +84,7 @@ public class PersonalFragment extends NeFragment implements View.OnClickListener
         frameImage = (ImageView) rootView.findViewById(R.id.iv_bg_frame_pc);
         backgroundImage = (ImageView) rootView.findViewById(R.id.iv_bg_pc);
 
-       if (SessionState.loginInfo.isLogin()){
+       if (SessionState.loginInfo.isLoggedIn()){
 		   gameLayout.setVisibility(View.VISIBLE);
 		   unloginLayout.setVisibility(View.GONE);
 		   // Runs only in the logged-in branch, where the user profile is expected to be filled.

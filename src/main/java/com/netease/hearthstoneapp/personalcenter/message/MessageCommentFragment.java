@@ -264,13 +264,13 @@ public class MessageCommentFragment extends NeFragment implements View.OnClickLi
                 showKeyboard(true);
                 switch (message.getType()) {
                     case "0":
-                        AnalyticsTracker.trackEvent(" P1_click_视频回复");
+                        AnalyticsTracker.trackEvent2(" P1_click_视频回复");
                         break;
                     case "1":
-                        AnalyticsTracker.trackEvent(" P1_click_文章回复");
+                        AnalyticsTracker.trackEvent2(" P1_click_文章回复");
                         break;
                     case "2":
-                        AnalyticsTracker.trackEvent("P1_click_套牌回复");
+                        AnalyticsTracker.trackEvent2("P1_click_套牌回复");
                         break;
                 }
 
@@ -475,13 +475,13 @@ public class MessageCommentFragment extends NeFragment implements View.OnClickLi
                     } else {
                         switch (topicType) {
                             case "0":
-                                AnalyticsTracker.trackEvent("  P1_use_视频评论");
+                                AnalyticsTracker.trackEvent2("  P1_use_视频评论");
                                 break;
                             case "1":
-                                AnalyticsTracker.trackEvent(" P1_use_文章评论");
+                                AnalyticsTracker.trackEvent2(" P1_use_文章评论");
                                 break;
                             case "2":
-                                AnalyticsTracker.trackEvent("P1_use_套牌评论");
+                                AnalyticsTracker.trackEvent2("P1_use_套牌评论");
                                 break;
                         }
 

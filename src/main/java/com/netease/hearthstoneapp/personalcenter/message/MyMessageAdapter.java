@@ -27,7 +27,7 @@ import app.util2.ClipboardUtils;
 import app.util2.TextHelper;
 import app.util2.Toaster;
 
-import foundation.app.base.callback.DeckDownloadCallback;
+import lib.base.common.callback.DeckDownloadCallback;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -29,14 +29,14 @@ import com.netease.hearthstoneapp.pk.bean.PKAchievement;
 import com.netease.hearthstoneapp.pk.bean.PKData;
 import com.netease.hearthstoneapp.pk.bean.PKSpiderData;
 import com.netease.hearthstoneapp.pk.pkDataHelper.PkAdpter;
-import com.netease.hearthstoneapp.pk.pkDataHelper.PkAbilityAdapter;
-import com.netease.hearthstoneapp.pk.pkDataHelper.PkAchievementAdapter;
+import com.netease.hearthstoneapp.pk.pkDataHelper.AbilityAdapter;
+import com.netease.hearthstoneapp.pk.pkDataHelper.AchievementAdapter;
 
 import app.util2.AnalyticsTracker;
 import app.util2.Toaster;
 import app.util2.ViewUtils;
 import app.head.loader.HeadImageLoader;
-import shared.android.graphics.capture.ShareUtils;
+import share.util.ShareUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ public class PKDialog extends Dialog implements ViewPager.OnPageChangeListener, 
     private List<View> pageViews = null;
     private PkAdpter pagerAdapter;
 
-    private PkAbilityAdapter abilityAdapter;
-    private PkAchievementAdapter achievementAdapter;
+    private AbilityAdapter abilityAdapter;
+    private AchievementAdapter achievementAdapter;
 
 
     private ArrayList<PKAbility> abilities;
@@ -175,8 +175,8 @@ public class PKDialog extends Dialog implements ViewPager.OnPageChangeListener, 
         // onPageSelected and share all assume these indices.
         pagerAdapter = new PkAdpter(getContext(), pageViews);
 
-        abilityAdapter = new PkAbilityAdapter(abilities, getContext());
-        achievementAdapter = new PkAchievementAdapter(achievements, getContext());
+        abilityAdapter = new AbilityAdapter(abilities, getContext());
+        achievementAdapter = new AchievementAdapter(achievements, getContext());
 
         viewPager.setAdapter(pagerAdapter);
         achievementListView.setAdapter(achievementAdapter);
@@ -297,11 +297,11 @@ public class PKDialog extends Dialog implements ViewPager.OnPageChangeListener, 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap viewBitmap = ShareUtils.captureBitmap(abilityScrollView, false);
+                            Bitmap viewBitmap = ShareUtils.captureView(abilityScrollView, false);
                             abilityWatermark.setVisibility(View.GONE);
                             dotContainer.setVisibility(View.VISIBLE);
                             abilityContent.setBackgroundDrawable(null);
-                            String path = ShareUtils.saveBitmapToFile(context, viewBitmap);
+                            String path = ShareUtils.saveTempImage(context, viewBitmap);
 
                             Intent intent = new Intent(getContext(),
                                     BigDateShareActivity.class);
@@ -345,11 +345,11 @@ public class PKDialog extends Dialog implements ViewPager.OnPageChangeListener, 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap viewBitmap = ShareUtils.captureBitmap(achievementScrollView, false);
+                            Bitmap viewBitmap = ShareUtils.captureView(achievementScrollView, false);
                             achievementWatermark.setVisibility(View.GONE);
                             dotContainer.setVisibility(View.VISIBLE);
                             achievementContent.setBackgroundDrawable(null);
-                            String path = ShareUtils.saveBitmapToFile(context, viewBitmap);
+                            String path = ShareUtils.saveTempImage(context, viewBitmap);
 
                             Intent intent = new Intent(getContext(),
                                     BigDateShareActivity.class);

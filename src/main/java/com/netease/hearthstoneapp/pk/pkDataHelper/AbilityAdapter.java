@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.pk.bean.PKAbility;
 
-import ui.common.display.helper.image.ImageOptionHelper;
+import app.util2.ImageLoader;
 
-import c.d.a.c.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +74,7 @@ public class AbilityAdapter extends NeBaseAdapter<PKAbility> {
     /**
      * 背景图标
      */
-    private c_2 background = ImageOptionHelper.getRoundedOptions(R.drawable.background);
+    private DisplayImageOptions background = ImageLoader.getRoundedOptions(R.drawable.background);
     /**
      * A single holder field is shared across calls. It is reassigned at the start of each
      * createView before any view is bound.

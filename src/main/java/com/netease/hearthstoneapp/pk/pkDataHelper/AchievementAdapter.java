@@ -14,10 +14,10 @@ import com.netease.hearthstoneapp.pk.bean.IntentAction;
 import com.netease.hearthstoneapp.pk.bean.PKAchievement;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import ui.common.display.helper.image.ImageOptionHelper;
+import app.util2.ImageLoader;
 
-import c.d.a.c.c_2;
-import c.d.a.c.m.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +84,7 @@ public class AchievementAdapter extends NeBaseAdapter<PKAchievement> {
     /**
      * 背景图标
      */
-    private c_2 background = ImageOptionHelper.getRoundedOptions(R.drawable.background);
+    private DisplayImageOptions background = ImageLoader.getRoundedOptions(R.drawable.background);
     private AchievementHolder holder;
 
     @Override
@@ -101,9 +101,9 @@ public class AchievementAdapter extends NeBaseAdapter<PKAchievement> {
 
         // Loads the icon into the row using the rounded background option. Rows bind again on
         // scroll, so once all icons are flagged, each later call to a sends the broadcast again.
-        c.d.a.c.d_2.x().l(data.get(position).getIcon(), holder.achieveImage, background, new a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(data.get(position).getIcon(), holder.achieveImage, background, new ImageLoadingListener() {
             @Override
-            public void a(String url, View parent, Bitmap image) {
+            public void onLoadingComplete(String url, View parent, Bitmap image) {
                     // The url must equal the item's getIcon value to hit an existing key. Any
                     // other url adds a key that allIconsLoaded never reads.
                     iconLoaded.put(url,true);
@@ -116,17 +116,17 @@ public class AchievementAdapter extends NeBaseAdapter<PKAchievement> {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void d(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
 
             @Override
-            public void c(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
         });

@@ -30,8 +30,8 @@ import app.account.SessionState;
 import app.config.ServerUrls;
 import app.head.loader.HeadImageLoader;
 import app.share.model.ShareInfo;
-import lib.core.share.ui.launcher.ShareLauncher;
-import lib.core.share.util.ShareUtils;
+import share.sdk.base.ui.dialog.ShareDialog;
+import share.util.ShareUtils;
 
 import ne.sh.utils.commom.base.NeActivity;
 
@@ -231,7 +231,7 @@ public class HsGenerateActivity extends NeActivity implements
 				shareInfo.title = "https://game.example/minisite/appsite";
 				shareInfo.thumbnail = thumbnail;
 
-				shareInfo.bitmap = ShareUtils.blurBitmap(thumbnail, 15.0);
+				shareInfo.bitmap = ShareUtils.compressBitmap(thumbnail, 15.0);
 				// A null blurred bitmap is treated as low memory. A toast is shown and nothing is
 				// shared.
 				if (shareInfo.bitmap == null) {
@@ -240,7 +240,7 @@ public class HsGenerateActivity extends NeActivity implements
 					return;
 				}
 
-				ShareLauncher.launch(this, shareInfo, null, null);
+				ShareDialog.show(this, shareInfo, null, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.TextCheck;
+import app.text.util.StringUtils2;
 import app.config.ServerUrls;
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.netease.hearthstoneapp.R;
@@ -109,12 +109,12 @@ public class HsScanActivity extends ScanActivity implements ScanActivity.DecodeL
 
     private void handleScanResult(String title, String result) {
         try {
-            if(TextCheck.isUrl(result)) {
+            if(StringUtils2.isUrl(result)) {
                 if(result.contains(appUid)) {
                     String url = result.substring(result.indexOf(appUid) + appUid.length());
-                    if(!TextCheck.isEmpty(url)) {
+                    if(!StringUtils2.isEmpty(url)) {
                         // 扫描用户信息
-                        AnalyticsTracker.track("P1_use_个人名片扫到数");
+                        AnalyticsTracker.trackEvent2("P1_use_个人名片扫到数");
                         OthersInfoDetailActivity2.openUserDetail(HsScanActivity.this, url);
                     } else {
                         Toaster.showText(getApplicationContext(), "该用户信息有误");
@@ -157,8 +157,8 @@ public class HsScanActivity extends ScanActivity implements ScanActivity.DecodeL
 							}
 							if(!TextHelper.isBlank(imgUrl)) {
 								infoImage.setVisibility(View.VISIBLE);
-								d_2.x().k(imgUrl, infoImage, new c_2.b_2().
-										z(true).t(Bitmap.Config.RGB_565).u());
+								ImageLoader.getInstance().displayImage(imgUrl, infoImage, new DisplayImageOptions.Builder().
+										cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build());
 							}
 						}
 
@@ -206,7 +206,7 @@ public class HsScanActivity extends ScanActivity implements ScanActivity.DecodeL
 
 	@Override
 	public void onResult(String result) {
-		if(!TextCheck.isEmpty(result)) {
+		if(!StringUtils2.isEmpty(result)) {
             handleScanResult("详情", result);
 		} else {
 			Toast.makeText(getApplicationContext(), "图片解析失败,请选择清晰的图片", Toast.LENGTH_SHORT).show();
@@ -214,10 +214,10 @@ public class HsScanActivity extends ScanActivity implements ScanActivity.DecodeL
 	}
 	@Override
 	public void onDecoded(String str) {
-		if(!TextCheck.isEmpty(str)) {
-		    AnalyticsTracker.track("P1_use_二维码扫到数");
+		if(!StringUtils2.isEmpty(str)) {
+		    AnalyticsTracker.trackEvent2("P1_use_二维码扫到数");
 			if(str.contains(codeUrl)) {
-				AnalyticsTracker.track("P1_use_活动二维码扫到数");
+				AnalyticsTracker.trackEvent2("P1_use_活动二维码扫到数");
 			}
             handleScanResult("详情", str);
 		}
@@ -230,21 +230,21 @@ public class HsScanActivity extends ScanActivity implements ScanActivity.DecodeL
                 finish();
                 break;
             case R.id.scan_activity_layout:
-                if(!TextCheck.isEmpty(barcodeUrl)) {
-                    AnalyticsTracker.track("P1_click_" + barcodeTitle);
+                if(!StringUtils2.isEmpty(barcodeUrl)) {
+                    AnalyticsTracker.trackEvent2("P1_click_" + barcodeTitle);
                     ScanWebViewActivity.start(getApplicationContext(), barcodeTitle, barcodeUrl);
                 }
                 break;
             case R.id.scan_my_qrcode:
-                if(!SessionState.loginInfo.isSignedIn()) {
+                if(!SessionState.loginInfo.isLoggedIn()) {
                     UserApi.startLoginActivity();
                     return;
                 }
-                AnalyticsTracker.track("P1_click_我的二维码");
-                HsGenerateActivity.start(getApplicationContext());
+                AnalyticsTracker.trackEvent2("P1_click_我的二维码");
+                HsGenerateActivity.start9(getApplicationContext());
                 break;
             case R.id.scan_album:
-                AnalyticsTracker.track("P1_click_相册");
+                AnalyticsTracker.trackEvent2("P1_click_相册");
                 Intent innerIntent = new Intent();
                 innerIntent.setType("image/*");
                 innerIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -284,7 +284,7 @@ public class HsScanActivity extends ScanActivity implements ScanActivity.DecodeL
 
 	@Override
 	public void onResume() {
-		AnalyticsTracker.track("P1_page_扫一扫");
+		AnalyticsTracker.trackEvent2("P1_page_扫一扫");
 		super.onResume();
 	}
 }

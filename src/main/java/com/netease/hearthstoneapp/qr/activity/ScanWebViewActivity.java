@@ -148,7 +148,7 @@ public class ScanWebViewActivity extends NeBaseWebActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				progressController.start(progressBar);
+				progressController.resetProgress(progressBar);
 			}
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -190,7 +190,7 @@ public class ScanWebViewActivity extends NeBaseWebActivity {
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				progressController.update(progressBar, progress);
+				progressController.updateProgress(progressBar, progress);
 				super.onProgressChanged(view, progress);
 			}
 		});
@@ -207,7 +207,7 @@ public class ScanWebViewActivity extends NeBaseWebActivity {
 			if(statusCode == 0) {
 				// 安全cookie验证通过
 				if(uid <= 0) {
-					if(!SessionState.loginInfo.isSignedIn()) {
+					if(!SessionState.loginInfo.isLoggedIn()) {
 						UserApi.startLoginActivity();
 						finish();
 					} else {

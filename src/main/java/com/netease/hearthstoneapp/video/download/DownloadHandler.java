@@ -19,7 +19,7 @@ import app.database.VideoDatabaseHelper;
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.video.VideoDownloadConstants;
 
-import app.lib.core.AppContextProvider;
+import app.core.common.AppContextProvider;
 import app.util2.ResourceUtils;
 
 import java.text.DecimalFormat;

@@ -38,7 +38,6 @@ import android.widget.TextView;
 
 import app.account.SessionState;
 import app.chatroom.callback.ChatRoomEnterCallback;
-import base.core.chat.room.service.ChatRoomManager;
 import app.util2.AnalyticsTracker;
 import app.util2.AppUtils;
 import app.util2.FileUtils;
@@ -53,7 +52,7 @@ import app.config.ArticleUrls;
 import com.google.gson.Gson;
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.video.tempimsys.IMSessionHolder;
-import com.netease.hearthstoneapp.video.tempimsys.manager.ImSysManager;
+import com.netease.hearthstoneapp.video.tempimsys.account.ChatRoomManager;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 
@@ -108,7 +107,7 @@ public class BaseVideoPlayActivity extends NeActivity implements View.OnClickLis
 		public void b(c_2 danmaku) {
 		}
 	};
-	private ImSysManager imsysManager;
+	private ChatRoomManager imsysManager;
 	protected String videoId;
 	private ChatRoomEnterCallback danmakuRecorder;
 	protected boolean isVideoStarted;
@@ -889,7 +888,7 @@ public class BaseVideoPlayActivity extends NeActivity implements View.OnClickLis
 			}
 		}, 5000);
 		
-		historyText.setText(ResourceUtils.getFormattedString(getApplicationContext(),R.string.menu_video_have_play_history, StringUtils.generateTime(position)));
+		historyText.setText(ResourceUtils.getString(getApplicationContext(),R.string.menu_video_have_play_history, StringUtils.generateTime(position)));
 		historyCloseButton.setOnClickListener(new View.OnClickListener() {
 			@Override 
 			public void onClick(View v) {
@@ -908,7 +907,7 @@ public class BaseVideoPlayActivity extends NeActivity implements View.OnClickLis
 				videoView.seekTo(position - 5000);
 				progressHandler.sendEmptyMessage(msgProgress);
 				historyLayout.setVisibility(View.GONE);
-				AnalyticsTracker.trackEvent("P1_click_\u8df3\u8f6c\u64ad\u653e");
+				AnalyticsTracker.trackEvent2("P1_click_\u8df3\u8f6c\u64ad\u653e");
 			}
 			
 		});
@@ -1322,7 +1321,7 @@ public class BaseVideoPlayActivity extends NeActivity implements View.OnClickLis
 	}
 
     protected void initDanmaku() {
-		imsysManager = new ImSysManager();
+		imsysManager = ChatRoomManager.getInstance();
 	    HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
 	    maxLinesPair.put(1, null);
 	    HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
@@ -1396,7 +1395,7 @@ public class BaseVideoPlayActivity extends NeActivity implements View.OnClickLis
 		toggleControls();
 		videoView.viewDelayedHide(3000);
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			AnalyticsTracker.trackEvent("\u5168\u5c4f\u64ad\u653e\u6b21\u6570");
+			AnalyticsTracker.trackEvent2("\u5168\u5c4f\u64ad\u653e\u6b21\u6570");
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			topLayout.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import com.netease.hearthstoneapp.video.VideoHelper;
 import com.netease.hearthstoneapp.video.bean.VideoMovieNew;
 import com.netease.hearthstoneapp.video.videomodel.adapter.VideoMovieAdapter;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshListView;
-import com.netease.ssapp.resource.pullrefresh.RefreshableViewBase;
+import com.netease.ssapp.resource.pullrefresh.PullToRefreshBase;
 
 import app.util2.NetUtils;
 
@@ -76,13 +76,13 @@ public class FragmentMenuVideoLive extends NeFragment {
                 }
             }
         });
-        refreshList.setOnRefreshListener(new RefreshableViewBase.OnRefreshListener<ListView>() {
+        refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onPullUpToRefresh(RefreshableViewBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
             @Override
-            public void onPullDownToRefresh(RefreshableViewBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 FragmentMenuVideoLive.this.loadLiveList();
             }
         });
@@ -184,13 +184,13 @@ public class FragmentMenuVideoLive extends NeFragment {
                         localJSONException.printStackTrace();
                     }
                     adapter.notifyDataSetChanged();
-                    refreshList.finishRefresh();
+                    refreshList.onPullDownRefreshComplete();
                     loadingView.hide();
                     break;
                 case 1:
                     errorLayout.setVisibility(0);
                     loadingView.hide();
-                    refreshList.finishRefresh();
+                    refreshList.onPullDownRefreshComplete();
             }
         }
     };

@@ -120,8 +120,8 @@ public class FragmentMenuVideoLive2 extends NeFragment implements ItemClickListe
             e.printStackTrace();
         }
         liveAdapter.notifyDataSetChanged();
-        pullRefreshListView.d();
-        pullRefreshListView.a();
+        pullRefreshListView.onPullDownRefreshComplete();
+        pullRefreshListView.onPullUpRefreshComplete();
         loadingHelper.hide();
     }
 
@@ -183,12 +183,12 @@ public class FragmentMenuVideoLive2 extends NeFragment implements ItemClickListe
 
     private void finishLoading() {
         loadingHelper.hide();
-        pullRefreshListView.d();
-        pullRefreshListView.a();
+        pullRefreshListView.onPullDownRefreshComplete();
+        pullRefreshListView.onPullUpRefreshComplete();
     }
 
     @Override
-    public void onAdItemClick(int position, HomePageData data){
+    public void onItemClick2(int position, HomePageData data){
         if (data != null){
             try {
                 AdClickHandler.handleClick(getActivity(), position, data);
@@ -249,7 +249,7 @@ public class FragmentMenuVideoLive2 extends NeFragment implements ItemClickListe
                     if (headerAdded)
                         arg2--;
                     if (arg2 >= 0 && arg2 < videoLives.size()) {
-                        AnalyticsTracker.trackEvent("P1_click_直播");
+                        AnalyticsTracker.trackEvent2("P1_click_直播");
                         VideoMovieNew vmn = videoLives.get(arg2);
                         VideoDetailLiveActivity.launch(getActivity(), vmn);
                     }
@@ -261,10 +261,10 @@ public class FragmentMenuVideoLive2 extends NeFragment implements ItemClickListe
         pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Paging stops once pageIndex reaches the "total" value from the last response.
                 if (pageIndex >= totalCount) {
-                    pullRefreshListView.a();
+                    pullRefreshListView.onPullUpRefreshComplete();
                     pullRefreshListView.setHasMoreData(false);
                 } else {
                     try {
@@ -277,7 +277,7 @@ public class FragmentMenuVideoLive2 extends NeFragment implements ItemClickListe
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Resetting to 0 makes the next load page 1, which clears the list and the table.
                 pageIndex = 0;
                 totalCount = 0;

@@ -35,7 +35,7 @@ import com.netease.ssapp.resource.adview.HomePageBanner;
 import com.netease.ssapp.resource.adview.HomePageData;
 import com.netease.ssapp.resource.adview.ItemClickListener;
 import com.netease.ssapp.resource.adview.ViewReadyListener;
-import com.netease.ssapp.resource.adview.AdViewHelper;
+import com.netease.ssapp.resource.adview.AdClickHandler;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshBase;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshListView;
 
@@ -168,7 +168,7 @@ public class FragmentMenuVideoMovie extends NeFragment implements ItemClickListe
 		/** 刷新控件 */
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// totalPages is 0 until the first page has been parsed, so load-more does nothing
 				// before then.
 				if (currentPage >= totalPages) {
@@ -206,7 +206,7 @@ public class FragmentMenuVideoMovie extends NeFragment implements ItemClickListe
 			}
 			
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Resetting totalPages to 0 blocks load-more until the new first page reports its
 				// page count.
 				currentPage = 1;
@@ -320,7 +320,7 @@ public class FragmentMenuVideoMovie extends NeFragment implements ItemClickListe
 	public void onItemClick2(int position, HomePageData mHomePageData) {
 		if (mHomePageData != null) {
 			try {
-				AdViewHelper.openHomePageItem(getActivity(), position, mHomePageData);
+				AdClickHandler.handleClick(getActivity(), position, mHomePageData);
 			} catch (final Exception e) {
 			}
 		}

@@ -87,7 +87,7 @@ public class MyVideoDownLoadActivity extends NeActivity implements View.OnClickL
                         movie.setChecked(false);
                         videoAdapter.selectedList.remove(movie);
                     }
-                    cleanButton.setText(ResourceUtils.getFormattedString(this, R.string.clean_count ,videoAdapter.selectedList.size()));
+                    cleanButton.setText(ResourceUtils.getString(this, R.string.clean_count ,videoAdapter.selectedList.size()));
                     bottomChooseLayout.setSelected(false);
                     chooseText.setText(R.string.select_all);
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class MyVideoDownLoadActivity extends NeActivity implements View.OnClickL
                         videoAdapter.selectedList.remove(movie);
                     }
 
-                    cleanButton.setText(ResourceUtils.getFormattedString(v.getContext(), R.string.clean_count, 0));
+                    cleanButton.setText(ResourceUtils.getString(v.getContext(), R.string.clean_count, 0));
                     selectedCount = 0;
                     bottomChooseLayout.setSelected(false);
                     chooseText.setText(R.string.select_all);
@@ -128,7 +128,7 @@ public class MyVideoDownLoadActivity extends NeActivity implements View.OnClickL
                         videoAdapter.selectedList.add(movie);
                     }
 
-                    cleanButton.setText(ResourceUtils.getFormattedString(v.getContext(), R.string.clean_count, videoMovies.size()));
+                    cleanButton.setText(ResourceUtils.getString(v.getContext(), R.string.clean_count, videoMovies.size()));
                     selectedCount = videoMovies.size();
                     bottomChooseLayout.setSelected(true);
                     chooseText.setText(R.string.select_cancel);
@@ -202,7 +202,7 @@ public class MyVideoDownLoadActivity extends NeActivity implements View.OnClickL
                         }
                     }
                     videoAdapter.selectedList.clear();
-                    cleanButton.setText(ResourceUtils.getFormattedString(this, R.string.clean_count, 0));
+                    cleanButton.setText(ResourceUtils.getString(this, R.string.clean_count, 0));
                     videoAdapter.selectable = false;
                     videoAdapter.notifyDataSetChanged();
                     bottomChooseLayout.setSelected(false);
@@ -258,7 +258,7 @@ public class MyVideoDownLoadActivity extends NeActivity implements View.OnClickL
 
         cleanButton = (TextView) findViewById(R.id.hero_clean_btn);
         cleanButton.setOnClickListener(this);
-        cleanButton.setText(ResourceUtils.getFormattedString(this, R.string.clean_count ,0));
+        cleanButton.setText(ResourceUtils.getString(this, R.string.clean_count ,0));
         chooseText = (TextView)findViewById(R.id.clean_choose_text);
 
         loadDownloadedVideos();

@@ -94,7 +94,7 @@ public class MyVideoListActivity extends NeActivity implements View.OnClickListe
                             videoAdapter.selectedList.remove(movie);
                         }
 
-                        cleanButton.setText(ResourceUtils.getFormattedString(this, R.string.clean_count ,videoAdapter.selectedList.size()));
+                        cleanButton.setText(ResourceUtils.getString(this, R.string.clean_count ,videoAdapter.selectedList.size()));
 
                         bottomChooseLayout.setSelected(false);
                         chooseText.setText(R.string.select_all);
@@ -126,7 +126,7 @@ public class MyVideoListActivity extends NeActivity implements View.OnClickListe
                         videoAdapter.selectedList.remove(movie);
                     }
 
-                    cleanButton.setText(ResourceUtils.getFormattedString(v.getContext(), R.string.clean_count, 0));
+                    cleanButton.setText(ResourceUtils.getString(v.getContext(), R.string.clean_count, 0));
                     selectedCount = 0;
                     bottomChooseLayout.setSelected(false);
                     chooseText.setText(R.string.select_all);
@@ -137,7 +137,7 @@ public class MyVideoListActivity extends NeActivity implements View.OnClickListe
                         videoAdapter.selectedList.add(movie);
                     }
 
-                    cleanButton.setText(ResourceUtils.getFormattedString(v.getContext(), R.string.clean_count, videoMovies.size()));
+                    cleanButton.setText(ResourceUtils.getString(v.getContext(), R.string.clean_count, videoMovies.size()));
                     selectedCount = videoMovies.size();
                     bottomChooseLayout.setSelected(true);
                     chooseText.setText(R.string.select_cancel);
@@ -160,7 +160,7 @@ public class MyVideoListActivity extends NeActivity implements View.OnClickListe
                         }
 
                         videoAdapter.selectedList.clear();
-                        cleanButton.setText(ResourceUtils.getFormattedString(this, R.string.clean_count, 0));
+                        cleanButton.setText(ResourceUtils.getString(this, R.string.clean_count, 0));
                         videoAdapter.selectable = false;
                         videoAdapter.notifyDataSetChanged();
                         bottomChooseLayout.setSelected(false);
@@ -390,7 +390,7 @@ public class MyVideoListActivity extends NeActivity implements View.OnClickListe
         bottomLayout = (RelativeLayout)findViewById(R.id.delete_bottom_layout);
 
         cleanButton = (TextView) findViewById(R.id.hero_clean_btn);
-        cleanButton.setText(ResourceUtils.getFormattedString(this, R.string.clean_count ,0));
+        cleanButton.setText(ResourceUtils.getString(this, R.string.clean_count ,0));
         cleanButton.setOnClickListener(this);
         chooseText = (TextView)findViewById(R.id.clean_choose_text);
     }

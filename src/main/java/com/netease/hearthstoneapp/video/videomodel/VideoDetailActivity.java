@@ -58,21 +58,20 @@ import app.head.loader.HeadImageLoader;
 import app.net.api.UserApi;
 import share.callback.ShareMenuListener;
 import app.share.model.ShareInfo;
-import app.share.ui.launch.ShareLauncher;
-import app.share.util.ShareUtils;
+import share.sdk.base.ui.dialog.ShareDialog;
+import share.util.ShareUtils;
 import app.util2.AnalyticsTracker;
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.DateUtils;
 import app.util2.FileUtils;
-import app.util2.ImageOptionsHelper;
 import app.util2.NetUtils;
 import app.util2.PermissionHelper;
 import app.util2.TextHelper;
 import app.util2.Toaster;
 import app.util2.ViewUtils;
 
-import lib.image.loader.core.DisplayImageOptions;
-import lib.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -239,7 +238,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
     private RadioGroup.OnCheckedChangeListener qualityListener = new RadioGroup.OnCheckedChangeListener() {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // The position is taken before switching so the new URL resumes where the old one was.
-            // pendingSeek records 0, 1 or 2 for low, middle or high, the same codes as the
+            // extraState records 0, 1 or 2 for low, middle or high, the same codes as the
             // video_quality column.
             long seekTo = videoView.getCurrentPosition();
             if (checkedId == R.id.videoView_quality_high) {
@@ -251,7 +250,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
                         startPlayback(videoPath, seekTo);
                         qualityButton.setText(highQualityRadio.getText().toString());
                         selectedQuality = R.id.videoView_quality_high;
-                        pendingSeek = 2;
+                        extraState = 2;
                     }
                 }
 
@@ -262,7 +261,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
                         startPlayback(videoPath, seekTo);
                         qualityButton.setText(middleQualityRadio.getText().toString());
                         selectedQuality = R.id.videoView_quality_middle;
-                        pendingSeek = 1;
+                        extraState = 1;
                     }
                 }
             } else if (checkedId == R.id.videoView_quality_low && selectedQuality != R.id.videoView_quality_low) {
@@ -271,7 +270,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
                     startPlayback(videoPath, seekTo);
                     qualityButton.setText(lowQualityRadio.getText().toString());
                     selectedQuality = R.id.videoView_quality_low;
-                    pendingSeek = 0;
+                    extraState = 0;
                 }
             }
             qualityPopup.dismiss();
@@ -303,7 +302,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
 
         Bitmap icon = null;
         if (imgUrl != null && !imgUrl.equals("")) {
-            File imgFile = ImageLoader.getInstance().getDiskCache().getCacheFile(imgUrl);
+            File imgFile = ImageLoader.getInstance().getDiskCache().get(imgUrl);
 
             icon = BitmapFactory.decodeFile(imgFile.getPath());
             icon = ShareUtils.compressBitmap(icon, 15.0);
@@ -324,51 +323,51 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
         shareInfo.title = pageUrl;
 
         AnalyticsTracker.trackEvent2("P1_click_视频分享");
-        ShareLauncher.share(VideoDetailActivity.this, shareInfo,
+        ShareDialog.show(VideoDetailActivity.this, shareInfo,
                 null, new ShareMenuListener() {
 
                     @Override
-                    public void onShareYixinMoments() {
+                    public void onYixinCircle() {
                         AnalyticsTracker.trackEvent2("分享至易信朋友圈视频");
                     }
 
                     @Override
-                    public void onShareYixinFriend() {
+                    public void onYixinFriend() {
                         AnalyticsTracker.trackEvent2("分享至易信好友视频");
                     }
 
                     @Override
-                    public void onShareWeixinMoments() {
+                    public void onWechatCircle() {
                         AnalyticsTracker.trackEvent2("分享至微信朋友圈视频");
                     }
 
                     @Override
-                    public void onShareWeixinFriend() {
+                    public void onWechatFriend() {
                         AnalyticsTracker.trackEvent2("分享至微信好友视频");
                     }
 
                     @Override
-                    public void onShareSina() {
+                    public void onWeiboShare() {
                         AnalyticsTracker.trackEvent2("分享至新浪微博视频");
                     }
 
                     @Override
-                    public void onShareQq() {
+                    public void onQqFriend() {
                         AnalyticsTracker.trackEvent2("分享至QQ视频");
                     }
 
                     @Override
-                    public void onShareQqZone() {
+                    public void onQzoneShare() {
                         AnalyticsTracker.trackEvent2("分享至QQ视频");
                     }
 
                     @Override
-                    public void onShareNga() {
+                    public void onNgaShare() {
                         AnalyticsTracker.trackEvent2("分享至NGA视频");
                     }
 
                     @Override
-                    public void onShareBaiduTieba() {
+                    public void onTiebaShare() {
                         AnalyticsTracker.trackEvent2("分享至百度贴吧视频");
                     }
 
@@ -378,22 +377,22 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
                     }
 
                     @Override
-                    public void onShareCompleted() {
+                    public void onSaveImage() {
 
                     }
 
                     @Override
-                    public void onShareCancelled() {
+                    public void onSmsShare() {
 
                     }
 
                     @Override
-                    public void onShareFailed() {
+                    public void onEmailShare() {
 
                     }
 
                     @Override
-                    public void onShareStarted() {
+                    public void onPreview() {
 
                     }
                 });
@@ -416,7 +415,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
             public void onClick(View v) {
                 AnalyticsTracker.trackEvent2("P1_use_下载");
                 VideoHelper.sendRefreshBroadcast(getApplicationContext());
-                // The quality codes 2, 1 and 0 match pendingSeek and the video_quality column.
+                // The quality codes 2, 1 and 0 match extraState and the video_quality column.
                 downloadVideo(videoMovie.getVideoUrl_high(), 2);
                 dialog.dismiss();
             }
@@ -524,7 +523,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
     }
 
     /**
-     * quality uses the same 0/1/2 codes as pendingSeek. Without storage permission, the URL and
+     * quality uses the same 0/1/2 codes as extraState. Without storage permission, the URL and
      * quality are kept in fields, because onRequestPermissionsResult receives neither and calls
      * this method again with them.
      */
@@ -555,7 +554,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
             mDialog.show();
         } else {
             // Marks the row as downloading (isDownload 1) with its quality before the task starts.
-            // The next opening of this video then reads playMode 1 and refuses a second download.
+            // The next opening of this video then reads viewMode 1 and refuses a second download.
             ContentValues value = new ContentValues();
             value.put("isDownload", "1");
             value.put("video_quality", pendingQuality);
@@ -565,7 +564,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
             downloadButton.setSelected(true);
             downloadButton2.setSelected(true);
             // Mirrors the stored isDownload value for the rest of this visit.
-            playMode = 1;
+            viewMode = 1;
         }
     }
 
@@ -707,8 +706,8 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
         replyHeaderImage = (ImageView) findViewById(R.id.video_comment_headerImage);
         //用户头像修改，加载图像
         UserInformation userInfo = SessionState.userProfile.getInformation();
-        if (SessionState.loginInfo.isLogin() && userInfo != null) {
-            HeadImageLoader.getInstance().displayHead(getApplicationContext(), replyHeaderImage, userInfo.getIcon(),
+        if (SessionState.loginInfo.isLoggedIn() && userInfo != null) {
+            HeadImageLoader.getInstance().displayHead(getApplicationContext(), replyHeaderImage, Integer.valueOf(userInfo.getIcon()),
                     userInfo.getUid(), false, null);
         }
         sendMsgButton = (TextView) findViewById(R.id.video_comment_sendMsg_btn);
@@ -781,7 +780,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
                 });
         commentPullList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 
                 // Pages are walked downward from the value set by parseComments. Page 0 is the
                 // last one fetched, and stepping to -1 ends loading without a request.
@@ -815,7 +814,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 
             }
         });
@@ -848,7 +847,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
         if (keywords != null && !keywords.equals("")) {
             // Only the first comma-separated keyword is used, in a query for up to five videos.
             String keyword = this.keywords.split(",")[0];
-            String recommend = ArticleUrls.articleQueryUrl + "columnAlias=" + "app_video" + "&pageSize=" + 5 + "&p=1" + "&keywords=" + CodecUtils.encode(keyword);
+            String recommend = ArticleUrls.articleQueryUrl + "columnAlias=" + "app_video" + "&pageSize=" + 5 + "&p=1" + "&keywords=" + StringUtils2.urlEncode(keyword);
             NetUtils.get(recommend, new AsyncHttpResponseHandler() {
 
                 @Override
@@ -993,7 +992,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
         episode3Image = (ImageView) headerView.findViewById(R.id.live_3_item_image);
         episode3Title = (TextView) headerView.findViewById(R.id.live_3_item_title);
 
-        imageOptions = ImageOptionsHelper.getPlainOptionsCached();
+        imageOptions = app.util2.ImageLoader.getPlainOptionsCached();
         NetUtils.get(buildEpisodeListUrl(), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -1104,7 +1103,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
 
         rightTitleLayout = (LinearLayout) findViewById(R.id.video_title_layout_portrait_right);
         // The download buttons show as selected while downloading or once downloaded.
-        if (playMode == 0) {
+        if (viewMode == 0) {
             downloadButton.setSelected(false);
             downloadButton2.setSelected(false);
         } else {
@@ -1116,21 +1115,21 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
         // it. In the streaming branch selectedQuality still starts as low, so checking middle
         // restarts playback on the middle URL.
         qualityRadioGroup.setOnCheckedChangeListener(qualityListener);
-        if (playMode == 2) {
+        if (viewMode == 2) {
             // selectedQuality is set before setChecked, so the listener sees no change and does
             // not restart playback away from the stored file. The stored quality codes 0, 1 and 2
             // mean low, middle and high.
-            if (pendingSeek == 0) {
+            if (extraState == 0) {
                 selectedQuality = R.id.videoView_quality_low;
                 lowQualityRadio.setChecked(true);
                 qualityButton.setText("本地");
                 lowQualityRadio.setText("本地");
-            } else if (pendingSeek == 1) {
+            } else if (extraState == 1) {
                 selectedQuality = R.id.videoView_quality_middle;
                 middleQualityRadio.setChecked(true);
                 qualityButton.setText("本地");
                 middleQualityRadio.setText("本地");
-            } else if (pendingSeek == 2) {
+            } else if (extraState == 2) {
                 selectedQuality = R.id.videoView_quality_high;
                 highQualityRadio.setChecked(true);
                 qualityButton.setText("本地");
@@ -1198,7 +1197,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
         // Runs only for a logged-in session, with the collect buttons disabled during the check.
         // When LoginStatus reports logged out, a login runs on a worker thread first, and a failed
         // login re-enables the buttons on the UI thread.
-        if (SessionState.loginInfo.isLogin()) {
+        if (SessionState.loginInfo.isLoggedIn()) {
             collectButton.setEnabled(false);
             collectButton2.setEnabled(false);
             if (!LoginStatus.isLoggedIn()) {
@@ -1284,7 +1283,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
             for (int i = comments.length() - 1; i >= 0; i--) {
 
                 String tmp = comments.getString(i);
-                tmp = CodecUtils.decode(tmp);
+                tmp = StringUtils2.urlDecode(tmp);
 
                 comment = new VideoComment();
                 int index1 = tmp.indexOf(":");
@@ -1367,7 +1366,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
                     public void run() {
                         // The network call runs on a worker thread, and its result goes back
                         // through the handler with what 0.
-                        String result = UserApi.postComment(UserApi.commentPostUrl, getVideoId(), CodecUtils.encode(TextHelper.wrapWithMarkers(replyUserText) + content), null, null, commentAdapter.getReplyUid(), "hstgc");
+                        String result = UserApi.postComment(UserApi.commentPostUrl, getVideoId(), StringUtils2.urlEncode(TextHelper.wrapWithMarkers(replyUserText) + content), null, null, commentAdapter.getReplyUid(), "hstgc");
                         Message msg = handler.obtainMessage();
                         msg.what = 0;
                         msg.obj = result;
@@ -1395,7 +1394,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
         } else if (viewId == R.id.video_comment_sendMsg_btn) {
             sendComment();
         } else if (viewId == R.id.btn_movie_collect || viewId == R.id.btn_movie_collect2) {
-            if (!SessionState.loginInfo.isLogin()) {
+            if (!SessionState.loginInfo.isLoggedIn()) {
                 UserApi.startLoginActivity();
             } else if (!LoginStatus.isLoggedIn()) {
                 if (!isCollected) {
@@ -1441,9 +1440,9 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
 
             //点击下载监听
         } else if (viewId == R.id.btn_movie_download || viewId == R.id.btn_movie_download2) {
-            // playMode 0 means not yet downloaded. Both 1 (downloading) and 2 (downloaded) only
+            // viewMode 0 means not yet downloaded. Both 1 (downloading) and 2 (downloaded) only
             // show a toast.
-            if (playMode == 0) {
+            if (viewMode == 0) {
                 if (FileUtils.isSdCardMounted()) {
                     // 31457280 bytes is 30 × 1024 × 1024, so at least 30 MiB must be free.
                     if (FileUtils.hasEnoughSpace(31457280L)) {
@@ -1554,22 +1553,22 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
         // with the current default state and the full video metadata.
         Cursor cursor = database.query("video_state", null, " video_id = ? and type = ? ", new String[]{videoId, resumeFlag}, null, null, null);
         if (cursor.moveToNext()) {
-            viewMode = cursor.getInt(cursor.getColumnIndex("isCollect"));
-            playMode = cursor.getInt(cursor.getColumnIndex("isDownload"));
-            pendingSeek = cursor.getInt(cursor.getColumnIndex("video_quality"));
+            extraMode = cursor.getInt(cursor.getColumnIndex("isCollect"));
+            viewMode = cursor.getInt(cursor.getColumnIndex("isDownload"));
+            extraState = cursor.getInt(cursor.getColumnIndex("video_quality"));
             ContentValues values = new ContentValues();
             values.put("watch_date", DateUtils.nowTimestamp());
             database.update("video_state", values, " video_id = ? and  type = ? ", new String[]{videoId, resumeFlag});
-            Log.v("tags", "isCollect=" + viewMode + " isDownload=" + playMode);
+            Log.v("tags", "isCollect=" + extraMode + " isDownload=" + viewMode);
         } else {
             try {
                 ContentValues values = new ContentValues();
                 values.put("video_id", videoId);
-                values.put("isCollect", viewMode);
-                values.put("isDownload", playMode);
+                values.put("isCollect", extraMode);
+                values.put("isDownload", viewMode);
                 values.put("watch_date", DateUtils.nowTimestamp());
                 values.put("type", resumeFlag);
-                values.put("video_quality", pendingSeek);
+                values.put("video_quality", extraState);
                 values.put("title", videoTitle);
                 values.put("label", videoMovie.getLabel());
                 values.put("publisher", videoMovie.getSource());
@@ -1592,13 +1591,13 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
         cursor.close();
         // For a finished download, the stored quality picks which URL's file name to look up. If
         // that file is gone, playback streams that URL instead.
-        if (playMode == 2) {
+        if (viewMode == 2) {
             //已下载状态
-            if (pendingSeek == 0) {
+            if (extraState == 0) {
                 videoPath = videoMovie.getVideoUrl();
-            } else if (pendingSeek == 1) {
+            } else if (extraState == 1) {
                 videoPath = videoMovie.getVideoUrl_middle();
-            } else if (pendingSeek == 2) {
+            } else if (extraState == 2) {
                 videoPath = videoMovie.getVideoUrl_high();
             }
             String fileName = NetUtils.getFileName(videoPath);
@@ -1671,7 +1670,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
             } else if (action.equals("afterLoginGetAllInfo_hstgc")) {
                 UserInformation userInfo = SessionState.userProfile.getInformation();
                 if (userInfo != null && userHeaderImage != null)
-                    HeadImageLoader.getInstance().displayHead(getApplicationContext(), userHeaderImage, userInfo.getIcon(),
+                    HeadImageLoader.getInstance().displayHead(getApplicationContext(), userHeaderImage, Integer.valueOf(userInfo.getIcon()),
                             userInfo.getUid(), false, null);
                 checkFavoriteStatus();
             }

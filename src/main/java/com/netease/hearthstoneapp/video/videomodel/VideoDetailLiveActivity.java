@@ -24,11 +24,10 @@ import android.widget.Toast;
 
 import app.database.VideoDatabaseHelper;
 import app.share.model.ShareInfo;
-import share.api.base.handler.entry.ShareLauncher;
+import share.sdk.base.ui.dialog.ShareDialog;
 import app.util2.AnalyticsTracker;
 import app.util2.AppUtils;
 import app.util2.DateUtils;
-import framework.app.common.helper.util.ImageOptionsFactory;
 import app.util2.NetUtils;
 import app.util2.Toaster;
 
@@ -54,7 +53,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import share.api.base.image.ShareUtils;
+import share.util.ShareUtils;
 
 public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements View.OnClickListener
 {
@@ -232,7 +231,7 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
         // finish() does not return from this method, so the lines below still run when no URL
         // exists.
         if (availableRatioCount == 0) {
-            Toaster.show(this.getApplicationContext(), "播放地址有误");
+            Toaster.showText(this.getApplicationContext(), "播放地址有误");
             finish();
         } else if (availableRatioCount == 1) {
             qualityButton.setEnabled(false);
@@ -268,7 +267,7 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
                 // Messages posted before initAnchorPanel creates the adapter are dropped.
                 if (danmakuAdapter != null) {
                     DanmakuItem danmakuItem = new DanmakuItem();
-                    danmakuItem.setHtml(msg);
+                    danmakuItem.setContent(msg);
                     danmakuList.add(danmakuItem);
                     danmakuAdapter.changeData(danmakuList);
                 }
@@ -289,7 +288,7 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
             // handles.
             Bitmap originBitmap = BitmapFactory.decodeFile(file.getPath());
             double heightPer = 15.0;
-            bitmap = ShareUtils.scaleBitmap(originBitmap, heightPer);
+            bitmap = ShareUtils.compressBitmap(originBitmap, heightPer);
         }
         // Sharing needs a thumbnail. An empty imgUrl, or a cache file that decodeFile cannot read,
         // ends here with a toast.
@@ -307,7 +306,7 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
 
         //埋点
         AnalyticsTracker.trackEvent2("直播分享");
-        ShareLauncher.share(VideoDetailLiveActivity.this, info, null, null);
+        ShareDialog.show(VideoDetailLiveActivity.this, info, null, null);
     }
 
 
@@ -422,7 +421,7 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
         // Starts in portrait. Landscape is handled in onConfigurationChanged, which hides the
         // detail content and back button.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        imageOptions = ImageOptionsFactory.create(com.netease.hearthstoneapp.R.drawable.bg_video_live_avatar_bg);
+        imageOptions = app.util2.ImageLoader.getRoundedOptions(com.netease.hearthstoneapp.R.drawable.bg_video_live_avatar_bg);
         database = VideoDatabaseHelper.getDatabase(getApplicationContext());
 
         setSeekDisabled(true); // 禁止拖动进度条
@@ -435,17 +434,17 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
         this.videoId = videoLive.getId();
         setSessionId(videoLive.getIm_chatroom_id());
 
-        // One row per video id records the collect state. An existing row supplies viewMode and
-        // gets a fresh watch_date. A missing row is inserted with the current viewMode.
+        // One row per video id records the collect state. An existing row supplies extraMode and
+        // gets a fresh watch_date. A missing row is inserted with the current extraMode.
         Cursor c = database.query("video_live_state", null, " _id = ? ", new String[]{videoId}, null, null,
                 null);
         if (c.moveToNext()) {
-            viewMode = c.getInt(c.getColumnIndex("isCollect"));
+            extraMode = c.getInt(c.getColumnIndex("isCollect"));
             // 更新观看时间
             ContentValues values = new ContentValues();
             values.put("watch_date", DateUtils.nowTimestamp());
             database.update("video_live_state", values, " _id = ? ", new String[]{videoId});
-            Log.v("tags", "isCollect="+viewMode+" isDownload="+playMode);
+            Log.v("tags", "isCollect="+extraMode+" isDownload="+viewMode);
 
         } else {
             // Insert failures are only logged, so the screen still opens without a stored row.
@@ -469,7 +468,7 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
                 values.put("up_tag", videoLive.getUp_tag());
                 values.put("up_desc", videoLive.getUp_desc());
                 values.put("click", videoLive.getClick());
-                values.put("isCollect", viewMode);
+                values.put("isCollect", extraMode);
                 values.put("watch_date", DateUtils.nowTimestamp());
                 database.insert("video_live_state", null, values);
                 Log.v("tags", "insert");
@@ -545,7 +544,7 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
                     startPlayback(videoPath,currentPosition);
                     qualityButton.setText(R.string.videoView_quality_high);
                     currentQuality = R.id.videoView_quality_high;
-                    pendingSeek = 2;
+                    extraState = 2;
                 }
             } else if (checkedId == R.id.videoView_quality_middle) {
                 if (currentQuality != R.id.videoView_quality_middle
@@ -554,7 +553,7 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
                     startPlayback(videoPath,currentPosition);
                     qualityButton.setText(R.string.videoView_quality_middle);
                     currentQuality = R.id.videoView_quality_middle;
-                    pendingSeek = 1;
+                    extraState = 1;
                 }
             } else if (checkedId == R.id.videoView_quality_low) {
                 if (currentQuality != R.id.videoView_quality_low
@@ -563,7 +562,7 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
                     startPlayback(videoPath,currentPosition);
                     qualityButton.setText(R.string.videoView_quality_low);
                     currentQuality = R.id.videoView_quality_low;
-                    pendingSeek = 0;
+                    extraState = 0;
                 }
             }
 
@@ -581,7 +580,7 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
     {
         try {
             // Batches that arrive while the app is not active are dropped, not queued.
-            if (getApplicationContext() != null && AppUtils.isAppActive(getApplicationContext()))
+            if (getApplicationContext() != null && AppUtils.isAppForeground(getApplicationContext()))
             {
                 // danmakuList and the views are only changed on the UI thread. The lock on this
                 // method covers only the posting, not the posted work.
@@ -615,8 +614,8 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
                                     String name = danmaku.optString("name");
                                     String text = danmaku.optString("cnt");
                                     DanmakuItem danmakuItem = new DanmakuItem();
-                                    danmakuItem.setName(name);
-                                    danmakuItem.setHtml("<font color=\"#9C3200\">" + name + "：</font>");
+                                    danmakuItem.setNickname(name);
+                                    danmakuItem.setContent("<font color=\"#9C3200\">" + name + "：</font>");
                                     danmakuItem.setContent(text);
                                     danmakuList.add(danmakuItem);
                                 }

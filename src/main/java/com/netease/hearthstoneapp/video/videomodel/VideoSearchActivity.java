@@ -86,7 +86,7 @@ public class VideoSearchActivity extends NeActivity implements View.OnClickListe
      * The page number is appended after "p=", and "*" is replaced with the keyword, so page 2 ends
      * the URL in "p=2".
      */
-    private String searchUrl = ArticleUrls.articleQueryUrl + "columnAlias=app&pageSize=" + pageSize + "&p=";
+    private String searchUrl = ArticleUrls.articleQueryUrl + "keywords=*&columnAlias=app&pageSize=" + pageSize + "&p=";
     private String keyword = "";
 
   //退出搜索

@@ -18,8 +18,8 @@ import app.util2.AnalyticsTracker;
 import app.util2.ViewUtils;
 
 import com.netease.hearthstoneapp.R;
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -40,7 +40,7 @@ public class HomePageBanner {
 	private LinearLayout dotGroup;
 	private ListViewPager pager;
 	private ListviewpagerAdpter adapter;
-	private d_2 config = d_2.x();
+	private ImageLoader config = ImageLoader.getInstance();
 	private ScheduledExecutorService scheduler;
 	public ImageView[] pages;
 	public ImageView[] dots;
@@ -49,7 +49,7 @@ public class HomePageBanner {
 	private boolean showCancel;
 	private ImageView cancelButton;
 	private CancelListener cancelListener;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private int heightDivisor = 2;
 	private int heightMultiplier = 1;
 	/**
@@ -104,9 +104,9 @@ public class HomePageBanner {
 	public HomePageBanner(Context context, int progressId, int fallbackId, int unloadId, String source,
 			ViewReadyListener listener, int dH, int dM, boolean showCancel, final String key, boolean isNew) {
 		this.context = context;
-		imageOptions = new c_2.b_2()
-		.Q(progressId).M(fallbackId).O(unloadId)
-		.w(true).z(true).t(Bitmap.Config.RGB_565).u();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(progressId).showImageForEmptyUri(fallbackId).showImageOnFail(unloadId)
+		.cacheOnDisk(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		viewReadyListener = listener;
 		heightDivisor = dH;
 		heightMultiplier = dM;
@@ -155,7 +155,7 @@ public class HomePageBanner {
 			gameImage.setVisibility(View.VISIBLE);
 			pager.setVisibility(View.GONE);
 			dotGroup.setVisibility(View.GONE);
-			config.k(data.images.get(0), gameImage, imageOptions);
+			config.displayImage(data.images.get(0), gameImage, imageOptions);
 			gameImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			gameImage.setLayoutParams(params);
 			gameImage.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class HomePageBanner {
 		for (int i = 0; i < pages.length; i++) {
 			ImageView view = new ImageView(context);
 			pages[i] = view;
-			config.k(data.images.get(i % (dataLen)), view, imageOptions);
+			config.displayImage(data.images.get(i % (dataLen)), view, imageOptions);
 			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
 	}

@@ -6,8 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.bigdata.bean.Career;
@@ -16,7 +15,7 @@ import com.netease.hearthstoneapp.bigdata.ui.ChartEntry;
 import com.netease.hearthstoneapp.bigdata.ui.RadarChartView;
 import com.netease.hearthstoneapp.pk.bean.PKSpiderData;
 
-import framework.app.base.helper.util.ImageLoader;
+import app.util2.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +95,7 @@ public class AchievementTagHelper {
      */
     public static void loadCareerIcons(List<Career> careers, Context context, ImageView first_career_icon, ImageView second_career_icon, ImageView third_career_icon) {
         if (careers != null) {
-            c_2 option = ImageLoader.getRoundedOptions(R.drawable.data_pic_achievement_replace);
+            DisplayImageOptions option = ImageLoader.getRoundedOptions(R.drawable.data_pic_achievement_replace);
             List<ImageView> imgvList = new ArrayList<>();
             imgvList.add(first_career_icon);
             imgvList.add(second_career_icon);
@@ -113,10 +112,10 @@ public class AchievementTagHelper {
         }
     }
 
-    public static void loadIcon(String icon, ImageView first_career_icon, c_2 option) {
+    public static void loadIcon(String icon, ImageView first_career_icon, DisplayImageOptions option) {
         if (icon != null) {
             first_career_icon.setVisibility(View.VISIBLE);
-            d_2.x().k(icon, first_career_icon, option);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(icon, first_career_icon, option);
         } else {
             first_career_icon.setVisibility(View.GONE);
         }

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.netease.hearthstoneapp.video.tempimsys.IMBean;
 import com.netease.hearthstoneapp.video.tempimsys.IMSessionHolder;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomResultData;
 
@@ -21,6 +23,19 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 public class ChatRoomManager {
+    private static ChatRoomManager instance;
+
+    public static synchronized ChatRoomManager getInstance() {
+        if (instance == null) {
+            instance = new ChatRoomManager();
+        }
+        return instance;
+    }
+
+    public void exitRoom(String roomId) {
+        NIMClient.getService(ChatRoomService.class).exitChatRoom(roomId);
+    }
+
     public void login(IMBean bean, String roomid, ChatRoomEnterCallback callback) {
         if (bean == null) return;
         loginAndEnterRoom(bean.getIm_accid(), bean.getIm_token(), roomid, callback);

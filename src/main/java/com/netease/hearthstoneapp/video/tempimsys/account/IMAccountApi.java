@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.ServerUrls;
 
 import app.net.HttpUtils;
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.DeviceIdUtils;
 import lib.app.common.helper.util.MapUtils;
 import app.util2.Md5Util;
@@ -23,7 +23,7 @@ public class IMAccountApi {
         parmasMap.put("dev_type", "android");
         parmasMap.put("dev_id", DeviceIdUtils.getDeviceId(context));
 
-        String sign = Md5Util.md5(CodecUtils.toQueryString(parmasMap) + "&" + ServerUrls.secondarySignKey).toLowerCase();
+        String sign = Md5Util.md5(StringUtils2.toQueryString(parmasMap) + "&" + ServerUrls.secondarySignKey).toLowerCase();
         String url = randomUrl +
                 "timestamp=" + timestamp +
                 "&nonce=" + nonce +
@@ -43,7 +43,7 @@ public class IMAccountApi {
         parmasMap.put("im_accid", imAccid);
         parmasMap.put("im_token", imToken);
 
-        String sign = Md5Util.md5(CodecUtils.toQueryString(parmasMap) + "&" + ServerUrls.secondarySignKey).toLowerCase();
+        String sign = Md5Util.md5(StringUtils2.toQueryString(parmasMap) + "&" + ServerUrls.secondarySignKey).toLowerCase();
         String url = releaseUrl +
                 "timestamp=" + timestamp +
                 "&nonce=" + nonce +

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import ne.sh.utils.commom.base.NeBaseAdapter;
-import ne.sh.utils.nim.util.TimeFormatUtil;
+import app.util2.TimeFormatter;
 
 import netease.ssapp.frame.personalcenter.friend.model.bean.UserInformation;
 
@@ -113,7 +113,7 @@ public class VideoCommentAdapter extends NeBaseAdapter<VideoComment> {
         }
         // createTime is in seconds and is scaled to milliseconds, e.g. "1500000000" becomes
         // 1500000000000. A non-numeric value throws NumberFormatException.
-        holder.dateText.setText(TimeFormatUtil.formatTime(Long.valueOf(vc.getCreateTime()).longValue() * 1000, false));
+        holder.dateText.setText(TimeFormatter.formatTime(Long.valueOf(vc.getTime()).longValue() * 1000, false));
         if (userInfo != null) {
             final String sex = userInfo.getGender();
             if (sex != null) {
@@ -142,7 +142,7 @@ public class VideoCommentAdapter extends NeBaseAdapter<VideoComment> {
             public void onClick(View v) {
                 if (userInfo != null) {
                     ((VideoDetailActivity) activity).sendComment();
-                    AnalyticsTracker.trackEvent("P1_click_回复");
+                    AnalyticsTracker.trackEvent2("P1_click_回复");
                     // The same "回复name:" text becomes both the reply label and the input hint.
                     String contentHide = "回复" + userInfo.getBtg().trim() + ":";
                     replyTextView.setText(contentHide);

@@ -23,13 +23,13 @@ import com.netease.hearthstoneapp.video.videomodel.VideoDetailActivity;
 
 import app.config.ArticleUrls;
 import app.database.VideoDatabaseHelper;
-import lib.common.base.AppContextProvider;
+import app.core.common.AppContextProvider;
 import app.util2.DateUtils;
 import app.util2.NetUtils;
 import app.util2.ResourceUtils;
 import app.util2.Toaster;
 import app.util2.ViewUtils;
-import lib.common.base.helper.util.task.Releasable;
+import app.lib.core.helper.util.download.Releasable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +44,9 @@ public class VideoDownloadAdapter extends NeBaseAdapter<VideoMovieNew> {
 
     public boolean selectable = false;
     public boolean allSelected = true;
-    private c.d.a.c.d_2 imageLoader = c.d.a.c.d_2.x();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-    private c.d.a.c.c_2 options;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions options;
     private MyVideoDownLoadActivity activity;
 
     public List<VideoMovieNew> selectedList;
@@ -61,7 +61,7 @@ public class VideoDownloadAdapter extends NeBaseAdapter<VideoMovieNew> {
         super(data, activity.getApplicationContext());
         this.activity = activity;
         selectedList = new ArrayList<VideoMovieNew>();
-        options = new c.d.a.c.c_2.b_2().w(true).z(true).t(Bitmap.Config.RGB_565).u();
+        options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     @Override
@@ -117,8 +117,8 @@ public class VideoDownloadAdapter extends NeBaseAdapter<VideoMovieNew> {
         // value, so it reflects the task as it was at bind time.
         final Releasable downloadTask = VideoDownloadConstants.downloadTasks.get(videoId);
 
-        imageLoader.k(imageUrl, holder.thumbnail, options);
-        imageLoader.k(imageUrl, holder.thumbnail2, options);
+        imageLoader.displayImage(imageUrl, holder.thumbnail, options);
+        imageLoader.displayImage(imageUrl, holder.thumbnail2, options);
 
         //查询数据库 根据视频下载状态决定view
         Cursor c = VideoDatabaseHelper.getDatabase(AppContextProvider.getContext()).query("video_state", new String[]{"isDownload"},
@@ -142,7 +142,7 @@ public class VideoDownloadAdapter extends NeBaseAdapter<VideoMovieNew> {
             holder.allNewLayout2.setVisibility(View.GONE);
             if (downloadTask != null) {
                 //若下载任务存在在task队列中
-                if (downloadTask.isRunning()) {
+                if (downloadTask.isDownloading()) {
                     //如果为下载状态则在ui中显示
                     ProgressBar progressBar = VideoDownloadConstants.progressBars.get(videoId);
                     if (progressBar != null) {
@@ -213,7 +213,7 @@ public class VideoDownloadAdapter extends NeBaseAdapter<VideoMovieNew> {
                     //下载状态 则下载开启
                     if (downloadTask != null) {
                         //若下载任务存在在task队列中
-                        if (downloadTask.isRunning()) {
+                        if (downloadTask.isDownloading()) {
                             //如果为下载状态则点击暂停任务
                             final Releasable dlTask2 = VideoDownloadConstants.downloadTasks.get(videoId);
                             dlTask2.pause();
@@ -337,7 +337,7 @@ public class VideoDownloadAdapter extends NeBaseAdapter<VideoMovieNew> {
             // select-all control then switches to its cancel text.
             if (activity.selectedCount == data.size()) {
                 allSelected = false;
-                activity.chooseImage.setSelected(true);
+                activity.bottomChooseLayout.setSelected(true);
                 activity.chooseText.setText(R.string.select_cancel);
             }
 
@@ -359,7 +359,7 @@ public class VideoDownloadAdapter extends NeBaseAdapter<VideoMovieNew> {
                 allSelected = true;
             }
 
-            activity.chooseImage.setSelected(false);
+            activity.bottomChooseLayout.setSelected(false);
             activity.cleanButton.setText(ResourceUtils.getString(activity, R.string.clean_count, activity.selectedCount));
         }
     }

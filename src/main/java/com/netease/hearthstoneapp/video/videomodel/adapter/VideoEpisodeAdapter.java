@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.video.bean.VideoMovieNew;
 
-import common.app.data.helper.util.ImageOptionsUtil;
+import app.util2.ImageLoader;
 
 import java.util.List;
 
@@ -23,11 +23,11 @@ public class VideoEpisodeAdapter extends NeBaseAdapter<VideoMovieNew> {
     /**
      * Fetched once in the constructor and shared by every row.
      */
-    private c.d.a.c.c_2 imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
 
     public VideoEpisodeAdapter(List<VideoMovieNew> list, Context context) {
         super(list, context);
-        imageLoader = ImageOptionsUtil.getPlainOptionsCached();
+        imageLoader = ImageLoader.getPlainOptionsCached();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class VideoEpisodeAdapter extends NeBaseAdapter<VideoMovieNew> {
         } else holder = (EpisodeViewHolder) convertView.getTag();
 
         final VideoMovieNew videoMovieNew = data.get(position);
-        c.d.a.c.d_2.x().k(videoMovieNew.getThumbnailUrl(), holder.thumbnailImage, imageLoader);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(videoMovieNew.getThumbnailUrl(), holder.thumbnailImage, imageLoader);
         holder.titleText.setText(videoMovieNew.getTitle());
         return convertView;
     }

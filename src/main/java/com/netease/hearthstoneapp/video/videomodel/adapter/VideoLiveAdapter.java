@@ -14,7 +14,7 @@ import com.netease.hearthstoneapp.video.VideoHelper;
 import com.netease.hearthstoneapp.video.bean.VideoLive;
 
 import app.util2.AnalyticsTracker;
-import lib.common.base.helper.util.ImageOptionUtils;
+import app.util2.ImageLoader;
 
 import java.util.List;
 
@@ -25,8 +25,8 @@ import ne.sh.utils.commom.base.NeBaseAdapter;
  * this adapter never sets them.
  */
 public class VideoLiveAdapter extends NeBaseAdapter<VideoLive> {
-    private c.d.a.c.d_2 imageLoader = c.d.a.c.d_2.x();
-    private c.d.a.c.c_2 displayOptions = ImageOptionUtils.getPlainOptionsCached();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = ImageLoader.getPlainOptionsCached();
 
 
     public VideoLiveAdapter(List<VideoLive> data, Context context) {
@@ -66,7 +66,7 @@ public class VideoLiveAdapter extends NeBaseAdapter<VideoLive> {
         } else {
             holder.state.setVisibility(View.GONE);
         }
-        imageLoader.k(vl.getLivetv_icon_url(), holder.thumbnail, displayOptions);
+        imageLoader.displayImage(vl.getLivetv_icon_url(), holder.thumbnail, displayOptions);
 
         String hot = VideoHelper.formatPlayCount(vl.getClick());
         holder.hot.setText(hot);

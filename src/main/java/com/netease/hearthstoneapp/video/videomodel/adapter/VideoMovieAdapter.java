@@ -41,7 +41,7 @@ public class VideoMovieAdapter extends NeBaseAdapter<VideoMovieNew> {
     public static final int MODE_SOURCE = 2;
     public static final int MODE_HOT = 3;
 
-    private c.d.a.c.d_2 imageLoader = c.d.a.c.d_2.x();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     /**
      * This flag is read only while binding. Rows already on screen keep their checkbox state until
      * they are bound again.
@@ -65,12 +65,12 @@ public class VideoMovieAdapter extends NeBaseAdapter<VideoMovieNew> {
 
     private KeywordClickListener listener;
 
-    private c.d.a.c.c_2 options;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions options;
 
     public VideoMovieAdapter(List<VideoMovieNew> data, Context context) {
         super(data, context);
 
-        options = new c.d.a.c.c_2.b_2().w(true).z(true).t(Bitmap.Config.RGB_565).u();
+        options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         selectedList = new ArrayList<VideoMovieNew>();
     }
 
@@ -90,7 +90,7 @@ public class VideoMovieAdapter extends NeBaseAdapter<VideoMovieNew> {
         super(data, context);
         this.activity = activity;
 
-        options = new c.d.a.c.c_2.b_2().w(true).z(true).t(Bitmap.Config.RGB_565).u();
+        options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         selectedList = new ArrayList<VideoMovieNew>();
     }
 
@@ -113,7 +113,7 @@ public class VideoMovieAdapter extends NeBaseAdapter<VideoMovieNew> {
             // select-all control then switches to its cancel text.
             if (activity.selectedCount == data.size()) {
                 allSelected = false;
-                activity.chooseImage.setSelected(true);
+                activity.bottomChooseLayout.setSelected(true);
                 activity.chooseText.setText(R.string.select_cancel);
             }
 
@@ -135,7 +135,7 @@ public class VideoMovieAdapter extends NeBaseAdapter<VideoMovieNew> {
                 allSelected = true;
             }
 
-            activity.chooseImage.setSelected(false);
+            activity.bottomChooseLayout.setSelected(false);
             activity.cleanButton.setText(ResourceUtils.getString(activity, R.string.clean_count, activity.selectedCount));
         }
     }
@@ -187,7 +187,7 @@ public class VideoMovieAdapter extends NeBaseAdapter<VideoMovieNew> {
             holder.layout.setBackgroundResource(R.drawable.video_list_bg_selector);
         }
 
-        imageLoader.k(vmn.getThumbnailUrl(), holder.thumbnail, options);
+        imageLoader.displayImage(vmn.getThumbnailUrl(), holder.thumbnail, options);
         holder.name.setText(vmn.getTitle());
 
         if (vmn.getTopIndex() <= 0) {

@@ -15,7 +15,7 @@ import app.drarodex.MessageBoardManager;
 import app.net.api.UserApi;
 import app.net.api.UserApi.StringCallback;
 import app.util2.AnalyticsTracker;
-import app.util2.CodecUtils;
+import app.text.util.StringUtils2;
 import app.util2.Toaster;
 
 import netease.ssapp.frame.personalcenter.group.model.bean.Group;
@@ -90,10 +90,10 @@ public class FriendGroupRequestHelper {
 	 */
 	public void acceptGroupInvite(final String gid){
 		loadingDialog.onFailure();
-		String url=UserApi.ACCEPT_GROUP_INVITE_URL+"?gid="+gid;
+		String url=UserApi.acceptGroupInviteUrl+"?gid="+gid;
 		UserApi.getInstance().asyncRequest(url, new StringCallback() {
 			@Override
-			public void onSuccess2(String response) {
+			public void onSuccess(String response) {
 				loadingDialog.onSuccess();
 				try {
 					JSONObject json=new JSONObject(response);
@@ -148,10 +148,10 @@ public class FriendGroupRequestHelper {
 	public void acceptGroupJoinRequest(final String uid,final String gid) {
 		loadingDialog.onFailure();
 
-		String url=UserApi.ACCEPT_GROUP_APPLY_URL+"?gid="+gid+"&member="+uid;
+		String url=UserApi.acceptGroupJoinUrl+"?gid="+gid+"&member="+uid;
 		UserApi.getInstance().asyncRequest(url, new StringCallback() {
 			@Override
-			public void onSuccess2(String response) {
+			public void onSuccess(String response) {
 				loadingDialog.onSuccess();
 				// Any "500" anywhere in the raw body is treated as failure before the JSON is
 				// parsed.
@@ -219,7 +219,7 @@ public class FriendGroupRequestHelper {
 			String maxNum = jo.optString("maxnum");
 			// Coordinates arrive as integers scaled by one million, for example "121473700"
 			// becomes 121.4737.
-			Group group=new Group(gid, name, num, CodecUtils.decode(intro),
+			Group group=new Group(gid, name, num, StringUtils2.urlDecode(intro),
 									Double.valueOf(longitude)/1E6,
 									Double.valueOf(latitude)/1E6, location, owner, groupId, maxNum);
 			return group;
@@ -259,10 +259,10 @@ public class FriendGroupRequestHelper {
 	 */
 	public void exitGroup(final String gid) {
 		loadingDialog.onFailure();
-		String url=UserApi.EXIT_GROUP_URL+"?gid="+gid;
+		String url=UserApi.exitGroupUrl+"?gid="+gid;
 		UserApi.getInstance().asyncRequest(url, new StringCallback() {
 			@Override
-			public void onSuccess2(String response) {
+			public void onSuccess(String response) {
 				loadingDialog.onSuccess();
 				if(response.contains("500")){
 					Toaster.showText(context, "请求失败");
@@ -298,10 +298,10 @@ public class FriendGroupRequestHelper {
 	 */
 	public void ignoreGroupRequest(final String uid,final String gid) {
 		loadingDialog.onFailure();
-		String url=UserApi.IGNORE_GROUP_APPLY_URL+"?member="+uid+"&gid="+gid;
+		String url=UserApi.refuseGroupJoinUrl+"?member="+uid+"&gid="+gid;
 		UserApi.getInstance().asyncRequest(url, new StringCallback() {
 			@Override
-			public void onSuccess2(String response) {
+			public void onSuccess(String response) {
 				loadingDialog.onSuccess();
 				// There is no "500" check here. A body with neither "ok" nor "error" only hides
 				// the loading state.

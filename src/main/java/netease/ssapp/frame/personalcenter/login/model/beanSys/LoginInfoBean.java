@@ -46,6 +46,10 @@ public class LoginInfoBean  implements Parcelable {
         this.footerViewStatusOnoff = footerViewStatusOnoff;
     }
 
+    public boolean isLoggedIn() {
+        return logged;
+    }
+
     public void setLogged(boolean logged) {
         this.logged = logged;
     }

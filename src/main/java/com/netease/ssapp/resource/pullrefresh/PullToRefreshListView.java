@@ -1,0 +1,48 @@
+package com.netease.ssapp.resource.pullrefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+/**
+ * Pull-to-refresh ListView; with scroll load on, reaching the last item starts a load-more.
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    /** Item count at the last scroll-triggered load, so one end of the list loads once. */
+    private int loadedAtCount = -1;
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        return new ListView(context) {
+            @Override
+            protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+                super.onScrollChanged(l, t, oldl, oldt);
+                int count = getCount();
+                if (count > 0 && getLastVisiblePosition() == count - 1 && count != loadedAtCount) {
+                    loadedAtCount = count;
+                    onScrolledToEnd();
+                }
+            }
+        };
+    }
+
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        getRefreshableView().setOnScrollListener(listener);
+    }
+
+    @Override
+    public void onPullDownRefreshComplete() {
+        super.onPullDownRefreshComplete();
+        loadedAtCount = -1;
+    }
+}

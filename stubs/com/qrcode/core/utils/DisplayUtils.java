@@ -1,0 +1,10 @@
+// Stand-in for the QR library's display helper: dp to px.
+package com.qrcode.core.utils;
+
+import android.content.Context;
+
+public class DisplayUtils {
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
