@@ -314,6 +314,15 @@ public class StandInServer {
         if (answer instanceof byte[]) {
             bytes = (byte[]) answer;
             type = contentType(r.path);
+            // a ranged read (downloads fetch a file in parts) gets just those bytes
+            Matcher range = Pattern.compile("^bytes=(\\d+)-(\\d*)$").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+            if (r.status == 200 && range.matches() && Integer.parseInt(range.group(1)) < bytes.length) {
+                int from = Integer.parseInt(range.group(1));
+                int to = range.group(2).isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(range.group(2)), bytes.length - 1);
+                r.headers.put("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+                r.status = 206;
+                bytes = Arrays.copyOfRange(bytes, from, to + 1);
+            }
         } else {
             JsonElement json = toJson(answer);
             if (json.isJsonPrimitive()) {
@@ -331,6 +340,7 @@ public class StandInServer {
             ex.getResponseHeaders().set("Content-Type", type);
         }
         if ("HEAD".equals(r.method)) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
             ex.sendResponseHeaders(r.status, -1);
             return;
         }
@@ -511,9 +521,21 @@ public class StandInServer {
 
         // user cards
         on("/hosapp/updvcard", r -> updateCard(r));
-        on("/hosapp/getvcard", r -> card(r, r.param("fid")));
+        // readable without a session (profiles by uid); an unknown uid gets an empty answer ("no app account")
+        onOpen("/hosapp/getvcard", r -> {
+            if (store.first("users", "uid", r.param("fid")) == null) {
+                r.plain = true;
+                return "";
+            }
+            return card(r, r.param("fid"));
+        });
         on("/hosapp/searchvcard", r -> found(r, store.first("users", "btg", r.param("btg"))));
-        on("/hosapp/getvcards", r -> cards(Arrays.asList(r.param("ids").split(","))));
+        // cards by ids in pages: {"msg":"ok","pagesize":n,"uv":[cards]}
+        on("/hosapp/getvcards", r -> {
+            JsonObject page = object(map("msg", "ok", "pagesize", "50"));
+            page.add("uv", cards(Arrays.asList(r.param("ids").split(","))));
+            return page;
+        });
 
         // friends: requests are records {to, from}; friendship is two records {uid, fid}
         on("/hosapp/addf", r -> {
@@ -566,10 +588,27 @@ public class StandInServer {
         // comments
         on("/hosapp/post/commentpost", r -> add(r, "comments"));
         onOpen("/hosapp/post/getcomments", r -> comments(r));
+        // a topic's comments (articles, decks, videos): records in "topiccomments", newest first, 20 a page
+        on("/hstgcep/comment/post", r -> topicComment(r));
+        onOpen("/hstgcep/comment/topic", r -> {
+            List<JsonObject> all = store.find("topiccomments", map("topicId", r.param("topicid")));
+            java.util.Collections.reverse(all);
+            int size = r.param("pagesize").isEmpty() ? COMMENT_PAGE_SIZE : Integer.parseInt(r.param("pagesize"));
+            int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+            JsonArray data = new JsonArray();
+            for (int i = (page - 1) * size; i >= 0 && i < all.size() && i < page * size; i++) {
+                data.add(all.get(i).deepCopy());
+            }
+            JsonObject answer = object(map("sc", "200"));
+            answer.addProperty("total", Math.max(1, (all.size() + size - 1) / size));
+            answer.addProperty("page", page);
+            answer.add("data", data);
+            return answer;
+        });
 
         // decks the user collects: records {id, type, owner}; the list shows the "decks" catalog entries
-        on("/hstgcep/deck/adddeck", r -> add(r, "deckcollect", "ids"));
-        on("/hstgcep/deck/deldeck", r -> del(r, "deckcollect", "ids"));
+        on("/hstgcep/deck/adddeck", r -> add(r, "deckcollect", deckIds(r)));
+        on("/hstgcep/deck/deldeck", r -> del(r, "deckcollect", deckIds(r)));
         on("/hstgcep/deck/status", r -> status(r, "deckcollect", alias(r, "ids", "id")));
         on("/hstgcep/deck/collectdecks", r -> list(r, "deckcollect", true, "ids", "decks"));
 
@@ -914,6 +953,14 @@ public class StandInServer {
         return fallback;
     }
 
+    /** Player decks come as "wids", other decks as "ids"; both are kept as "ids" (the decks catalog's id). */
+    private static String deckIds(Req r) {
+        if (r.params.containsKey("wids")) {
+            r.params.put("ids", r.params.remove("wids"));
+        }
+        return "ids";
+    }
+
     /** The key values of the request; a comma list ("ids=3,7") gives one key per value. */
     private static List<Map<String, String>> expand(Req r, String... keys) {
         List<Map<String, String>> out = new ArrayList<Map<String, String>>();
@@ -939,6 +986,25 @@ public class StandInServer {
      * Comments of a topic (tid), oldest first, in pages of 20 from page 0; start is a page number or "latest".
      * Entries are URL-encoded "uid:time:content"; uv holds the writers' cards; topid is "page:tid".
      */
+    /** A comment or reply by the signed-in user: {sc, data: the stored comment with its writer's card}. */
+    private Object topicComment(Req r) {
+        if (r.uid == null) {
+            return object(map("sc", "403", "msg", "登录已过期，请重新登录"));
+        }
+        JsonObject me = store.first("users", "uid", r.uid);
+        JsonObject c = object(map("id", store.nextId(), "topicId", r.param("topicid"), "topicName", r.param("topicname"),
+                "cont", r.param("content"), "rootId", r.param("rootid"), "toId", r.param("toid"), "type", r.param("type")));
+        c.addProperty("updtime", System.currentTimeMillis());
+        c.addProperty("ding", 0);
+        JsonObject user = object(map("uid", r.uid, "name", me == null ? "" : Store.text(me.get("btg"))));
+        user.addProperty("icon", me == null || !me.has("icon") ? 0 : me.get("icon").getAsInt());
+        c.add("user", user);
+        store.add("topiccomments", c);
+        JsonObject answer = object(map("sc", "200"));
+        answer.add("data", c.deepCopy());
+        return answer;
+    }
+
     private Object comments(Req r) {
         String tid = r.param("tid");
         List<JsonObject> all = store.find("comments", map("tid", tid));

@@ -190,6 +190,14 @@ public final class NimCore implements AuthService, AuthServiceObserver, MsgServi
     @Override
     public InvocationFuture<LoginInfo> login(final LoginInfo info) {
         final NimFuture<LoginInfo> f = new NimFuture<LoginInfo>();
+        // the account's local data (messages saved to local) is the new account's from the call on
+        synchronized (this) {
+            if (info != null && tokenValid(info) && !info.getAccount().equals(account)) {
+                rooms.clear();
+                chatting = MSG_CHATTING_ACCOUNT_NONE;
+                account = info.getAccount();
+            }
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -197,10 +205,6 @@ public final class NimCore implements AuthService, AuthServiceObserver, MsgServi
                 synchronized (NimCore.this) {
                     ok = info != null && tokenValid(info);
                     if (ok) {
-                        if (!info.getAccount().equals(account)) {
-                            rooms.clear();
-                            chatting = MSG_CHATTING_ACCOUNT_NONE;
-                        }
                         account = info.getAccount();
                         status = StatusCode.LOGINED;
                     }

@@ -15,7 +15,7 @@ public class ArticleUrls {
     public static final String searchUrl = ServerUrls.serverBase + "/article/search?keyword=*";
     public static final String hotWordUrl = ServerUrls.serverBase + "/article/hotwords";
     public static final String videoColumnUrl = ServerUrls.serverBase + "/video/columns";
-    public static final String liveTvListUrl = ServerUrls.serverBase + "/live/list?pagesize=";
+    public static final String liveTvListUrl = ServerUrls.serverBase + "/live/list?page=*&pagesize=";
     public static final String liveTvDetailUrl = ServerUrls.serverBase + "/live/detail?id=*";
 
     public static final String articleBaseUrl = FileUtils.STORAGE_ROOT + "hstgc/video/";

@@ -38,7 +38,7 @@ public class ServerUrls {
     public static final String eulaUpgradeUrl = serverBase + "/config/eula.json";
     public static final String campaignUrl = serverBase + "/config/campaign.json";
     public static final String dimBarcodeUrl = serverBase + "/config/qrwhitelist.json";
-    public static final String alertJsonUrl = hosappBaseUrl + "alert";
+    public static final String alertJsonUrl = serverBase + "/config/alert.json";
     public static final String versionUrl = serverBase + "/version/check?app=hstgc&platform=android";
     public static final String pushSubUrl = serverBase + "/push/sub";
     public static final String imAccountUrl = serverBase + "/im";

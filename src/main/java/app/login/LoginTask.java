@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.account.SessionState;
+import app.auth.login.LoginManager;
 import app.auth.login.LoginMessageCallback;
 import app.customer.db.CustomerDao;
 import app.friend.manage.FriendListLoader;
@@ -94,6 +95,8 @@ public class LoginTask implements LoginMessageCallback {
                     customerDao.saveCustomer(userInformation.getUid(), userInformation.getIcon(), userInformation.getBtg(), userInformation.getUid(), userInformation.getGender(),
                             userInformation.getName(), userInformation.getSig(), userInformation.getAddr(), userInformation.getWow(), userInformation.getSc2(), userInformation.getHos(), userInformation.getHs(), userInformation.getD3(), "hos"
                     );
+                    // IM login with the account's IM id and token
+                    LoginManager.getInstance().login2(uid, nimps, null, null);
 
                     SessionState.loginInfo.setLogged(true);
                     // Same first-login welcome step as in onMessage.

@@ -16,6 +16,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class HttpUtils {
     public static void clearCookies(ArrayList<String> paramArrayList) {
@@ -150,7 +151,13 @@ public class HttpUtils {
             sendStream.flush();
             sendStream.close();
             int responseCode = conn.getResponseCode();
-            List<String> headerCookies = conn.getHeaderFields().get("Set-Cookie");
+            List<String> headerCookies = null;
+            // 响应头名不区分大小写（服务端可能发 "Set-cookie" / "set-cookie"）
+            for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    headerCookies = header.getValue();
+                }
+            }
 
             if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 // 保存sessionCookie

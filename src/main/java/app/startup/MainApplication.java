@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import com.netease.nimlib.sdk.SDKOptions;
+import com.netease.resourcelib.Constant;
 
 import app.util2.PrefStore;
 import app.util2.ViewUtils;
@@ -47,6 +48,7 @@ public class MainApplication extends Application {
     private void initLibraries() {
 		PrefStore.init(this);
 		ViewUtils.init(this);
+		Constant.setAppTag(Constant.AppTagEume.HEARTHSTONE);
     }
 
 

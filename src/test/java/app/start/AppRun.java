@@ -37,9 +37,9 @@ public final class AppRun {
 
 	/** The activity the app started last, created and resumed; null when none was started. */
 	public static Activity next() {
-		Intent intent = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-			intent = i;
+		// Robolectric hands back the most recently started activity first; the older ones are dropped.
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
 		if (intent == null) {
 			return null;

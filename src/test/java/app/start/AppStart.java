@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.backend.StandInServer;
 
@@ -20,8 +21,10 @@ import standin.backend.StandInServer;
  * the stand-in backend holding the sample content of stubs/standin/backend/sample.json, lets the
  * splash time pass, agrees to the EULA on first use as a user would, goes through the guide pages,
  * reaches the main screen, opens each tab and prints every screen with its visible texts.
+ * A tall phone screen, so that the home list shows its articles below the banner and live header.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
 public class AppStart {
 
 	@Test

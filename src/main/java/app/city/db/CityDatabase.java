@@ -3,7 +3,6 @@ package app.city.db;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import app.city.model.CityItem;
 import com.netease.hearthstoneapp.R;
@@ -36,8 +35,8 @@ public class CityDatabase {
     private CityDatabase(Context context) {
         this.context = context;
         packageName = context.getPackageName();
-        // With the usual data directory "/data", this is "/data/data/<package name>".
-        dataPath = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + packageName;
+        // The app's own data directory, usually "/data/data/<package name>".
+        dataPath = context.getApplicationInfo().dataDir;
         copyDatabaseFile(dataPath + "/" + dbFileName);
     }
 

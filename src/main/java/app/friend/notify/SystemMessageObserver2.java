@@ -22,9 +22,19 @@ import org.json.JSONObject;
 
 public class SystemMessageObserver2 {
 
+    // 注册和注销要用同一个 Observer
+    private Observer<SystemMessage> observer;
+
     public void observeSystemMessages(boolean register) {
+        if (!register) {
+            if (observer != null) {
+                NIMClient.getService(SystemMessageObserver.class).observeReceiveSystemMsg(observer, false);
+                observer = null;
+            }
+            return;
+        }
         NIMClient.getService(SystemMessageObserver.class)
-                .observeReceiveSystemMsg(new Observer<SystemMessage>() {
+                .observeReceiveSystemMsg(observer = new Observer<SystemMessage>() {
                     @Override
                     public void onEvent(SystemMessage message) {
                         String attach = message.getContent();

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.hearthstoneapp.R;
+import com.netease.hearthstoneapp.bigdatashare.BigDataShareDialog;
 
 import app.share.model.ShareInfo;
 import app.util2.AnalyticsTracker;
@@ -28,6 +29,8 @@ public class BigDateShareActivity extends NeActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.big_data_share);
+		// 截图已送到分享页，成就弹窗可以再次分享
+		BigDataShareDialog.canShare = true;
 
 		String path = getIntent().getStringExtra("path");
 		String name = getIntent().getStringExtra("name");

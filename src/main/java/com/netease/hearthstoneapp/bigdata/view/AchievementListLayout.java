@@ -65,11 +65,11 @@ public class AchievementListLayout extends LinearLayout {
 
     private void applyStatusColors(boolean isDone, TextView name, TextView ill) {
         if (isDone) {
-            name.setTextColor(Color.parseColor(""));
-            ill.setTextColor(Color.parseColor(""));
+            name.setTextColor(Color.parseColor("#FCD144"));
+            ill.setTextColor(Color.parseColor("#b17c16"));
         } else {
-            name.setTextColor(Color.parseColor(""));
-            ill.setTextColor(Color.parseColor(""));
+            name.setTextColor(Color.parseColor("#a2a098"));
+            ill.setTextColor(Color.parseColor("#695745"));
         }
     }
 

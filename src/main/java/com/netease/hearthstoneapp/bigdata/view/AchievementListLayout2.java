@@ -68,11 +68,11 @@ public class AchievementListLayout2 extends LinearLayout {
      */
     private void updateTextColor(boolean done, TextView name, TextView illustration) {
         if (done) {
-            name.setTextColor(Color.parseColor(""));
-            illustration.setTextColor(Color.parseColor(""));
+            name.setTextColor(Color.parseColor("#FCD144"));
+            illustration.setTextColor(Color.parseColor("#b17c16"));
         } else {
-            name.setTextColor(Color.parseColor(""));
-            illustration.setTextColor(Color.parseColor(""));
+            name.setTextColor(Color.parseColor("#a2a098"));
+            illustration.setTextColor(Color.parseColor("#695745"));
         }
     }
     public List<String> getStatusList() {

@@ -100,6 +100,7 @@ public class MatchAllFragment extends NeFragment implements View.OnClickListener
 
         matchPlugFragment = new MatchPlugFragment();
         matchPlugFragment.setArguments(mBundle);
+        rootView.findViewById(R.id.mian_title_bar_right_view).setOnClickListener(matchFragment);
 
         fragments = new ArrayList<Fragment>();
         fragments.add(matchFragment);

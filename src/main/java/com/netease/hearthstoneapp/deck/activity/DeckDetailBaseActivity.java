@@ -94,17 +94,17 @@ public abstract class DeckDetailBaseActivity extends NeBaseWebActivity implement
                 String id = "";
 
                 if (sourceType.equals("1")) {
-                    id = id + deckId;
+                    id = "&ids=" + deckId;
                 }
                 // 玩家卡组
                 else if(sourceType.equals("2")) {
-                    id = id + deckId;
+                    id = "&wids=" + deckId;
                 }
                 // 拼接签名
-                String sign = Md5Util.md5("" + time + id + "&" + ServerUrls.signKey);
+                String sign = Md5Util.md5("ts=" + time + id + "&" + ServerUrls.signKey);
 
                 // 拼接链接参数
-                String params = "" + time + id + "&sign=" + sign +"&sessionid=" + LoginStatus.getSessionId();
+                String params = "ts=" + time + id + "&sign=" + sign +"&sessionid=" + LoginStatus.getSessionId();
 
                 // 已收藏，执行删除
                 if(collected) {
@@ -120,7 +120,7 @@ public abstract class DeckDetailBaseActivity extends NeBaseWebActivity implement
                             if (response != null) {
                                 try {
                                     JSONObject bookmarksJson = new JSONObject(response);
-                                    String status = bookmarksJson.optString("");
+                                    String status = bookmarksJson.optString("sc");
                                     String msg = bookmarksJson.optString("msg");
                                     if (status.equals("200")) {
                                         if (collectButton != null) {
@@ -155,7 +155,7 @@ public abstract class DeckDetailBaseActivity extends NeBaseWebActivity implement
                             if(response != null) {
                                 try {
                                     JSONObject bookmarksJson = new JSONObject(response);
-                                    String status = bookmarksJson.optString("");
+                                    String status = bookmarksJson.optString("sc");
                                     String msg = bookmarksJson.optString("msg");
                                     if (status.equals("200")) {
                                         if (collectButton != null) {
@@ -182,7 +182,7 @@ public abstract class DeckDetailBaseActivity extends NeBaseWebActivity implement
 
     protected void loadCollectStatus() {
         String loadStatusUrl = SocialApi.deckUrl + "status" + "?sessionid=" + LoginStatus.getSessionId() +
-                "" + deckId + "&type=" + sourceType;
+                "&id=" + deckId + "&type=" + sourceType;
         final String response = HttpUtils.getWithCookie(loadStatusUrl, ServerUrls.hstgcepUrl);
 
         runOnUiThread(new Runnable() {
@@ -195,7 +195,7 @@ public abstract class DeckDetailBaseActivity extends NeBaseWebActivity implement
                     try {
                         JSONObject bookmarksJson = new JSONObject(response);
                         int status = bookmarksJson.optInt("status");
-                        String type = bookmarksJson.optString("");
+                        String type = bookmarksJson.optString("sc");
                         if(type.equals("403")) {
                             LoginStatus.setLoggedIn(false);
                         }

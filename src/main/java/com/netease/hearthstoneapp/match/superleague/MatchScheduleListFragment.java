@@ -133,8 +133,8 @@ public class MatchScheduleListFragment extends NeFragment implements PinnedHeade
             groupNames.add(groupName);
             // 解析子项数据
             String groupKey = scheduleGroup.getEventid();
-            if (((MatchSuperLeagueActivity2) getActivity()).match != null) {
-                parseChildren(dataString, groupKey, ((MatchSuperLeagueActivity2) getActivity()).match.getId(), matchScheduleDate.getDateid());
+            if (matchList != null) {
+                parseChildren(dataString, groupKey, matchList.getId(), matchScheduleDate.getDateid());
             }
         }
 
@@ -147,11 +147,11 @@ public class MatchScheduleListFragment extends NeFragment implements PinnedHeade
         }
         // With no match the request is skipped before the loading indicator is shown, so no
         // spinner is left hanging.
-        if (((MatchSuperLeagueActivity2) getActivity()).match == null) {
+        if (matchList == null) {
             return;
         }
         stateHelper.show();
-        NetUtils.get(urlTemplate.replace("*", dateType.getDateid()).replace("#", ((MatchSuperLeagueActivity2) getActivity()).match.getId()), new AsyncHttpResponseHandler() {
+        NetUtils.get(urlTemplate.replace("*", dateType.getDateid()).replace("#", matchList.getId()), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // This decodes the body with the platform default charset.

@@ -42,7 +42,7 @@ import app.util2.TimeFormatter;
 import netease.ssapp.frame.personalcenter.group.model.bean.Group;
 
 /**
- * Team chat screen for one group, which arrives as a Group parcelable in the "flag_board" extra.
+ * Team chat screen for one group, which arrives as a serializable Group in the "flag_board" extra.
  * The group's gid is the session id.
  */
 public class GroupMsgActivity extends BaseMsgActivity implements ContactListView,
@@ -116,7 +116,7 @@ public class GroupMsgActivity extends BaseMsgActivity implements ContactListView
 
                 @Override
                 public void onMessage(String message) {
-                    if (message.equals("success")) {
+                    if (message.startsWith("success")) {
                         sendInputText(text);
                     } else {
                         Toast.makeText(getApplicationContext(), "登录中请稍后", Toast.LENGTH_SHORT).show();
@@ -167,7 +167,7 @@ public class GroupMsgActivity extends BaseMsgActivity implements ContactListView
         // the group id if the base class asks for it during its own creation.
         setSessionFlag(R.layout.menu_chat_chatpage_hs);
         // 获取群组id
-        group = (Group) getIntent().getParcelableExtra("flag_board");
+        group = (Group) getIntent().getSerializableExtra("flag_board");
         // A missing "flag_board" extra leaves group null and this line throws.
         gid = group.getGid();
         groupName = group.getName();

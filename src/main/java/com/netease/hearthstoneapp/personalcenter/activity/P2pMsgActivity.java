@@ -124,13 +124,13 @@ public class P2pMsgActivity extends BaseMsgActivity implements ContactListView, 
 
     @Override
     public void sendTextContent(final String content) {
-        // When not logged in, the text is sent only if reconnecting reports "success". Otherwise a
+        // When not logged in, the text is sent only if reconnecting reports "success:...". Otherwise a
         // toast is shown and this content is not sent.
         if (LoginManager.getInstance().getStatus() != StatusCode.LOGINED) {
             NotificationHelper.getInstance().reconnectIfNeeded(getApplicationContext(), new LoginMessageCallback() {
                 @Override
                 public void onMessage(String message) {
-                    if (message.equals("success")) {
+                    if (message.startsWith("success")) {
                         sendInputText(content);
                     } else {
                         Toast.makeText(getApplicationContext(), "登录中请稍后", Toast.LENGTH_SHORT).show();

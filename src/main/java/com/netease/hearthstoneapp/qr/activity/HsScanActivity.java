@@ -51,7 +51,7 @@ public class HsScanActivity extends ScanActivity implements ScanActivity.DecodeL
 	private String codeUrl = "";
 	private LinearLayout barcodeLayout;
     private ImageView infoImage;
-	private static final String appUid = "https://cards.example/minisite/appsite?appuid=";
+	private static final String appUid = "https://game.example/minisite/appsite?appuid=";
 
     private ArrayList<String> whiteList;
 

@@ -189,11 +189,19 @@ public class BaseVideoPlayActivity extends NeActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			// Each handled msgProgress schedules the next one a second later. A second msgProgress
 			// sent while one is queued would therefore run two chains, so callers remove pending
-			// ones before sending. Only msgProgress is acted on here.
+			// ones before sending. msgStateLodingFinish enters the chat room.
 			if(msg.what == msgProgress) {
 				updateProgress();
 				msg = obtainMessage(msgProgress);
 				sendMessageDelayed(msg, 1000);
+			} else if (msg.what == msgStateLodingFinish && imsysManager != null) {
+				// the account is ready: a signed-in user enters the room with its own IM login,
+				// a guest logs in with the held guest account (relogin keeps it from being released)
+				if (SessionState.loginInfo.isLoggedIn()) {
+					imsysManager.enterRoomChecked(sessionId, danmakuRecorder);
+				} else {
+					imsysManager.relogin(IMSessionHolder.currentBean, sessionId, danmakuRecorder);
+				}
 			}
 		}
 	};

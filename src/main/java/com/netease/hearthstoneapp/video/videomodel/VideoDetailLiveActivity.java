@@ -39,6 +39,8 @@ import com.netease.hearthstoneapp.video.bean.VideoMovieNew;
 import com.netease.hearthstoneapp.video.danmaku.DanmakuAdapter;
 import com.netease.hearthstoneapp.video.danmaku.DanmakuItem;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
+import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomResultData;
+import app.chatroom.callback.ChatRoomEnterCallback;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -174,6 +176,30 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
     private void initLiveUi()
     {
         initAnchorPanel();
+        initDanmaku();
+        setChatMessageListener(new ChatMessageListener() {
+            @Override
+            public void onChatMessages(List<ChatRoomMessage> messages) {
+                handleChatMessages(messages);
+            }
+        });
+        setDanmakuRecorder(new ChatRoomEnterCallback() {
+            @Override
+            public void onEntered(EnterChatRoomResultData result) {
+                addSystemMessage("<font color=\"#9B00BB\">&nbsp;&nbsp;&nbsp;弹幕连接成功</font>");
+            }
+
+            @Override
+            public void onFailed(int code) {
+                addSystemMessage("<font color=\"#9B00BB\">&nbsp;&nbsp;&nbsp;弹幕连接失败</font>");
+            }
+
+            @Override
+            public void onException(Throwable throwable) {
+                onFailed(-1);
+            }
+        });
+        loadDanmakuData(this);
     }
 
     private void initVideoControls() {

@@ -141,6 +141,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
+    /** True while a pull-down refresh runs (until onPullDownRefreshComplete). */
+    protected boolean isRefreshing() {
+        return refreshing;
+    }
+
     public void onPullDownRefreshComplete() {
         refreshing = false;
         headerProgress.setVisibility(GONE);

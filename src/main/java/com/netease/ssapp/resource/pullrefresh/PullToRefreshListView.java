@@ -42,7 +42,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     public void onPullDownRefreshComplete() {
+        // only a refresh that ran re-arms the load at the end (lists call both completes after every page,
+        // and the list's layout reports a scroll change, so re-arming on each page would load again and again)
+        boolean refreshed = isRefreshing();
         super.onPullDownRefreshComplete();
-        loadedAtCount = -1;
+        if (refreshed) {
+            loadedAtCount = -1;
+        }
     }
 }

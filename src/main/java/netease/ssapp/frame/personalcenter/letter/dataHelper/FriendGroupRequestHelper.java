@@ -43,12 +43,13 @@ public class FriendGroupRequestHelper {
 	}
 	public static FriendGroupRequestHelper getInstance(Context context) {
 		// Only the first call creates the instance. Later calls return it unchanged and ignore the
-		// context passed in, and groupId keeps whatever the first creator supplied.
+		// context passed in; groupId (the owner of the stored requests) is set by getInstanceForGroup.
 		if (instance == null) instance = new FriendGroupRequestHelper(context);
 		return instance;
 	}
 	public static FriendGroupRequestHelper getInstanceForGroup(Context context,String gid) {
 		if (instance == null) instance = new FriendGroupRequestHelper(context, gid);
+		else instance.groupId = gid;
 		return instance;
 	}
 

@@ -35,7 +35,7 @@ public class VerificationAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.data = data;
 		this.inflater = LayoutInflater.from(activity);
-		requestHelper = FriendGroupRequestHelper.getInstance(activity);
+		requestHelper = FriendGroupRequestHelper.getInstanceForGroup(activity, SessionState.userProfile.getInformation().getUid());
 		// 请求开始时 onFailure（显示加载），结束时 onSuccess（隐藏加载）
 		requestHelper.setLoadingDialog(new ActionListener() {
 			@Override

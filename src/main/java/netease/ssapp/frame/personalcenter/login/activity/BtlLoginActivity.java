@@ -175,6 +175,7 @@ public class BtlLoginActivity extends NeActivity{
         loadingDialog.hide();
         Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_SHORT).show();
         StatisticsPrefs.getInstance(getActivity()).clearAll();
+        reportLoginStats();
 
         Intent intent=new Intent();
         // Receivers listen for this exact action string.
