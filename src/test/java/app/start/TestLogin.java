@@ -7,7 +7,10 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.netease.hearthstoneapp.R;
+import com.netease.hearthstoneapp.bigdata.dao.UserBigDataDao;
 import com.netease.hearthstoneapp.bigdata.loader.BigDataManager;
+import com.netease.hearthstoneapp.database.BigDataDbHelper;
+import com.netease.hearthstoneapp.video.tempimsys.IMSessionHolder;
 import com.netease.nimlib.NimServer;
 
 import org.robolectric.Robolectric;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,6 +41,7 @@ import app.customer.db.GroupDbHelper;
 import app.friend.store.FriendDao;
 import app.friend.store.FriendDbHelper;
 import app.login.LoginTask;
+import app.util2.Toaster;
 import app.lorrazo.HeadDbHelper;
 import app.team.store.TeamDbHelper;
 import netease.ssapp.frame.personalcenter.login.activity.BtlLoginActivity;
@@ -85,9 +90,10 @@ public final class TestLogin {
 
 	/**
 	 * Resets what survives between tests in the sandbox and the login rests on: the IM stand-in, the login
-	 * flags, the data-service session and the app's database/helper singletons (they keep an earlier test's
-	 * context), and starts the session as MainActivity does on its creation (SessionState.appContext is
-	 * this test's application). Call it in @Before.
+	 * flags, the data-service session, the guest IM account, Toaster's repeat memory and the app's
+	 * database/helper singletons (they keep an earlier test's context), and starts the session as MainActivity
+	 * does on its creation (SessionState.appContext is this test's application). Call it in @Before, also in
+	 * tests that need a logged-out user: the login of an earlier test survives in SessionState.
 	 */
 	public static void reset() {
 		NimServer.reset();
@@ -101,7 +107,24 @@ public final class TestLogin {
 		FriendDbHelper.instance = null;
 		TeamDbHelper.instance = null;
 		HeadDbHelper.instance = null;
+		BigDataManager.instance = null;
+		UserBigDataDao.instance = null;
+		IMSessionHolder.currentBean = null;
+		// private statics: the data-service db helper keeps an earlier test's (closed) database, and
+		// Toaster drops a message an earlier test showed within its interval (the clock restarts each test)
+		setStatic(BigDataDbHelper.class, "instance", null);
+		setStatic(Toaster.class, "lastMessage", null);
 		new SessionInitializer().start(RuntimeEnvironment.getApplication(), "YOUR_APP_KEY");
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** {@link #offer} then {@link #signIn()}; fails unless the user is logged in afterwards. */

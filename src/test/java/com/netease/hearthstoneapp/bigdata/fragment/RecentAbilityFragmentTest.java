@@ -83,6 +83,9 @@ public class RecentAbilityFragmentTest {
 	public void anExpiredSessionIsClearedAndAPullLogsInAgain() {
 		String decks = server.store().doc("/hstgcep/v3/data/deck/summary", new java.util.HashMap<String, String>()).toString();
 		server.store().put("/hstgcep/v3/data/deck/summary", "{\"sc\": \"403\", \"msg\": \"登录已过期\"}");
+		// a session that has expired on the server: logged in before the tab opens, so no page of the tab
+		// logs in at the same time (a login finishing after the 403 would set a fresh session again)
+		assertTrue(TestLogin.loginDataService());
 		MainActivity main = openTab();
 		assertFalse(LoginStatus.isLoggedIn());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.deck_list_empty_layout).getVisibility());

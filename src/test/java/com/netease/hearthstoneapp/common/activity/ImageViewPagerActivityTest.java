@@ -1,7 +1,6 @@
 package com.netease.hearthstoneapp.common.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -20,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -70,11 +71,23 @@ public class ImageViewPagerActivityTest {
         for (int i = 0; i < 40 && !cached(urls[2]); i++) {
             AppRun.settle(50);
         }
+        // the image folder is shared by all tests of the run: check the one file this save wrote
+        Set<String> before = files();
         gallery.findViewById(R.id.image_viewpager_save).performClick();
-        File[] saved = new File(ServerUrls.dataDirPath).listFiles();
-        assertNotNull(saved);
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().endsWith(".jpg"));
+        Set<String> saved = files();
+        saved.removeAll(before);
+        assertEquals(1, saved.size());
+        assertTrue(saved.iterator().next().endsWith(".jpg"));
+    }
+
+    /** The image folder's files as "modified time size name" (a file written again counts as new). */
+    private static Set<String> files() {
+        Set<String> files = new HashSet<String>();
+        File[] list = new File(ServerUrls.dataDirPath).listFiles();
+        for (File f : list == null ? new File[0] : list) {
+            files.add(f.lastModified() + " " + f.length() + " " + f.getName());
+        }
+        return files;
     }
 
     private static boolean cached(String url) {

@@ -72,7 +72,8 @@ public class SearchPlayer2ActivityTest {
 		search(screen, "酒馆老板", " ");
 		assertEquals("请输入完整的战网昵称#0000", ShadowToast.getTextOfLatestToast());
 		search(screen, "无名氏", "1111");
-		assertEquals("没有找到该玩家", ShadowToast.getTextOfLatestToast());
+		// A late answer to an earlier test's screen may toast too: look for this search's message among the toasts.
+		assertTrue(ShadowToast.showedToast("没有找到该玩家"));
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -50,7 +51,10 @@ public class HsScanActivityTest {
 				+ " \"lists\": {\"users\": [{\"uid\": \"10002\", \"btg\": \"酒馆老板#2020\", \"name\": \"酒馆老板\", \"icon\": \"2\", \"gender\": \"0\","
 				+ " \"sig\": \"\", \"addr\": \"0\"}]}}"));
 		scan = Robolectric.buildActivity(HsScanActivity.class).setup().get();
-		AppRun.settle(300);
+		// the code config (title and white list) arrives in one answer: wait for it, not a fixed time
+		for (int i = 0; i < 100 && !AppRun.texts(scan).contains("扫码领卡包"); i++) {
+			AppRun.settle(30);
+		}
 	}
 
 	@After
@@ -108,7 +112,14 @@ public class HsScanActivityTest {
 
 	@Test
 	public void theCameraDecodesWhatItSees() {
-		CameraManager.setScene(QrCodeUtil.createQrBitmap("https://act.example/h5/sign", 400, 400, null));
+		// the camera's portrait frame with the code held in the middle, inside the scan window
+		Bitmap code = QrCodeUtil.createQrBitmap("https://act.example/h5/sign", 400, 400, null);
+		int[] pixels = new int[400 * 400];
+		code.getPixels(pixels, 0, 400, 0, 0, 400, 400);
+		Bitmap scene = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		scene.eraseColor(Color.WHITE);
+		scene.setPixels(pixels, 0, 400, 340, 760, 400, 400);
+		CameraManager.setScene(scene);
 		try {
 			SurfaceView preview = (SurfaceView) scan.findViewById(R.id.capture_preview);
 			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import app.start.AppRun;
+import app.start.TestLogin;
 import io.vov.vitamio.MediaPlayer;
 import master.flame.danmaku.ui.widget.DanmakuView;
 import standin.backend.StandInServer;
@@ -39,8 +40,8 @@ public class VideoDetailLiveActivityTest {
 
     @Before
     public void setUp() {
-        NimServer.reset();
-        IMSessionHolder.currentBean = null;
+        // a guest: no login left by an earlier test, no guest account held
+        TestLogin.reset();
         server = StandInServer.start(new Store()
                 .put("/im/imaccount/random", "{\"code\":200,\"data\":{\"im_accid\":\"$accid\",\"im_token\":\"$token\"}}"));
     }
