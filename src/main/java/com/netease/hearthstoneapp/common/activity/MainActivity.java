@@ -15,6 +15,7 @@ import com.netease.hearthstoneapp.common.fragment.BigDataFragmentNoLogin;
 import com.netease.hearthstoneapp.common.fragment.DeckFragment;
 import com.netease.hearthstoneapp.common.fragment.HomepageFragment;
 import com.netease.hearthstoneapp.common.fragment.MatchAllFragment;
+import com.netease.hearthstoneapp.common.fragment.MineMainFragment;
 import com.netease.hearthstoneapp.common.fragment.MineMainFragment2;
 import com.netease.hearthstoneapp.common.fragment.VideoMainFragment;
 import com.netease.hearthstoneapp.g.AdReceiverManager;
@@ -23,8 +24,12 @@ import com.netease.hearthstoneapp.push.PushBandHelper;
 import com.netease.hearthstoneapp.push.PushNotifyHandler;
 import com.netease.hearthstoneapp.video.VideoHelper;
 
+import com.netease.nimlib.sdk.StatusCode;
+
 import app.account.SessionInitializer;
 import app.account.SessionState;
+import app.auth.login.LoginManager;
+import app.auth.login.OnlineStatusListener;
 import app.broadcast.action.BroadcastActions;
 import app.friend.notify.FriendNotificationHandler;
 import app.friend.notify.SystemMessageObserver2;
@@ -34,14 +39,19 @@ import app.notify.NotificationHelper;
 import ne.sh.utils.commom.base.NeActivity;
 import ne.sh.utils.commom.base.NeFragment;
 
+import netease.ssapp.frame.personalcenter.logout.model.activity.BtlLogOutActivity;
+
 /**
- * 主界面：底部标签页（首页、视频、卡组、赛事、数据、我的）。
+ * 主界面：底部标签页（首页、视频、卡组、赛事、数据、好友、我的）。
  */
 public class MainActivity extends NeActivity implements View.OnClickListener {
 
 	private static final int[] TAB_IDS = {R.id.main_tab_home, R.id.main_tab_video, R.id.main_tab_deck,
-			R.id.main_tab_match, R.id.main_tab_bigdata, R.id.main_tab_mine};
+			R.id.main_tab_match, R.id.main_tab_bigdata, R.id.main_tab_friend, R.id.main_tab_mine};
 	private static final int TAB_BIGDATA = 4;
+	private static final int TAB_FRIEND = 5;
+	/** 随账号变化的标签：登录、登出后重建 */
+	private static final int[] ACCOUNT_TABS = {TAB_BIGDATA, TAB_FRIEND, TAB_IDS.length - 1};
 
 	/** 赛事标签上的红点，MatchAllFragment 读取 */
 	public ImageView matchNotification;
@@ -55,21 +65,31 @@ public class MainActivity extends NeActivity implements View.OnClickListener {
 	private final FriendNotificationHandler friendNotificationHandler = new FriendNotificationHandler();
 	private final SystemMessageObserver2 systemMessageObserver = new SystemMessageObserver2();
 
-	/** 登录、登出后数据标签在登录页和数据页之间切换 */
+	/** 登录、登出后重建随账号变化的标签（数据标签在登录页和数据页之间切换） */
 	private final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (fragments[TAB_BIGDATA] != null) {
-				if (currentFragment == fragments[TAB_BIGDATA]) {
-					currentFragment = null;
+			for (int tab : ACCOUNT_TABS) {
+				if (fragments[tab] != null) {
+					if (currentFragment == fragments[tab]) {
+						currentFragment = null;
+					}
+					getSupportFragmentManager().beginTransaction().remove(fragments[tab]).commitAllowingStateLoss();
+					fragments[tab] = null;
 				}
-				getSupportFragmentManager().beginTransaction().remove(fragments[TAB_BIGDATA]).commitAllowingStateLoss();
-				fragments[TAB_BIGDATA] = null;
+				if (currentTab == tab) {
+					currentTab = -1;
+					selectTab(tab);
+				}
 			}
-			if (currentTab == TAB_BIGDATA) {
-				currentTab = -1;
-				selectTab(TAB_BIGDATA);
-			}
+		}
+	};
+
+	/** IM 被踢出或密码错误时，与封号一样登出 */
+	private final OnlineStatusListener onlineStatusListener = new OnlineStatusListener() {
+		@Override
+		public void onStatusChanged(StatusCode statusCode) {
+			BtlLogOutActivity.start(MainActivity.this);
 		}
 	};
 
@@ -88,6 +108,7 @@ public class MainActivity extends NeActivity implements View.OnClickListener {
 		friendNotificationHandler.registerHandler(this, true);
 		systemMessageObserver.observeSystemMessages(true);
 		adReceiverManager.register(this);
+		LoginManager.getInstance().addOnlineStatusObserver(onlineStatusListener);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BroadcastActions.AFTER_LOGIN_GET_ALL_INFO);
 		filter.addAction(BroadcastActions.AFTER_LOGOUT);
@@ -118,6 +139,7 @@ public class MainActivity extends NeActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		adReceiverManager.unregister(this);
 		unregisterReceiver(loginReceiver);
+		LoginManager.getInstance().removeOnlineStatusObserver();
 		systemMessageObserver.observeSystemMessages(false);
 		friendNotificationHandler.registerHandler(this, false);
 		new SessionInitializer().release(this);
@@ -159,6 +181,8 @@ public class MainActivity extends NeActivity implements View.OnClickListener {
 				return new MatchAllFragment();
 			case TAB_BIGDATA:
 				return SessionState.loginInfo.isLoggedIn() ? new BigDataFragment2() : new BigDataFragmentNoLogin();
+			case TAB_FRIEND:
+				return new MineMainFragment();
 			default:
 				return new MineMainFragment2();
 		}

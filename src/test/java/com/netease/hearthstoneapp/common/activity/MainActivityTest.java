@@ -1,15 +1,30 @@
 package com.netease.hearthstoneapp.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.common.fragment.BigDataFragmentNoLogin;
 import com.netease.hearthstoneapp.common.fragment.DeckFragment;
+import com.netease.hearthstoneapp.common.fragment.MineMainFragment;
 import com.netease.hearthstoneapp.common.fragment.MineMainFragment2;
+import com.netease.hearthstoneapp.personalcenter.activity.P2pMsgActivity;
+import com.netease.hearthstoneapp.personalcenter.fragment.ChatFragment;
+import com.netease.hearthstoneapp.personalcenter.fragment.ContactFragment;
+import com.netease.nimlib.NimServer;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,13 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.account.SessionState;
 import app.database.StatisticsHelper;
 import app.start.AppRun;
 import app.start.TestLogin;
+import netease.ssapp.frame.personalcenter.logout.model.activity.BtlLogOutActivity;
 import standin.backend.StandInServer;
 import standin.backend.Store;
 
-/** J05: the main screen's tabs host their pages, and at its start it uploads the pending play counts. */
+/**
+ * J05: the main screen's tabs host their pages (the friends tab the older Mine pager: J60, J65), the account's
+ * tabs follow a logout and an IM kick-out logs the account out (J10); at its start it uploads the pending play counts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private StandInServer server;
@@ -33,7 +53,10 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		TestLogin.reset();
-		server = StandInServer.start(new Store().loadJson("{\"docs\": {\"/hosapp/rstats\": \"ok\"}}"));
+		server = StandInServer.start(new Store().loadJson("{\"docs\": {\"/hosapp/rstats\": \"ok\"}, \"lists\": {\"users\": ["
+				+ "{\"uid\": \"10002\", \"btg\": \"酒馆老板#2020\", \"name\": \"酒馆老板\", \"icon\": \"2\", \"gender\": \"0\", \"sig\": \"\","
+				+ " \"addr\": \"0\", \"paras\": \"10002\", \"wow\": \"\", \"sc2\": \"\", \"hos\": \"\", \"d3\": \"\", \"hs\": \"1\"}],"
+				+ " \"friends\": [{\"uid\": \"10001\", \"fid\": \"10002\"}]}}"));
 	}
 
 	@After
@@ -53,6 +76,59 @@ public class MainActivityTest {
 		main.findViewById(R.id.main_tab_mine).performClick();
 		AppRun.settle(100);
 		assertEquals(MineMainFragment2.class, main.getSupportFragmentManager().findFragmentById(R.id.main_content).getClass());
+	}
+
+	private static <T extends Fragment> T page(MineMainFragment mine, Class<T> type) {
+		for (Fragment f : mine.getChildFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	@Test
+	public void theFriendTabShowsTheFriendsAndTheConversations() {
+		TestLogin.login(server.store(), "10001", "炉石玩家#5123");
+		NimServer.sendText("10002", "10001", SessionTypeEnum.P2P, "来一局", null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_friend).performClick();
+		AppRun.settle(500);
+		MineMainFragment mine = (MineMainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		assertEquals("我的随身APP好友(1)", ((TextView) page(mine, ContactFragment.class).getView().findViewById(R.id.tv_friendconut)).getText().toString());
+		ListView conversations = (ListView) page(mine, ChatFragment.class).getView().findViewById(R.id.recent_contact);
+		// the friend's message is the newest conversation, above the helper's welcome
+		assertEquals(2, conversations.getAdapter().getCount());
+		conversations.performItemClick(null, 0, 0);
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(P2pMsgActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("10002", chat.getStringExtra("receiverIMID"));
+	}
+
+	@Test
+	public void anImKickOutLogsTheAccountOut() {
+		TestLogin.login(server.store(), "10001", "炉石玩家#5123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		NimServer.kickOut("10001");
+		AppRun.settle(100);
+		BtlLogOutActivity logout = (BtlLogOutActivity) AppRun.next();
+		TestLogin.playPage((WebView) logout.findViewById(R.id.btl_Logout_Page));
+		AppRun.settle(100);
+		assertFalse(SessionState.loginInfo.isLoggedIn());
+	}
+
+	@Test
+	public void afterLogoutTheMineTabAsksToLogIn() {
+		TestLogin.login(server.store(), "10001", "炉石玩家#5123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_mine).performClick();
+		AppRun.settle(300);
+		assertEquals("炉石玩家#5123", ((TextView) main.findViewById(R.id.bltName)).getText().toString());
+		BtlLogOutActivity logout = Robolectric.buildActivity(BtlLogOutActivity.class).setup().get();
+		TestLogin.playPage((WebView) logout.findViewById(R.id.btl_Logout_Page));
+		AppRun.settle(300);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.view_unlogin_userinfo).getVisibility());
+		assertTrue(AppRun.texts(main), AppRun.texts(main).contains("未登录，点击登录"));
 	}
 
 	@Test
