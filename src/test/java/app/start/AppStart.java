@@ -21,10 +21,10 @@ import standin.backend.StandInServer;
  * the stand-in backend holding the sample content of stubs/standin/backend/sample.json, lets the
  * splash time pass, agrees to the EULA on first use as a user would, goes through the guide pages,
  * reaches the main screen, opens each tab and prints every screen with its visible texts.
- * A tall phone screen, so that the home list shows its articles below the banner and live header.
+ * A phone-sized screen (360x640dp), as a user would have.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1280dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
 	@Test
