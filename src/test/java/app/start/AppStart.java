@@ -50,7 +50,7 @@ public class AppStart {
 				return;
 			}
 			int[] tabs = {R.id.main_tab_home, R.id.main_tab_video, R.id.main_tab_deck, R.id.main_tab_match,
-					R.id.main_tab_bigdata, R.id.main_tab_mine};
+					R.id.main_tab_bigdata, R.id.main_tab_friend, R.id.main_tab_mine};
 			for (int tab : tabs) {
 				screen.findViewById(tab).performClick();
 				AppRun.settle(1500);

@@ -40,7 +40,7 @@ public class DeckFragmentTest {
 	}
 
 	private ListView openDeckTab(String listDoc) {
-		server = StandInServer.start(new Store().loadJson("{\"docs\": {\"/hstgcep/decks/tags\": [\"快攻\"], \"/hstgcep/decks/list\": " + listDoc + "}}"));
+		server = StandInServer.start(new Store().loadJson("{\"docs\": {\"/hstgcep/decks/tags\": {\"tags\": [\"快攻\", \"控制\"]}, \"/hstgcep/decks/list\": " + listDoc + "}}"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_deck).performClick();
 		AppRun.settle(1200);
@@ -58,6 +58,12 @@ public class DeckFragmentTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(DeckDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("控制猎人", ((Decks) started.getSerializableExtra("deck")).getName());
+
+		// the tags panel offers the server's tags beside 全部
+		list.getRootView().findViewById(R.id.llyt_deck_filter_tags_type).performClick();
+		AppRun.settle(600);
+		String tags = AppRun.texts((android.app.Activity) list.getContext());
+		assertTrue(tags, tags.contains("全部") && tags.contains("快攻") && tags.contains("控制"));
 	}
 
 	@Test
