@@ -73,8 +73,8 @@ public class VideoDetailActivityTest {
         server = StandInServer.start(new Store()
                 .put("/article/query", "{\"totalPage\":1,\"curPage\":1,\"articles\":["
                         + VideoSearchActivityTest.video("v8", "进阶构筑") + "," + VideoSearchActivityTest.video("v9", "天梯心得") + "]}")
-                .put("/hstgcep/comment/top?topicid=v7", "{\"sc\":\"200\",\"data\":[{\"id\":\"c1\",\"cont\":\"讲得很清楚\",\"ding\":5,"
-                        + "\"user\":{\"uid\":\"10002\"}},{\"id\":\"c2\",\"cont\":\"学到了\",\"ding\":2,\"user\":{\"uid\":\"10003\"}}]}"));
+                .put("/hstgcep/comment/top?topicid=v7", "{\"sc\":\"200\",\"data\":[{\"id\":\"c1\",\"type\":\"0\",\"cont\":\"讲得很清楚\",\"ding\":5,"
+                        + "\"user\":{\"uid\":\"10002\"}},{\"id\":\"c2\",\"type\":\"0\",\"cont\":\"学到了\",\"ding\":2,\"user\":{\"uid\":\"10003\"}}]}"));
         // the video store outlives a test (one open database per process)
         VideoDatabaseHelper.getDatabase(RuntimeEnvironment.getApplication()).delete("video_state", null, null);
         for (String url : new String[]{LOW, MIDDLE, HIGH}) {
