@@ -69,10 +69,10 @@ public class SearchPlayer2ActivityTest {
 	@Test
 	public void incompleteNameAndUnknownPlayerAreTold() {
 		SearchPlayer2Activity screen = Robolectric.buildActivity(SearchPlayer2Activity.class).setup().get();
+		// A late answer to an earlier test's screen may toast too: look for each search's message among the toasts.
 		search(screen, "酒馆老板", " ");
-		assertEquals("请输入完整的战网昵称#0000", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请输入完整的战网昵称#0000"));
 		search(screen, "无名氏", "1111");
-		// A late answer to an earlier test's screen may toast too: look for this search's message among the toasts.
 		assertTrue(ShadowToast.showedToast("没有找到该玩家"));
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
