@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.common.activity.AppWebViewActivity;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
 
 import app.account.SessionInitializer;
 import app.config.login.LoginStatus;
@@ -152,5 +157,22 @@ public class MatchOpenTournamentActivity2Test {
 		assertTrue(open("m3", "bg", null).scheduleFragment instanceof MatchOpenTournamentScheduleFragmentZhanQi);
 		MatchOpenTournamentActivity2 empty = open("m2", "hs", null);
 		assertEquals(View.VISIBLE, empty.scheduleFragment.getView().findViewById(R.id.match_opentournament_introduction_layout).getVisibility());
+	}
+
+	@Test
+	public void aHeaderImageShowsAboveTheScheduleWithItsRuleButton() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		server.store().putFile("match/m4.png", png.toByteArray());
+		server.store().put("/match/game/detail?id=m4", "{\"id\": \"m4\", \"game_name\": \"春季公开赛\", \"info_img_url\": \"" + server.base() + "/nos/match/m4.png\","
+				+ " \"game_url\": \"http://127.0.0.1/rule\", \"schedule\": {\"match_list\": [" + MatchApiTest.match("41", "0", "", "甲", "乙") + "], \"match_round\": []}}");
+		MatchOpenTournamentActivity2 activity = open("m4", "hs", null);
+		View page = activity.scheduleFragment.getView();
+		ImageView image = (ImageView) page.findViewById(R.id.match_headerView_Image);
+		assertTrue(image.getHeight() > 0 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
+		assertEquals(View.GONE, page.findViewById(R.id.error_layout_top).getVisibility());
+		assertTrue(AppRun.texts(activity).contains("规则"));
+		page.findViewById(R.id.match_headerView_Btn).performClick();
+		assertEquals(BaseWebViewActivity.class.getName(), next());
 	}
 }

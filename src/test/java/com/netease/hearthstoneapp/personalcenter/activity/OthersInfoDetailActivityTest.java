@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -101,6 +102,15 @@ public class OthersInfoDetailActivityTest {
 			told |= "alrDeletFriend".equals(i.getAction()) && "10002".equals(i.getStringExtra("fid"));
 		}
 		assertTrue(told);
+	}
+
+	@Test
+	public void sendMessageOpensTheChatWithItsProfileButton() {
+		open("10002").findViewById(R.id.sendAMsg).performClick();
+		Activity chat = AppRun.next();
+		AppRun.settle(200);
+		assertTrue(AppRun.texts(chat), AppRun.texts(chat).contains("酒馆老板#2020"));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.mian_title_bar_right_view).getVisibility());
 	}
 
 	@Test
