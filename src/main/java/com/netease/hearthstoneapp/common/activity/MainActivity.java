@@ -19,6 +19,9 @@ import com.netease.hearthstoneapp.common.fragment.MineMainFragment;
 import com.netease.hearthstoneapp.common.fragment.MineMainFragment2;
 import com.netease.hearthstoneapp.common.fragment.VideoMainFragment;
 import com.netease.hearthstoneapp.g.AdReceiverManager;
+import com.netease.hearthstoneapp.notice.dialog.PkNotifyDialog;
+import com.netease.hearthstoneapp.pk.pkDataHelper.PkDataManager;
+import com.netease.hearthstoneapp.pknotify.bean.PKNotifyData;
 import com.netease.hearthstoneapp.popup.alert.AlertPopupChecker;
 import com.netease.hearthstoneapp.push.PushBandHelper;
 import com.netease.hearthstoneapp.push.PushNotifyHandler;
@@ -82,6 +85,9 @@ public class MainActivity extends NeActivity implements View.OnClickListener {
 					selectTab(tab);
 				}
 			}
+			if (BroadcastActions.AFTER_LOGIN_GET_ALL_INFO.equals(intent.getAction())) {
+				loadPkNotify();
+			}
 		}
 	};
 
@@ -119,6 +125,9 @@ public class MainActivity extends NeActivity implements View.OnClickListener {
 		}
 
 		selectTab(0);
+		if (SessionState.loginInfo.isLoggedIn()) {
+			loadPkNotify();
+		}
 
 		new PushBandHelper().initPush(this);
 		// 从推送通知进入时，LauncherActivity 把推送参数带到这里
@@ -186,6 +195,26 @@ public class MainActivity extends NeActivity implements View.OnClickListener {
 			default:
 				return new MineMainFragment2();
 		}
+	}
+
+	/** 后台读取账号的 PK 通知，有通知时弹出 */
+	private void loadPkNotify() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final PKNotifyData notify = PkDataManager.getInstance().loadPkNotify(getApplicationContext());
+				if (notify != null && notify.getData() != null && !notify.getData().isEmpty()) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!isFinishing()) {
+								new PkNotifyDialog(MainActivity.this, notify).show();
+							}
+						}
+					});
+				}
+			}
+		}).start();
 	}
 
 	/**

@@ -15,10 +15,9 @@ import android.widget.TextView;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.bigdata.activity.BigDateShareActivity;
+import com.netease.hearthstoneapp.common.activity.MainActivity;
 import com.netease.hearthstoneapp.notice.dialog.PkNotifyDialog;
 import com.netease.hearthstoneapp.personalcenter.activity.OthersInfoDetailActivity;
-import com.netease.hearthstoneapp.pk.pkDataHelper.PkDataManager;
-import com.netease.hearthstoneapp.pknotify.bean.PKNotifyData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +36,7 @@ import app.start.TestLogin;
 import standin.backend.StandInServer;
 import standin.backend.Store;
 
-/** J48: from a player's profile, the PK dialog compares both players' abilities and achievements and shares the result; the PK notices dialog. */
+/** J48: from a player's profile, the PK dialog compares both players' abilities and achievements and shares the result; after a login the main screen shows the PK notices. */
 @RunWith(RobolectricTestRunner.class)
 public class PKDialogTest {
 	private static final String ITEM = "{\"name\": \"%s\", \"desc\": \"\", \"icon\": \"\", \"illustration\": \"\", \"desc_imgv1\": \"\", \"desc_imgv2\": \"\", \"result\": %d}";
@@ -108,22 +107,18 @@ public class PKDialogTest {
 	}
 
 	@Test
-	public void challengeNoticesListThePlayersAndOpenTheirProfiles() throws Exception {
+	public void aLoginWithNoticesServedShowsThemAndTheirRowsOpenTheProfiles() {
 		server.store().put("/hstgcep/data/pk/notify", "{\"sc\": \"200\", \"data\": [{\"uid\": \"20002\", \"btg\": \"对手#7777\", \"icon\": \"2\","
 				+ " \"gender\": \"1\", \"ability\": 1, \"achieve\": -1}, {\"uid\": \"20003\", \"btg\": \"路人\", \"icon\": \"3\", \"gender\": \"2\","
 				+ " \"ability\": 0, \"achieve\": 2}]}");
-		final PKNotifyData[] notices = new PKNotifyData[1];
-		Thread load = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				notices[0] = PkDataManager.getInstance().loadPkNotify(RuntimeEnvironment.getApplication());
-			}
-		});
-		load.start();
-		load.join(10000);
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		PkNotifyDialog dialog = new PkNotifyDialog(host, notices[0]);
-		dialog.show();
+		TestLogin.reset(); // the main screen starts logged out; the notices follow the login
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestLogin.login(server.store(), "20001", "数据玩家#5188");
+		for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof PkNotifyDialog); i++) {
+			AppRun.settle(50);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof PkNotifyDialog);
 		ListView list = (ListView) dialog.findViewById(R.id.pknotify_list);
 		assertEquals(2, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
