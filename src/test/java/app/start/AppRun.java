@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,9 +56,26 @@ public final class AppRun {
 
 	/** The texts of the visible TextViews (buttons included) of a screen, top to bottom, joined by " | ". */
 	public static String texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the visible TextViews in a view (a list row, say), top to bottom, joined by " | ". */
+	public static String texts(View view) {
 		StringBuilder out = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(view, out);
 		return out.toString();
+	}
+
+	/** Drags a finger down over a view from its top, as a user pulls a list to refresh it. */
+	public static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {0, 100, 1200, 1200};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 10, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	private static void collect(View view, StringBuilder out) {

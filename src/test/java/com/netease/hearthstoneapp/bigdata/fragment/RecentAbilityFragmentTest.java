@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -68,17 +66,6 @@ public class RecentAbilityFragmentTest {
 	}
 
 	/** A user's pull-down on a pull-to-refresh view. */
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {0, 100, 1200, 1200};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 10, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
 	@Test
 	public void anExpiredSessionIsClearedAndAPullLogsInAgain() {
 		String decks = server.store().doc("/hstgcep/v3/data/deck/summary", new java.util.HashMap<String, String>()).toString();
@@ -91,7 +78,7 @@ public class RecentAbilityFragmentTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.deck_list_empty_layout).getVisibility());
 
 		server.store().put("/hstgcep/v3/data/deck/summary", decks);
-		pullDown(main.findViewById(R.id.recent_ability_list));
+		AppRun.pullDown(main.findViewById(R.id.recent_ability_list));
 		AppRun.settle(1500);
 		assertTrue(LoginStatus.isLoggedIn());
 		assertEquals(2, ((LinearLayout) main.findViewById(R.id.my_deck_list_layout)).getChildCount());

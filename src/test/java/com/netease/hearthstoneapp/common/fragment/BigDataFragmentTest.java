@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -81,24 +79,13 @@ public class BigDataFragmentTest {
 	}
 
 	/** A user's pull-down on a pull-to-refresh view. */
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {0, 100, 1200, 1200};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 10, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
 	@Test
 	public void anExpiredSessionOnRefreshKeepsTheStoredStatistics() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new BigDataFragment()).commitNow();
 		AppRun.settle(1500);
 		server.store().put("/hstgcep/data/user/simple", "{\"sc\": \"403\", \"msg\": \"登录已过期\"}");
-		pullDown(main.findViewById(R.id.bigdata_scrollView));
+		AppRun.pullDown(main.findViewById(R.id.bigdata_scrollView));
 		AppRun.settle(1000);
 		assertEquals("网络错误，请刷新重试", ShadowToast.getTextOfLatestToast());
 		assertFalse(LoginStatus.isLoggedIn());

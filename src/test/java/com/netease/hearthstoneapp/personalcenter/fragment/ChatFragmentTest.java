@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,24 +78,9 @@ public class ChatFragmentTest {
 		StringBuilder out = new StringBuilder();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			collect(adapter.getView(i, null, list), out);
-			out.append(" || ");
+			out.append(AppRun.texts(adapter.getView(i, null, list))).append(" || ");
 		}
 		return out.toString();
-	}
-
-	private static void collect(View v, StringBuilder out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.append(((TextView) v).getText()).append(" | ");
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
 	}
 
 	@Test

@@ -3,10 +3,7 @@ package com.netease.hearthstoneapp.personalcenter.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.personalcenter.activity.MessageActivity;
@@ -55,23 +52,6 @@ public class MessageCommentFragmentTest {
 				.findViewById(R.id.my_message_listView)).getRefreshableView();
 	}
 
-	private static String texts(View v) {
-		StringBuilder out = new StringBuilder();
-		collect(v, out);
-		return out.toString();
-	}
-
-	private static void collect(View v, StringBuilder out) {
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.append(((TextView) v).getText()).append(" | ");
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-	}
-
 	@Test
 	public void repliesAndLikesListed() {
 		assertTrue(TestLogin.loginDataService());
@@ -80,7 +60,7 @@ public class MessageCommentFragmentTest {
 		ListView replies = list(screen, 0);
 		int headers = replies.getHeaderViewsCount();
 		assertEquals(2, replies.getAdapter().getCount() - headers - replies.getFooterViewsCount());
-		String row = texts(replies.getAdapter().getView(headers, null, replies));
+		String row = AppRun.texts(replies.getAdapter().getView(headers, null, replies));
 		assertTrue(row, row.contains("酒馆老板") && row.contains("回复了你") && row.contains("说得对"));
 		ListView likes = list(screen, 1);
 		assertEquals(1, likes.getAdapter().getCount() - likes.getHeaderViewsCount() - likes.getFooterViewsCount());
