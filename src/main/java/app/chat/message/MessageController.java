@@ -135,6 +135,7 @@ public class MessageController {
                     intent.putExtra("messages_instance", (Serializable) imMessages);
                     intent.putExtra("needScrollToBottom_instance", needScrollToBottom);
                     intent.putExtra("needRefresh_instance", needSortAndRefresh);
+                    intent.setPackage(activity.getPackageName());
                     activity.sendBroadcast(intent);
                     // 消息列表的刷新信息延后处理
                 } else {
@@ -510,6 +511,7 @@ public class MessageController {
             intent.putExtra("loadedMsgList_local", (Serializable) messages);
             intent.putExtra("requestCount_local", request);
             intent.putExtra("needOffset_local", needSetDone);
+            intent.setPackage(activity.getPackageName());
             activity.sendBroadcast(intent);
             // 消息列表的刷新信息延后处理
         } else {
