@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Map;
+
 import app.chat.adapter.ItemViewHolder;
 import app.collection.EquipmentPopup;
 import com.netease.hearthstoneapp.R;
@@ -55,8 +57,10 @@ public class ChatroomNoticeItem extends ItemViewHolder{
 		showTime(notification);
 		
 		// The shown text is the "cnt" extension entry, not the message body. A missing map or key
-		// throws here, since there is no try.
-		final String content = notification.getMessage().getRemoteExtension().get("cnt").toString();
+		// shows an empty notice.
+		final Map<?, ?> extension = notification.getMessage().getRemoteExtension();
+		final Object cnt = extension == null ? null : extension.get("cnt");
+		final String content = cnt == null ? "" : cnt.toString();
     	setNotificationText(emojiHelper.setHtmlWithLinks(notificationView, content, new TextHelper.OnLinkClickListener() {
 			
 			@Override
