@@ -131,7 +131,7 @@ public class RightChatRoomImageItem extends BaseMessageViewHolder {
 
                 // This holder has no messageClickListener check. A tap goes to the raid listener
                 // or straight to a viewer.
-                if (RightChatRoomImageItem.this.item.getMessage().getRemoteExtension().containsKey("raidDetailForIM")) {
+                if (RightChatRoomImageItem.this.item.getMessage().getRemoteExtension() != null && RightChatRoomImageItem.this.item.getMessage().getRemoteExtension().containsKey("raidDetailForIM")) {
                     if (raidDetailListener != null) {
                         getRaidDetailListener().onMessage(RightChatRoomImageItem.this.item.getMessage());
                     }
