@@ -117,7 +117,8 @@ public class RightThumbItem extends BaseMessageViewHolder {
             public void onClick(View v) {
                 // The tap never retries a download here. It always routes to a listener or a
                 // viewer.
-                if (item.getMessage().getRemoteExtension().containsKey("raidDetailForIM")) {
+                if (item.getMessage().getRemoteExtension() != null
+                        && item.getMessage().getRemoteExtension().containsKey("raidDetailForIM")) {
                     if (raidDetailListener != null) {
                         getRaidDetailListener().onMessage(item.getMessage());
                     }
