@@ -56,6 +56,7 @@ public class WowOrderNoticeItem extends ItemViewHolder{
 			// This runs after all lookups, so a failed bind never shows the time.
 			showTime(notification);
 			notificationView.setText(emojiContent);
+			notificationView.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			notificationView.setVisibility(View.GONE);
