@@ -79,6 +79,9 @@ public class AddContactAdapter extends NeBaseAdapter<HashMap<String, Object>> {
             });
         } else {
             if (FriendCacheLists.uids.contains(uid)) {
+                holder.inviteText.setVisibility(View.GONE);
+                holder.applyText.setVisibility(View.GONE);
+                holder.appliedText.setVisibility(View.GONE);
             } else {
                 // A uid in recentIds shows the applied label with no click handler. Any other uid
                 // shows the apply button.
