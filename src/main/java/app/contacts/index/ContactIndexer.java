@@ -31,6 +31,8 @@ public class ContactIndexer
         // keydata is column-major: keydata[j][i] holds column keys[j] of the i-th contact in
         // sorted order.
         String[][] keydata = new String[keys.length][keyssize];
+        // rows of 'rowData' already given to a contact, so contacts sharing a name get distinct rows.
+        boolean[] used = new boolean[rowData.size()];
 
         for (int i = 0; i < keyssize; i++)
         {
@@ -39,13 +41,15 @@ public class ContactIndexer
             // set the other segments' content of row data into the '2D rows array'.
             for (int index = 0; index < rowData.size(); index++)
             {
-                if (keydata[0][i] == rowData.get(index).get(keys[0]).toString())
+                if (!used[index] && keydata[0][i] == rowData.get(index).get(keys[0]).toString())
                 {
+                    used[index] = true;
                     // Starts at 1 because column 0 already holds the contact's name.
                     for (int j = 1; j < keys.length; j++)
                     {
                         keydata[j][i] = rowData.get(index).get(keys[j]).toString();
                     }
+                    break;
                 }
             }
         }
