@@ -176,7 +176,7 @@ public class CustomerDao {
 	public void saveCustomer(String fid, String headImg, String fbtgName,String fIMID, String gender,String fname, String fsig,String floc, String fwowLogo,String fscLogo, String fhosLogo,String fhsLogo, String fd3Flag,String appname){
 		Cursor cursor = CustomerDbHelper.getInstance(appContext).getDatabase().query(CustomerDbHelper.tableName, null, "fIMID = ? and appname = ?", new String[]{fIMID,appname}, null, null, null);
 		if(cursor!=null&&cursor.moveToNext()){
-			updateCustomer(fid, headImg, fbtgName, fIMID, gender, fname, fsig, floc, fwowLogo, fscLogo, fhosLogo, fhsLogo, fd3Flag, "hos");
+			updateCustomer(fid, headImg, fbtgName, fIMID, gender, fname, fsig, floc, fwowLogo, fscLogo, fhosLogo, fhsLogo, fd3Flag, appname);
 		}else{
 			ContentValues values = new ContentValues();
 			values.put("fid", fid);
