@@ -39,6 +39,7 @@ public class BlackListLoader {
 		if (BlackListCache.blackListIds == null || 0 == BlackListCache.blackListIds.size()) {
 			BlackListCache.blackListUsers.clear();
 			handler.sendEmptyMessage(what);
+			return;
 		}
 		String str = joinIds(BlackListCache.blackListIds);
 		dataSource.loadUserInfo(context, str, new MessageLoader.ResultCallback() {
