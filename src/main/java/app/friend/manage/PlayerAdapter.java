@@ -32,6 +32,7 @@ public class PlayerAdapter extends NeBaseAdapter<PlayUser> {
 		// holder from the tag.
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.player_item, null);
+			viewHolder = new PlayerViewHolder();
 			viewHolder.playerNameView = (TextView) convertView.findViewById(R.id.playerName);
 			convertView.setTag(viewHolder);
 		} else {
