@@ -279,7 +279,7 @@ public class HeadImageLoader {
         } else {
             File file = new File(nameOrLocation);
             if (file.exists() && imageView != null) {
-                ImageLoader.getInstance().displayImage(nameOrLocation, imageView, plainOptions, listener);
+                ImageLoader.getInstance().displayImage("file://" + nameOrLocation, imageView, plainOptions, listener);
             }
         }
     }
@@ -310,7 +310,7 @@ public class HeadImageLoader {
         } else {
             File file = new File(nameOrLocation);
             if (file.exists() && imageView != null) {
-                ImageLoader.getInstance().displayImage(nameOrLocation, imageView, roundedOptions, listener);
+                ImageLoader.getInstance().displayImage("file://" + nameOrLocation, imageView, roundedOptions, listener);
             }
         }
     }
