@@ -21,7 +21,11 @@ public class BitmapDecoder {
 			// This first pass only fills outWidth and outHeight. No pixel memory is allocated.
 			o.inJustDecodeBounds = true;
 			FileInputStream fis = new FileInputStream(f);
-			BitmapFactory.decodeStream(fis, null, o);
+			try {
+				BitmapFactory.decodeStream(fis, null, o);
+			} finally {
+				fis.close();
+			}
 			int scaleFactor = 1;
 			if (scale) {
 				// Find the correct scale value. It should be the power of 2.
@@ -44,7 +48,11 @@ public class BitmapDecoder {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scaleFactor;
 			fis = new FileInputStream(f);
-			b = BitmapFactory.decodeStream(fis, null, o2);
+			try {
+				b = BitmapFactory.decodeStream(fis, null, o2);
+			} finally {
+				fis.close();
+			}
 		} catch (Throwable e) {
 			Log.e("AsyncImageGetterLibrary",
 					String.format("Unable to getBitmapFromFile: %s",
