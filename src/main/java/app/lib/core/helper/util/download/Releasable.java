@@ -41,6 +41,7 @@ public class Releasable {
     private int[] starts;
     private int[] ends;
     private int[] done;
+    private Thread[] workers;
 
     public Releasable(String url, String localFile, int threadCount, Context context, DownloadHandler handler,
                       String videoType, String videoId, int quality) {
@@ -65,7 +66,11 @@ public class Releasable {
                 conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setRequestMethod("HEAD");
-                totalSize = Math.max(0, conn.getContentLength());
+                totalSize = conn.getContentLength();
+                if (totalSize <= 0) {
+                    totalSize = -1;
+                    return new DownloadInfo(0, 0);
+                }
                 File file = new File(localFile);
                 if (file.getParentFile() != null) {
                     file.getParentFile().mkdirs();
@@ -75,7 +80,8 @@ public class Releasable {
                 raf.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                totalSize = 0;
+                totalSize = -1;
+                return new DownloadInfo(0, 0);
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -85,6 +91,7 @@ public class Releasable {
             starts = new int[threadCount];
             ends = new int[threadCount];
             done = new int[threadCount];
+            workers = new Thread[threadCount];
             for (int i = 0; i < threadCount; i++) {
                 starts[i] = i * block;
                 ends[i] = i == threadCount - 1 ? totalSize - 1 : (i + 1) * block - 1;
@@ -110,19 +117,22 @@ public class Releasable {
             return;
         }
         if (starts == null) {
-            getDownloadInfo();
+            send(2, new Object[]{url, videoType, videoId});
+            return;
         }
         state = STATE_DOWNLOADING;
         send(3, null);
         for (int i = 0; i < threadCount; i++) {
             if (starts[i] + done[i] <= ends[i]) {
                 final int index = i;
-                new Thread(new Runnable() {
+                Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         downloadPart(index);
                     }
-                }).start();
+                });
+                workers[i] = t;
+                t.start();
             }
         }
     }
@@ -143,6 +153,9 @@ public class Releasable {
             while (state == STATE_DOWNLOADING && (len = in.read(buffer)) != -1) {
                 raf.write(buffer, 0, len);
                 synchronized (this) {
+                    if (workers[i] != Thread.currentThread()) {
+                        break;
+                    }
                     done[i] += len;
                     prefs.edit().putInt(key(url, videoId, i), done[i]).apply();
                 }
