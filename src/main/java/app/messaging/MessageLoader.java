@@ -71,6 +71,7 @@ public class MessageLoader {
                                       final String accidStrs,
                                       final ResultCallback callback) {
         final ArrayList<UserInformation> userInformations = new ArrayList<>();
+        final int[] doneCount = {0};
         String[] idStrs = accidStrs.split(",");
         final int n = Math.abs(idStrs.length - 1) / RequestLimit.loadMaxRequestNum() + 1;
         int idCount;
@@ -93,11 +94,13 @@ public class MessageLoader {
                         new UserInformation.GetBattleInfoListInterfaces() {
                             @Override
                             public void getBattleInfoList(List<UserInformation> battleInfo) {
-                                if (battleInfo != null) {
-                                    userInformations.addAll(battleInfo);
-                                }
-                                if (sn == n - 1) {
-                                    notifyCallback(userInformations, callback);
+                                synchronized (userInformations) {
+                                    if (battleInfo != null) {
+                                        userInformations.addAll(battleInfo);
+                                    }
+                                    if (++doneCount[0] == n) {
+                                        notifyCallback(userInformations, callback);
+                                    }
                                 }
                             }
                         });
@@ -133,7 +136,9 @@ public class MessageLoader {
             @Override
             public void onSuccess(String message) {
                 if (message != null) {
-                    parseUsers(callback, parseResponse(message));
+                    if (parseUsers(callback, parseResponse(message)) == null) {
+                        callback.getBattleInfoList(null);
+                    }
                     MessageLoader.getInstance().saveUsers(context, parseResponse(message));
                 } else {
                     callback.getBattleInfoList(null);
