@@ -90,7 +90,7 @@ public class HttpClientUtil {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 11000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 11000);
 			HttpClientParams.setRedirecting(httpParameters, true);
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpGet httpget = new HttpGet(url);
 			HttpResponse httpresponse = httpclient.execute(httpget);
 			if (httpresponse.getStatusLine().getStatusCode() == 200) {
@@ -117,11 +117,11 @@ public class HttpClientUtil {
 			int timeoutConnection = timeout;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
 					timeoutConnection);
-			int timeoutSocket = timeout;
+			int timeoutSocket = readTimeout;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			HttpClientParams.setRedirecting(httpParameters, true);
 
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
 			HttpGet httpget = new HttpGet(url);
 			HttpResponse httpresponse = httpclient.execute(httpget);
@@ -154,6 +154,8 @@ public class HttpClientUtil {
 			//将sessionID放到header 而不设置而cookie
 			getRequest.setHeader("Cookie", PrefStore.getString("CookieStr"));
 
+			HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutSeconds * 1000);
+			HttpConnectionParams.setSoTimeout(client.getParams(), timeoutSeconds * 1000);
 			HttpResponse httpResponse = client.execute(getRequest);
 
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -256,6 +258,8 @@ public class HttpClientUtil {
 			//将sessionID放到header 而不设置而cookie
 			getRequest.setHeader("Cookie", PrefStore.getString("CookieStr"));
 
+			HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutSeconds * 1000);
+			HttpConnectionParams.setSoTimeout(client.getParams(), timeoutSeconds * 1000);
 			HttpResponse httpResponse = client.execute(getRequest);
 
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
