@@ -87,7 +87,7 @@ public class HttpUtils {
                 // 得到SESSIONID
                 String sessionCookie = conn.getHeaderField("Set-Cookie");
                 if (sessionCookie != null)
-                    PrefStore.putString(skey, sessionCookie.substring(0, sessionCookie.indexOf(";")));
+                    PrefStore.putString(skey, sessionCookie.split(";")[0]);
                 String str = readStream(inStream);
                 return str;
             } else {
@@ -117,7 +117,7 @@ public class HttpUtils {
                 // 得到SESSIONID
                 String sessionCookie = conn.getHeaderField("Set-Cookie");
                 if (sessionCookie != null)
-                    PrefStore.putString(skey, sessionCookie.substring(0, sessionCookie.indexOf(";")));
+                    PrefStore.putString(skey, sessionCookie.split(";")[0]);
                 String str = readStream(inStream);
                 return str;
             } else if (backResultCode)
@@ -200,7 +200,7 @@ public class HttpUtils {
 
             String cookie = headerCookies.get(i);
             if (cookie.contains("JSESSIONID")) {
-                PrefStore.putString(skey, cookie.substring(0, cookie.indexOf(";")));
+                PrefStore.putString(skey, cookie.split(";")[0]);
             }
         }
     }
