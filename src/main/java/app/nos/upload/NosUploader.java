@@ -176,7 +176,7 @@ public class NosUploader {
 							public void onFailure(CallRet result) {
 								LogUtil.d(TAG, "on failure code: " + result.getHttpCode() + ", msg:" + result.getResponse() + ", context:"
 										+ result.getUploadContext() + ", param:" + result.getFileParam());
-								LogUtil.e(TAG, "is cancel: " + uploadExecutor.isUpCancelled());
+								LogUtil.e(TAG, "is cancel: " + (uploadExecutor != null && uploadExecutor.isUpCancelled()));
 								uploadExecutor = null;
 
 								if (listener != null) {
@@ -189,7 +189,7 @@ public class NosUploader {
 								LogUtil.d(TAG, "on calceled code: " + result.getHttpCode() + ", msg:"
 										+ result.getResponse() + ", context:" + result.getUploadContext()
 										+ ", param:" + result.getFileParam());
-								LogUtil.e(TAG, "is cancel: " + uploadExecutor.isUpCancelled());
+								LogUtil.e(TAG, "is cancel: " + (uploadExecutor != null && uploadExecutor.isUpCancelled()));
 								uploadExecutor = null;
 								if (listener != null) { 
 									listener.onCanceled(result);
