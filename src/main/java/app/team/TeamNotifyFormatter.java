@@ -206,9 +206,10 @@ public class TeamNotifyFormatter {
             sb.append(",");
         }
 
-        // Removes the trailing comma; at least one target must remain after exclusion, because an
-        // empty builder makes deleteCharAt throw.
-        sb.deleteCharAt(sb.length() - 1);
+        // Removes the trailing comma when at least one name was added.
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         return sb;
     }
 
