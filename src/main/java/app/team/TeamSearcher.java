@@ -35,7 +35,7 @@ public class TeamSearcher {
 
             @Override
             public void onException(Throwable throwable) {
-
+                callback.onFailed(-1);
             }
         });
     }
