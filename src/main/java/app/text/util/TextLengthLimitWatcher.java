@@ -37,14 +37,16 @@ public class TextLengthLimitWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         // Over the limit, the char before the cursor and any selection are deleted, the text is
-        // re-set and the cursor moves to the end.
+        // re-set and the cursor moves to the end; with the cursor at the start only the toast shows.
         selectionStart = editText.getSelectionStart();
         selectionEnd = editText.getSelectionEnd();
         if (previousText.length() > maxLength) {
             Toast.makeText(AppContextProvider.getContext(), R.string.edittext_length_tips, Toast.LENGTH_SHORT).show();
-            editable.delete(selectionStart - 1, selectionEnd);
-            editText.setText(editable);
-            editText.setSelection(editText.length());
+            if (selectionStart > 0) {
+                editable.delete(selectionStart - 1, selectionEnd);
+                editText.setText(editable);
+                editText.setSelection(editText.length());
+            }
         }
     }
 }
