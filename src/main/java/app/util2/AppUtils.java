@@ -90,7 +90,7 @@ public class AppUtils {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setPackage(pi.packageName);
         List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(intent, 0);
-        ResolveInfo ri = apps.iterator().next();
+        ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
         if (ri != null) {
             String className = ri.activityInfo.name;
             String pName = ri.activityInfo.packageName;
