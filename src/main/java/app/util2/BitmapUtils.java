@@ -31,7 +31,7 @@ public class BitmapUtils {
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // Size is compared in whole kilobytes by integer division, so with maxFileSize 100 a
         // result of 103,400 bytes (100 KB) already passes.
-        while (baos.toByteArray().length / 1024 > maxFileSize) { // 循环判断如果压缩后图片是否大于maxFileSize,大于继续压缩
+        while (baos.toByteArray().length / 1024 > maxFileSize && options > 0) { // 循环判断如果压缩后图片是否大于maxFileSize,大于继续压缩
             // compress appends to the stream, so without the reset each pass would follow the
             // previous one and the size would only grow.
             baos.reset(); // 重置baos可以清空baos
@@ -63,7 +63,7 @@ public class BitmapUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while (baos.toByteArray().length / 1024 > maxFileSize) { // 循环判断如果压缩后图片是否大于maxFileSize,大于继续压缩
+        while (baos.toByteArray().length / 1024 > maxFileSize && options > 0) { // 循环判断如果压缩后图片是否大于maxFileSize,大于继续压缩
             baos.reset(); // 重置baos可以清空baos
             options -= 10;//每次都减少10
             image.compress(Bitmap.CompressFormat.JPEG, options, baos); // 这里压缩options%，把压缩后的数据存放到baos中
@@ -172,6 +172,14 @@ public class BitmapUtils {
      */
     public void saveBitmap(Bitmap bitmap, String outFile) throws FileNotFoundException {
         FileOutputStream outputStream = new FileOutputStream(outFile);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        } finally {
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
