@@ -14,6 +14,8 @@ public class FontCache {
 
     private SoftReference<Typeface> cachedReference;
 
+    private String cachedFont;
+
     public Typeface typeface;
 
     public static FontCache getInstance() {
@@ -28,11 +30,15 @@ public class FontCache {
     }
 
     public void loadFromAsset(AssetManager assets, String font) {
-        if (cachedReference != null) {
+        if (cachedReference != null && font != null && font.equals(cachedFont)) {
             typeface = cachedReference.get();
         } else {
+            typeface = null;
+        }
+        if (typeface == null) {
             typeface = Typeface.createFromAsset(assets, font);
             cachedReference = new SoftReference<Typeface>(typeface);
+            cachedFont = font;
         }
     }
 }
