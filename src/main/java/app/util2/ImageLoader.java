@@ -17,17 +17,21 @@ public class ImageLoader {
      */
     private static com.nostra13.universalimageloader.core.ImageLoader imageManager = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
+    private static volatile boolean paused = false;
+
 
     public static boolean isPaused() {
-        return imageManager.isInited();
+        return paused;
     }
 
     public static void pauseRequests() {
          imageManager.pause();
+         paused = true;
     }
 
     public static void resumeRequests() {
         imageManager.resume();
+        paused = false;
     }
 
 
@@ -83,6 +87,7 @@ public class ImageLoader {
 
     public static void resumeAll() {
         imageManager.resume();
+        paused = false;
     }
 
     public static void clearMemory() {
