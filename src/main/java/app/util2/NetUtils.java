@@ -68,7 +68,7 @@ public class NetUtils {
         String fileName;
         int index = url.lastIndexOf('?');
         if (index > 1) {
-            fileName = url.substring(url.lastIndexOf('/') + 1, index);
+            fileName = url.substring(url.lastIndexOf('/', index) + 1, index);
         } else {
             fileName = url.substring(url.lastIndexOf('/') + 1);
         }
