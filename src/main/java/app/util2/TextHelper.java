@@ -18,7 +18,7 @@ public class TextHelper {
 
     //is string number
     public static boolean isNumeric(String str) {
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
         return pattern.matcher(str).matches();
     }
 
@@ -59,7 +59,7 @@ public class TextHelper {
     }
 
     public static int parseHexColor(String hexColorStr) {
-        int n = Integer.parseInt(hexColorStr.replace("0x", ""), 16);
+        int n = (int) Long.parseLong(hexColorStr.replace("0x", ""), 16);
         return n;
     }
 
@@ -77,6 +77,7 @@ public class TextHelper {
             replaceUrlSpanMuted(strBuilder, span, null, false);
         }
 
+        actualText.setText(strBuilder);
         return strBuilder;
     }
 
