@@ -1,5 +1,6 @@
 package com.netease.hearthstoneapp.bigdata.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,10 @@ public class LegendAchievementFragment extends NeFragment {
                     BigDataManager.withAccessToken(new LoginRequester.LoginCallback() {
                         @Override
                         public void onLoginSuccess() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadAchievementList();
@@ -137,10 +141,17 @@ public class LegendAchievementFragment extends NeFragment {
 
                         @Override
                         public void onFailed() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toaster.showText(getActivity(), "获取数据失败，请稍后再试，或者退出APP重新尝试。");
+                                    if (loadingHelper != null)
+                                        loadingHelper.hide();
+                                    if (refreshScrollView != null)
+                                        refreshScrollView.onRefreshComplete();
+                                    Toaster.showText(activity, "获取数据失败，请稍后再试，或者退出APP重新尝试。");
                                 }
                             });
                         }
