@@ -163,6 +163,8 @@ public class SeasonDataFragment extends NeFragment implements  View.OnClickListe
                               @Override
                               public void run() {
                                   Toaster.showText(getActivity(), "获取数据失败，请稍后再试，或者退出APP重新尝试。");
+                                  loadingHelper.hide();
+                                  pullRefreshLayout.onRefreshComplete();
                               }
                           });
                       }
@@ -187,8 +189,8 @@ public class SeasonDataFragment extends NeFragment implements  View.OnClickListe
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // The indicator and the pull spinner are only ended by this request, on both
-                // success and failure.
+                // Once the token is obtained, the indicator and the pull spinner are only ended by
+                // this request, on both success and failure.
                 loadingHelper.hide();
                 pullRefreshLayout.onRefreshComplete();
             }
