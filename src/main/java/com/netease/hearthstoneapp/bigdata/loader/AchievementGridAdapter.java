@@ -57,7 +57,7 @@ public class AchievementGridAdapter extends NeBaseAdapter<Achievement> {
         if (position >= data.size() && data.size() < 9 && showLastItem) {
             convertView = View.inflate(context, R.layout.bigdata_lastitem, null);
         } else {
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof GridViewHolder)) {
                 convertView = View.inflate(context, R.layout.bigdata_item, null);
                 holder = new GridViewHolder();
                 holder.icon = (ImageView) convertView.findViewById(R.id.acheve_gradview_img);
