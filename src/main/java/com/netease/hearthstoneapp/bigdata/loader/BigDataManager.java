@@ -154,6 +154,7 @@ public class BigDataManager {
 
         if (SessionState.userProfile.getInformation() == null) {
             handler.sendEmptyMessage(failWhat);
+            return;
         }
 
         // When not logged in, a stored-token login runs first, and a failed login reports
