@@ -276,9 +276,8 @@ public class SpiderChartView extends FrameLayout {
         private void drawData(Canvas canvas) {
             if (spiderData == null || spiderData.size() <= 0) return;
             canvas.save();
-            // Always plots five axes, so the list must hold at least five entries. The polygon
-            // lines up with the grid only when dataCount is 5.
-            for (int i = 0; i < 5; i++) {
+            // Plots one axis per entry, matching the grid's dataCount axes.
+            for (int i = 0; i < dataCount; i++) {
                 float value = spiderData.get(i).getValue1();
                 float increase = spiderData.get(i).getValue2();
                 int base;
@@ -288,11 +287,11 @@ public class SpiderChartView extends FrameLayout {
                 base = (int) ((value >= 98 ? radius - spiderSize / 60 : radius) * (value * 1d / 100d));
                 compareBase = (int) ((increase >= 98 ? radius - spiderSize / 60 : radius) * (increase * 1d / 100d));
                 Point containerP = new Point(
-                        (int) (centerX + base * Math.cos(pi / 2 - 2 * pi * i / 5)),
-                        (int) (centerY - base * Math.sin(pi / 2 - 2 * pi * i / 5)));
+                        (int) (centerX + base * Math.cos(pi / 2 - 2 * pi * i / dataCount)),
+                        (int) (centerY - base * Math.sin(pi / 2 - 2 * pi * i / dataCount)));
                 Point compareP = new Point(
-                        (int) (centerX + compareBase * Math.cos(pi / 2 - 2 * pi * i / 5)),
-                        (int) (centerY - compareBase * Math.sin(pi / 2 - 2 * pi * i / 5)));
+                        (int) (centerX + compareBase * Math.cos(pi / 2 - 2 * pi * i / dataCount)),
+                        (int) (centerY - compareBase * Math.sin(pi / 2 - 2 * pi * i / dataCount)));
                 if (i == 0) {
                     valuePath.moveTo(containerP.x, containerP.y);
                     compareValuePath.moveTo(compareP.x, compareP.y);
