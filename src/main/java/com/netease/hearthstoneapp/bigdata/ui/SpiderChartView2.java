@@ -220,7 +220,7 @@ public class SpiderChartView2 extends FrameLayout {
                 canvas.save();
                 double r1, angle;
                 Point endPoint;
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < axisCount; i++) {
                     r1 = seasons.get(i).getValue();
                     int realRadius = radius;
                     // 接近满值时半径略减
@@ -230,7 +230,7 @@ public class SpiderChartView2 extends FrameLayout {
                     int rad = (int) (realRadius * r1);
                     // Axis 0 points straight up. Because y is subtracted, each later axis steps
                     // clockwise on screen.
-                    angle = pi / 2 - 2 * i * pi / 5;
+                    angle = pi / 2 - 2 * i * pi / axisCount;
                     endPoint = new Point((int) (centerX + rad * Math.cos(angle)), (int) (centerY - rad * Math.sin(angle)));
                     if (i == 0) {
                         dataPath.moveTo(endPoint.x, endPoint.y);
