@@ -105,8 +105,8 @@ public class AppWebViewActivity extends NeBaseWebActivity {
         webView.getSettings().setTextZoom(100);
         webView.setVerticalScrollBarEnabled(false);//垂直滚动条
         webView.setHorizontalScrollBarEnabled(false);//水平滚动条
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0以上允许加载https和http混合模式
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0以上禁止加载https和http混合模式
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -125,10 +125,10 @@ public class AppWebViewActivity extends NeBaseWebActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-                // On M and above, only a host lookup failure swaps in the error layout. Otherwise
+                // On M and above, only a main-frame host lookup failure swaps in the error layout. Otherwise
                 // it is shown only when there is no network.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP) {
+                    if (request.isForMainFrame() && error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP) {
                         errorNetLayout.setVisibility(View.VISIBLE);
                         webView.setVisibility(View.GONE);
                     }
