@@ -162,7 +162,7 @@ public class ImageViewPagerActivity extends NeActivity implements View.OnClickLi
         private String[] imageUrls = null;
         private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnFail(R.drawable.main_image_bg_defult)
-                .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+                .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         public SamplePagerAdapter(String[] imageUrls) {
             this.imageUrls = imageUrls;
