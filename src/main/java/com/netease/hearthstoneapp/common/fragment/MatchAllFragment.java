@@ -107,7 +107,7 @@ public class MatchAllFragment extends NeFragment implements View.OnClickListener
         fragments.add(matchPlugFragment);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.match_all_viewPager);
-        viewPager.setAdapter(new NeViewPagerAdapter(getActivity().getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new NeViewPagerAdapter(getChildFragmentManager(), fragments));
         viewPager.setOffscreenPageLimit(2);
         viewPager.addOnPageChangeListener(pageListener);
         viewPager.setVerticalScrollBarEnabled(false);

@@ -55,10 +55,13 @@ public class MatchAllFragmentTest {
 		return ((PullToRefreshListView) fragment.getView().findViewById(R.id.lv_all_match_list)).getRefreshableView();
 	}
 
+	/** A page of the screen's match hub (the hub keeps its pages in its own fragment manager). */
 	private static <T extends Fragment> T find(android.support.v4.app.FragmentActivity activity, Class<T> type) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return type.cast(f);
+		for (Fragment hub : activity.getSupportFragmentManager().getFragments()) {
+			for (Fragment f : hub.getChildFragmentManager().getFragments()) {
+				if (type.isInstance(f)) {
+					return type.cast(f);
+				}
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName());
