@@ -100,6 +100,7 @@ public class DeckCollectionActivity extends NeActivity implements View.OnClickLi
                                     @Override
                                     public void run() {
                                         errorLayoutTop.setVisibility(View.VISIBLE);
+                                        refreshListView.onPullDownRefreshComplete();
                                     }
                                 });
                             }
