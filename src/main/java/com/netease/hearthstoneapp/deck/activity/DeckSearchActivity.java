@@ -298,8 +298,8 @@ public class DeckSearchActivity extends NeActivity implements View.OnClickListen
         showKeyboard(false);
         keyword = text;
         searchEdit.setText(keyword);
-        // The cursor is placed at the end of the inserted keyword.
-        searchEdit.setSelection(keyword.length());
+        // The cursor is placed at the end of the text the edit box accepted.
+        searchEdit.setSelection(searchEdit.getText().length());
 
         searchHistory.add(keyword);
         refreshHistory();
