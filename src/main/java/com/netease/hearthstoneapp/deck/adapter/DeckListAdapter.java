@@ -159,6 +159,9 @@ public class DeckListAdapter extends NeBaseAdapter<Decks> {
         // Only Legendary, Epic and Rare are shown. Matching is case-sensitive and other rarities
         // are ignored.
         List<CardAmounts> cardAmountsList = deck.getCardAmounts();
+        viewHolder.legendaryText.setText("0");
+        viewHolder.epicText.setText("0");
+        viewHolder.rareText.setText("0");
         for (CardAmounts cardAmounts : cardAmountsList) {
             String rarity = cardAmounts.getRarity();
             int amount = cardAmounts.getAmount();
