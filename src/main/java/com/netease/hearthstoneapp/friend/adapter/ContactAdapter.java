@@ -87,6 +87,10 @@ public class ContactAdapter extends NeBaseAdapter<HashMap<String, Object>> {
 							handler.sendMessage(msg);
 						}
 					});
+				} else {
+					holder.inviteButton.setVisibility(View.GONE);
+					holder.applyButton.setVisibility(View.GONE);
+					holder.appliedText.setVisibility(View.GONE);
 				}
 			}
 		} else {
