@@ -69,7 +69,9 @@ public class ArticleOpener {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
-                if (NetUtils.isValid(result)) {
+                if (!fragment.isAdded()) {
+                    // The fragment is no longer attached; there is nothing to open or show.
+                } else if (NetUtils.isValid(result)) {
                     VideoMovieNew movie = new Gson().fromJson(result, VideoMovieNew.class);
                     if (movie != null) {
                         ArticleBean aBean = new ArticleBean(movie);
