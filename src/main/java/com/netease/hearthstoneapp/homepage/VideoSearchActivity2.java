@@ -491,7 +491,7 @@ public class VideoSearchActivity2 extends NeActivity implements View.OnClickList
         keyword = text;
         searchEdit.setText(text);
         // Cursor goes to the end of the inserted text.
-        searchEdit.setSelection(text.length());
+        searchEdit.setSelection(searchEdit.getText().length());
         searchHistory.add(text);
         refreshHistoryTags();
         resetAndSearch();
