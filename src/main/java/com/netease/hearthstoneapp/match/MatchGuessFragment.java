@@ -180,11 +180,13 @@ public class MatchGuessFragment extends NeFragment implements View.OnClickListen
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any reported load error swaps the page for the error layout. Tapping that layout
+                // A load error of the main frame swaps the page for the error layout. Tapping that layout
                 // retries through onClick.
-                refreshWebView.onRefreshComplete();
-                errorLayout.setVisibility(View.VISIBLE);
-                refreshWebView.setVisibility(View.GONE);
+                if (request.isForMainFrame()) {
+                    refreshWebView.onRefreshComplete();
+                    errorLayout.setVisibility(View.VISIBLE);
+                    refreshWebView.setVisibility(View.GONE);
+                }
                 super.onReceivedError(view, request, error);
             }
 
