@@ -248,8 +248,10 @@ public class MatchPlayerDetailActivity extends  NeBaseWebActivity implements Vie
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                errorLayout.setVisibility(View.VISIBLE);
-                webView.setVisibility(View.GONE);
+                if (request.isForMainFrame()) {
+                    errorLayout.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
 
                 super.onReceivedError(view, request, error);
             }
