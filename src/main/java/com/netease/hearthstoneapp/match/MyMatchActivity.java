@@ -37,8 +37,10 @@ public class MyMatchActivity extends NeActivity {
 		fragment.setArguments(args);
 
 		FragmentTransaction transaction = fm.beginTransaction();
-		// The fragment is added on every onCreate.
-		transaction.add(R.id.my_match_container, fragment).commit();
+		// The fragment is added only on the first onCreate.
+		if (savedInstanceState == null) {
+			transaction.add(R.id.my_match_container, fragment).commit();
+		}
 		AnalyticsTracker.trackEvent2("P5_page_我的赛事");
 	}
 }
