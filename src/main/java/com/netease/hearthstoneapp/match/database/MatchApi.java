@@ -384,10 +384,14 @@ public class MatchApi {
 
         Cursor cursor = database.query("match_subscibe", null, " match_id = ? and type = ? ", new String[]{child.getMatch_id(), child.getMatch_flag_type()}, null, null, null);
 
-        while (cursor.moveToNext()) {
-            return true;
+        try {
+            while (cursor.moveToNext()) {
+                return true;
+            }
+            return false;
+        } finally {
+            cursor.close();
         }
-        return false;
     }
 
     //fixme 切图，crop方法要统一。要抽取View数据绑定代码
@@ -771,11 +775,13 @@ public class MatchApi {
 
         // Flags with no country image are hidden.
         if (!TextHelper.isBlank(child.getMatch_left_team_country())) {
+            leftFlag.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(child.getMatch_left_team_country(), leftFlag, flagOptions);
         } else {
             leftFlag.setVisibility(View.GONE);
         }
         if (!TextHelper.isBlank(child.getMatch_right_team_country())) {
+            rightFlag.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(child.getMatch_right_team_country(), rightFlag, flagOptions);
         } else {
             rightFlag.setVisibility(View.GONE);
