@@ -76,7 +76,7 @@ public class MatchOpenTournamentActivity extends NeActivity implements OnClickLi
         backButton.setOnClickListener(this);
 
         titleView = (TextView) this.findViewById(R.id.main_title_bar_title);
-        if (match.getName() != null) {
+        if (match != null && match.getName() != null) {
             titleView.setText(match.getName());
         }
 
