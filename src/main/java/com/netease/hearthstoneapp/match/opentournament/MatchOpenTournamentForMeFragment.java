@@ -202,7 +202,7 @@ public class MatchOpenTournamentForMeFragment extends NeFragment {
 
         // setMixedContentMode exists only from API 21, so older devices keep the platform default.
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
