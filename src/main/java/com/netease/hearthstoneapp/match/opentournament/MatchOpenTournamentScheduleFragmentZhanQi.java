@@ -297,7 +297,7 @@ public class MatchOpenTournamentScheduleFragmentZhanQi extends NeFragment implem
 
                 // The introduction is shown only when both the match list and the round list are
                 // empty. Otherwise the expandable schedule is shown.
-                if (list_array.length() == 0 && round_array.length() == 0) {
+                if ((list_array == null || list_array.length() == 0) && round_array.length() == 0) {
                     // A ScrollView accepts only one direct child, so the placeholder or a previous
                     // introduction must be removed before adding.
                     contentScrollView.removeAllViews();
