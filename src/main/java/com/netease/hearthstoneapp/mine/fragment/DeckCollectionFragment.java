@@ -203,9 +203,9 @@ public class DeckCollectionFragment extends NeFragment {
                 String deckId = "";
                 // Type "1" decks are sent as ids and type "2" decks as wids. Any other type sends
                 // no id parameter.
-                if (type.equals("1")) {
+                if ("1".equals(type)) {
                     deckId = "&ids=" + deck.getId();
-                } else if (type.equals("2")) {
+                } else if ("2".equals(type)) {
                     deckId = "&wids=" + deck.getId();
                 }
 
