@@ -342,7 +342,7 @@ public class PersonInfoModifyActivity extends SwipeActivity implements OnClickLi
 			case 1:
 				// The signature is longer than 50 characters.
 				Toast.makeText(getApplication(), "个性签名请控制在50字内", Toast.LENGTH_SHORT).show();
-				PersonInfoModifyActivity.this.loadingDialog.show();
+				PersonInfoModifyActivity.this.loadingDialog.hide();
 				break;
 			case 2:
 				Toast.makeText(getApplication(), "保存成功", Toast.LENGTH_SHORT).show();
@@ -352,7 +352,7 @@ public class PersonInfoModifyActivity extends SwipeActivity implements OnClickLi
 			case 3:
 				loadingDialog.hide();
 				//显示地区信息为修改以前的
-				if(SessionState.userProfile.getInformation().getAddr().equals("0") || SessionState.userProfile.getInformation().getAddr().equals("-1") ){
+				if(SessionState.userProfile.getInformation().getAddr() == null || SessionState.userProfile.getInformation().getAddr().equals("0") || SessionState.userProfile.getInformation().getAddr().equals("-1") ){
 					PersonInfoModifyActivity.this.locationText.setText("尚未选定地区");
 				}else {
 					PersonInfoModifyActivity.this.locationText.setText(CityDatabase.getInstance(PersonInfoModifyActivity.this).getCityName(SessionState.userProfile.getInformation().getAddr()));
