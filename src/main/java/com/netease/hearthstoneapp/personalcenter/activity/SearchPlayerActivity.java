@@ -149,6 +149,7 @@ public class SearchPlayerActivity extends NeActivity implements
             } else if (userInfo.getBtg().contains("|")) {
                 userInfo.setBtg(userInfo.getBtg().substring(0,
                         userInfo.getBtg().indexOf("|")));
+                battleTagView.setText(userInfo.getBtg());
             } else {
                 battleTagView.setText(userInfo.getBtg());
             }
