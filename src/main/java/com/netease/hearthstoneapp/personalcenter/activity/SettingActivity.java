@@ -186,7 +186,6 @@ public class SettingActivity extends SwipeActivity implements
                     @Override
                     public void toggleToOn() {
                         personalExploitSwitch.setState(true);
-                        NotificationSettings.setSysMsgNotificationOn(true);
                         Toast.makeText(SettingActivity.this, "公开",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -194,7 +193,6 @@ public class SettingActivity extends SwipeActivity implements
                     @Override
                     public void toggleToOff() {
                         personalExploitSwitch.setState(false);
-                        NotificationSettings.setSysMsgNotificationOn(false);
                         Toast.makeText(SettingActivity.this, "不公开",
                                 Toast.LENGTH_SHORT).show();
                     }
