@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,7 +100,11 @@ public class ChatFragment extends NeFragment implements View.OnClickListener, Re
 		filter.addAction("onNeedDeleteMsgNoti");
 		filter.addAction("addANewFrd");
 		filter.addAction(BuddyBroadcastActions.DELETE_FRIEND);
-		getActivity().registerReceiver(msgReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(msgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(msgReceiver, filter);
+		}
 
 	}
 
@@ -371,6 +376,9 @@ public class ChatFragment extends NeFragment implements View.OnClickListener, Re
 				}
 			} else if (action.equals("onNeedDeleteMsgNoti") || action.equals(BuddyBroadcastActions.DELETE_FRIEND)) {
 				String fid = intent.getStringExtra("fid");
+				if (fid == null) {
+					return;
+				}
 
 				int position = -1;
 				for (int i = 0; i < recentContactAdapter.recentContacts.size(); i++) {
