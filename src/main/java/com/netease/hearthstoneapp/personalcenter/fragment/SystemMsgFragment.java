@@ -84,8 +84,8 @@ public class SystemMsgFragment extends NeFragment implements
 		if (requestCode == 1) {
 			if (resultCode == -1) {
 				if (data != null && data.getExtras() != null) {
-                    data.getExtras().getString("autoincrement_id");
-					deleteLetter(selectedContent);
+                    String autoincrementId = data.getExtras().getString("autoincrement_id");
+					deleteLetter(autoincrementId);
 				}
 			}
 		}
@@ -149,6 +149,7 @@ public class SystemMsgFragment extends NeFragment implements
 		if(!checkEmpty()) {
 			letterHelper.clearLetters();
 			letters.clear();
+			adapter.data.clear();
 			adapter.notifyDataSetChanged();
 		}
 	}
