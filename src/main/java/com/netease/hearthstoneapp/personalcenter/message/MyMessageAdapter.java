@@ -334,11 +334,13 @@ public class MyMessageAdapter extends NeBaseAdapter<MyMessage> {
 
                 childTimeText.setText(MessageActions.formatRelativeTime(message.getUpdtime()));
 
-                // A non-blank target name becomes a "回复 <name>:" prefix. A blank value is used
-                // unchanged as the prefix.
+                // A non-blank target name becomes a "回复 <name>:" prefix. A blank value gives no
+                // prefix.
                 String targetContent = message.getToName();
                 if (!TextHelper.isBlank(targetContent)) {
                     targetContent = "回复 " + MessageActions.removeHashSuffix(targetContent) + ":";
+                } else {
+                    targetContent = "";
                 }
 
                 childHeaderImage.setOnClickListener(new View.OnClickListener() {
@@ -376,7 +378,7 @@ public class MyMessageAdapter extends NeBaseAdapter<MyMessage> {
                             MessageActions.likeMessage(activity, message, listAdapter);
                         }
                         if (listener != null) {
-                            listener.onLikeClick(currentMessage, position);
+                            listener.onLikeClick(message, position);
                         }
                     }
                 });
