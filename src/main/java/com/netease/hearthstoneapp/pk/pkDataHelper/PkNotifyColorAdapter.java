@@ -23,8 +23,8 @@ import ne.sh.utils.commom.base.NeBaseAdapter;
  */
 public class PkNotifyColorAdapter extends NeBaseAdapter<PKNotify> {
     /**
-     * One holder is created per adapter and tagged onto every inflated view. Its fields therefore
-     * point at the views of the most recently inflated row.
+     * A new holder is created for each inflated view and tagged onto it. This field refers to the
+     * holder of the row currently being bound.
      */
     NotifyColorHolder holder=new NotifyColorHolder();
     public PkNotifyColorAdapter(List<PKNotify> data, Context context) {
@@ -43,6 +43,7 @@ public class PkNotifyColorAdapter extends NeBaseAdapter<PKNotify> {
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.pk_notify_item, null);
+            holder = new NotifyColorHolder();
             holder.headImage = (ImageView) convertView.findViewById(R.id.notify_headImage);
             holder.btgText = (TextView) convertView.findViewById(R.id.pknotify_btg);
             holder.achieveResult = (ImageView) convertView.findViewById(R.id.pknotify_ac_rlt);
@@ -58,22 +59,22 @@ public class PkNotifyColorAdapter extends NeBaseAdapter<PKNotify> {
         // The final else covers every negative value, so each row gets exactly one of the three
         // colors.
         if (data.get(position).getAchieve() > 0) {
-            holder.achieveResult.setBackgroundColor(getResources().getColor(Color.GREEN));
+            holder.achieveResult.setBackgroundColor(Color.GREEN);
 
         } else if (data.get(position).getAchieve() == 0) {
-            holder.achieveResult.setBackgroundColor(getResources().getColor(Color.BLACK));
+            holder.achieveResult.setBackgroundColor(Color.BLACK);
         } else {
-            holder.achieveResult.setBackgroundColor(getResources().getColor(Color.RED));
+            holder.achieveResult.setBackgroundColor(Color.RED);
         }
         if (data.get(position).getAbility() > 0) {
-            holder.abilityResult.setBackgroundColor(getResources().getColor(Color.GREEN));
+            holder.abilityResult.setBackgroundColor(Color.GREEN);
         } else if (data.get(position).getAbility() == 0) {
-            holder.abilityResult.setBackgroundColor(getResources().getColor(Color.BLACK));
+            holder.abilityResult.setBackgroundColor(Color.BLACK);
         } else  {
-            holder.abilityResult.setBackgroundColor(getResources().getColor(Color.RED));
+            holder.abilityResult.setBackgroundColor(Color.RED);
         }
 
-        return null;
+        return convertView;
     }
 
 
