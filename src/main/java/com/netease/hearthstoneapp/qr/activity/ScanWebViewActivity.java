@@ -137,7 +137,7 @@ public class ScanWebViewActivity extends NeBaseWebActivity {
 		webView.requestFocusFromTouch();
 		if(Build.VERSION.SDK_INT >= 21) {
 			// 5.0
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
