@@ -61,6 +61,9 @@ public class CheckVersionHelper {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (checkVersionListener == null) {
+                    return;
+                }
                 String jsonVersion = new String(responseBody);
                 if (!TextHelper.isBlank(jsonVersion)) {
                     try {
@@ -172,7 +175,7 @@ public class CheckVersionHelper {
 
 
     public void downloadNewAPP(Context context, String url, String fileN, String updateInfo) {
-        new ApkDownloader(context, url, fileN, updateInfo).startDownload();
+        new ApkDownloader(context, updateInfo, url, fileN).startDownload();
     }
 
     private String NEED_NOT_SHOW_VERSION = "noneedShowVersion";
