@@ -98,15 +98,15 @@ public class VideoMovieNew implements Serializable {
     }
 
     public String getVideoUrl() {
-        return this.videoUrl == null ? this.videoUrl : this.videoUrl.replace("https://", "http://");
+        return this.videoUrl;
     }
 
     public String getVideoUrl_high() {
-        return this.superVideoUrl == null ? this.superVideoUrl : this.superVideoUrl.replace("https://", "http://");
+        return this.superVideoUrl;
     }
 
     public String getVideoUrl_middle() {
-        return this.highVideoUrl == null ? this.highVideoUrl : this.highVideoUrl.replace("https://", "http://");
+        return this.highVideoUrl;
     }
 
     public boolean isChecked() {
