@@ -267,7 +267,7 @@ public class MyVideoDownLoadActivity extends NeActivity implements View.OnClickL
     private void loadDownloadedVideos(){
         videoMovies.clear();
         Cursor videoInfCursor = sqLiteDatabase.rawQuery(" select *  " +
-                " from  video_state  where isDownload = 1 OR isDownload = 2  and type = 0 order by watch_date desc", null);
+                " from  video_state  where (isDownload = 1 OR isDownload = 2)  and type = 0 order by watch_date desc", null);
 
         if (videoInfCursor.getCount() <= 0) {
             //没有下载过视频
