@@ -562,10 +562,9 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
             // was.
             long currentPosition = videoView.getCurrentPosition();
             if (checkedId == R.id.videoView_quality_high) {
-                // Each switch is skipped when videoPath is null. That happens when the low URL was
-                // null in onCreate, so no quality switch takes effect then.
+                // Each switch is skipped when the chosen quality has no URL.
                 if (currentQuality != R.id.videoView_quality_high
-                        && videoPath != null) {
+                        && !TextUtils.isEmpty(videoLive.getVideoUrl_high())) {
                     videoPath = videoLive.getVideoUrl_high();
                     startPlayback(videoPath,currentPosition);
                     qualityButton.setText(R.string.videoView_quality_high);
@@ -574,7 +573,7 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
                 }
             } else if (checkedId == R.id.videoView_quality_middle) {
                 if (currentQuality != R.id.videoView_quality_middle
-                        && videoPath != null) {
+                        && !TextUtils.isEmpty(videoLive.getVideoUrl_middle())) {
                     videoPath = videoLive.getVideoUrl_middle();
                     startPlayback(videoPath,currentPosition);
                     qualityButton.setText(R.string.videoView_quality_middle);
@@ -583,7 +582,7 @@ public class VideoDetailLiveActivity extends BaseVideoPlayActivity implements Vi
                 }
             } else if (checkedId == R.id.videoView_quality_low) {
                 if (currentQuality != R.id.videoView_quality_low
-                        && videoPath != null) {
+                        && !TextUtils.isEmpty(videoLive.getVideoUrl())) {
                     videoPath = videoLive.getVideoUrl();
                     startPlayback(videoPath,currentPosition);
                     qualityButton.setText(R.string.videoView_quality_low);
