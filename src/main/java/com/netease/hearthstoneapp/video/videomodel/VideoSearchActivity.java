@@ -2,6 +2,7 @@ package com.netease.hearthstoneapp.video.videomodel;
 
 import android.annotation.SuppressLint;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -182,6 +183,9 @@ public class VideoSearchActivity extends NeActivity implements View.OnClickListe
           case 3:
             //上拉加载失败
             page--;
+            if (refreshListView != null) {
+              refreshListView.onPullUpRefreshComplete();
+            }
 
             break;
         }
@@ -206,7 +210,7 @@ public class VideoSearchActivity extends NeActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String searchResult = HttpClientUtil.fetchPlain(searchUrl.replace("*", keyword)+page);
+                String searchResult = HttpClientUtil.fetchPlain(searchUrl.replace("*", Uri.encode(keyword))+page);
                 if (NetUtils.isValid(searchResult)) {
                     final Message message = handler
                         .obtainMessage(4);
@@ -340,6 +344,7 @@ public class VideoSearchActivity extends NeActivity implements View.OnClickListe
         localSearchLayout.setVisibility(View.GONE);
         tagLayout.setVisibility(View.GONE);
 
+        keyword = heroName;
         loadSearchResults(heroName);
       } else {
         //主页面的搜索，显示搜索界面
@@ -378,7 +383,7 @@ public class VideoSearchActivity extends NeActivity implements View.OnClickListe
                 // page is advanced before the fetch; a failed fetch sends code 3 to step it back.
                 DanmakuUtils.sleep(500);
                 page = page + 1;
-                String result = HttpClientUtil.fetchPlain(searchUrl.replace("*",keyword)
+                String result = HttpClientUtil.fetchPlain(searchUrl.replace("*",Uri.encode(keyword))
                     + page);
                 if (NetUtils.isValid(result)) {
                   final Message msg = handler
