@@ -72,11 +72,15 @@ public class VideoCommentAdapter extends NeBaseAdapter<VideoComment> {
         }
         final VideoComment vc = data.get(position);
         final String uid = vc.getUid();
-        // When the uid is missing from the map, this row's name, gender icon and avatar are not
-        // updated.
+        // When the uid is missing from the map, this row's name, gender icon and avatar are
+        // cleared.
         final UserInformation userInfo = userInfoMap.get(uid);
         if (userInfo != null) {
             holder.nameText.setText(userInfo.getBtg());
+        } else {
+            holder.nameText.setText("");
+            holder.sexImage.setVisibility(View.GONE);
+            holder.headImage.setImageDrawable(null);
         }
 
         String content = vc.getContent();
