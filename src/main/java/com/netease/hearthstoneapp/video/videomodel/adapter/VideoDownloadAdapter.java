@@ -137,6 +137,10 @@ public class VideoDownloadAdapter extends NeBaseAdapter<VideoMovieNew> {
         // The progress container is cleared on every bind, because a recycled row may still hold
         // another video's progress bar.
         holder.progressLayout.removeAllViews();
+        holder.allNewLayout.setVisibility(View.VISIBLE);
+        holder.allNewLayout2.setVisibility(View.GONE);
+        holder.state.setText(R.string.download_state_pause);
+        holder.percent.setVisibility(View.GONE);
         if (isDownload == 1) {
             holder.allNewLayout.setVisibility(View.VISIBLE);
             holder.allNewLayout2.setVisibility(View.GONE);
@@ -290,6 +294,8 @@ public class VideoDownloadAdapter extends NeBaseAdapter<VideoMovieNew> {
                     }
                 }
             });
+        } else {
+            holder.layout.setOnClickListener(null);
         }
 
         final View rowView = convertView;
