@@ -204,6 +204,8 @@ public class VideoMovieAdapter extends NeBaseAdapter<VideoMovieNew> {
                 // becomes 90000. Text that is not a number throws NumberFormatException.
                 holder.playTime.setText(StringUtils.generateTime(Integer.valueOf(vmn.getVideoLength()) * 1000));
 
+            } else {
+                holder.playTime.setVisibility(View.GONE);
             }
         }else{
             holder.playTime.setVisibility(View.GONE);
@@ -212,6 +214,7 @@ public class VideoMovieAdapter extends NeBaseAdapter<VideoMovieNew> {
         if (mode == MODE_KEYWORD) {
             holder.hot.setText(VideoHelper.formatPlayCount(vmn.getHot()));
             String keywords = vmn.getKeywords();
+            holder.keyword.setVisibility(View.GONE);
             if (!TextHelper.isBlank(keywords)) {
                 // Only the first comma-separated keyword is shown and passed to the listener, so
                 // "a,b,c" shows "a". A string made only of commas, such as ",,", splits into an
