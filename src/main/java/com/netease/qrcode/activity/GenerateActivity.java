@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -52,7 +53,7 @@ public class GenerateActivity extends NeActivity{
     private Bitmap barcodeBitmap;
 
     // 二维码图片保存目录
-    private String saveDir;
+    private String saveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
 
     // 查找布局文件
     private void initViews() {
