@@ -113,6 +113,7 @@ public class ScanActivity extends NeActivity implements SurfaceHolder.Callback{
 		scanMaskView = (ImageView) findViewById(R.id.capture_scan_mask);
 		cropView = (FrameLayout) findViewById(R.id.capture_crop_view);
 		containerView = (RelativeLayout) findViewById(R.id.capture_container);
+		setupButtons();
 	}
 
 	// 设置按钮的点击事件
