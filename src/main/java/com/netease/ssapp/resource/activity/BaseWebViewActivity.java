@@ -171,6 +171,18 @@ public class BaseWebViewActivity extends NeBaseWebActivity
                 }
                 super.onReceivedError(view, request, error);
             }
+
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description,
+                    String failingUrl) {
+                if (android.os.Build.VERSION.SDK_INT < 23
+                        && !NetUtils.isNetworkConnected(getActivity())) {
+                    errorNetLayout.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
+                super.onReceivedError(view, errorCode, description, failingUrl);
+            }
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
             {
