@@ -200,6 +200,23 @@ public class HomePageBanner {
 					return false;
 				}
 			});
+			pager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+				@Override
+				public void onViewAttachedToWindow(View v) {
+					if (v == pager) {
+						stopAutoScroll();
+						startAutoScroll();
+					}
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					if (v == pager) {
+						stopAutoScroll();
+					}
+				}
+			});
 			ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
