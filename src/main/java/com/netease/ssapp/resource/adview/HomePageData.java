@@ -13,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Parsed banner entries. The types, images, titles and items lists are filled in step, one slot
- * per entry.
+ * Parsed banner entries. The types, images and titles lists are filled in step, one slot per
+ * entry; items gets a slot only for a type with a case, and AdClickHandler maps between them.
  */
 public class HomePageData {
 
@@ -55,7 +55,7 @@ public class HomePageData {
 				String paraType = object.optString("type");
 				String paraImage = object.optString("image");
 				// Type and image are recorded before the switch, for every entry. A type with no
-				// case still adds to these two lists but adds nothing to items or titles.
+				// case still adds to these two lists and an empty title, but nothing to items.
 				types.add(paraType);
 				images.add(paraImage);
 				// A non-numeric type throws and fails the whole parse.
@@ -230,8 +230,9 @@ public class HomePageData {
 					items.add(matchMap9999);
 					titles.add(title9999);
 					break;
-				// Unknown types, including 6, get no item or title.
+				// Unknown types, including 6, get an empty title and no item.
 				default:
+					titles.add("");
 					break;
 				}
 			}
