@@ -129,6 +129,7 @@ public class WatchMessagePictureContinuousActivity extends TActionBarActivity {
                 new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
+                        menuDialog.clearItems();
                         final String saveImageText = getString(R.string.save_to_device);
                         menuDialog.addItem(saveImageText, R.color.context_text_color_pressed,
                                 new ActionMenu.ActionSheetListener() {
