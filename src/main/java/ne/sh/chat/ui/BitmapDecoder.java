@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 
 import framework.app.common.kit.media.image.util.SampleSizeUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -156,13 +158,26 @@ public class BitmapDecoder {
         Bitmap img = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        options.inSampleSize = calcStreamSampleSize(input, reqWidth, reqHeight);
         try {
-            img = BitmapFactory.decodeStream(input, null, options);
+            byte[] data = readAllBytes(input);
+            options.inSampleSize = calcStreamSampleSize(new ByteArrayInputStream(data), reqWidth, reqHeight);
+            img = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        } catch (IOException e) {
+            e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
         return img;
+    }
+
+    private static byte[] readAllBytes(InputStream input) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = input.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     public static Bitmap decodeFileSampled(String imgPath, int extSize) {
