@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.WindowManager;
 
@@ -31,6 +32,20 @@ public class BaseSendImageActivity extends NeActivity {
 	protected StatusBarHelper statusBarHelper = new StatusBarHelper();
 	private int pickMaxCount = 1;
 	private String cameraPath;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camera_path", cameraPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (cameraPath == null) {
+			cameraPath = savedInstanceState.getString("camera_path");
+		}
+	}
 
 	/**
 	 * 打开图片选择
