@@ -45,9 +45,9 @@ public class MyLetterListView extends View {
         float y = event.getY();
         final int oldSelectedIndex = selectedIndex;
         final OnTouchingLetterChangedListener thisListener = listener;
-        // Maps the touch height onto the 27 entries; with height 540 and y 100, c = 100 / 540 * 27
-        // = 5, which is "E".
-        final int c = (int) (y / getHeight() * letters.length);
+        // Maps the touch height onto the drawn rows of height / 29; with height 580 and y 100,
+        // c = 100 / 20 = 5, which is "E".
+        final int c = (int) (y / (getHeight() / (letters.length + 2)));
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 touching = true;
