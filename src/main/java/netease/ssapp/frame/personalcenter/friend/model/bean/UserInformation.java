@@ -45,8 +45,16 @@ public class UserInformation implements Parcelable {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof UserInformation)) {
+			return false;
+		}
 		UserInformation u = (UserInformation) o;
-		return name.equals(u.getName());
+		return name == null ? u.getName() == null : name.equals(u.getName());
+	}
+
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
 	}
 
 	public String getGender() {
