@@ -110,6 +110,9 @@ public class VerificationAdapter extends BaseAdapter {
 		}
 		if (bean.getInformation() != null && bean.getInformation().getIcon() != null) {
 			ImageLoader.getInstance().displayImage(bean.getInformation().getIcon(), holder.avatarView);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
+			holder.avatarView.setImageDrawable(null);
 		}
 		holder.contentView.setText(bean.getMsgContent());
 		holder.timeView.setText(TimeFormatter.formatMillisChinese(bean.getMsgTime()));
