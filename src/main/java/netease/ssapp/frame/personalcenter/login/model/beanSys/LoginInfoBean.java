@@ -30,7 +30,7 @@ public class LoginInfoBean  implements Parcelable {
     }
 
     public void saveFooterViewStatusOnoff(boolean isopen) {
-        PrefStore.putString("LoginFooterViewStatusOnoff", footerViewStatusOnoff + "");
+        PrefStore.putString("LoginFooterViewStatusOnoff", isopen + "");
     }
 
     public void saveRegect(boolean rejected){
