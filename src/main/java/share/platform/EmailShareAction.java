@@ -3,6 +3,7 @@ package share.platform;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import app.share.model.ShareInfo;
 
@@ -26,7 +27,11 @@ public class EmailShareAction extends ShareAction {
 		emailIntent.putExtra(Intent.EXTRA_TEXT, nonNull(getTitle()) + nonNull(getDescription()));
 		if(getBitmap() != null) {
 		    try {
-                emailIntent.putExtra(Intent.EXTRA_STREAM, getBitmap());
+                String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
+                        getBitmap(), nonNull(getTitle()), nonNull(getDescription()));
+                if (path != null) {
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                }
             }catch (Exception e){
 		        e.printStackTrace();
             }
