@@ -145,7 +145,8 @@ public class LeftImageItem extends BaseMessageViewHolder {
                 } else {
                     // Messages carrying "raidDetailForIM" go only to the raid listener. If that
                     // listener is null, the tap does nothing.
-                    if (item.getMessage().getRemoteExtension().containsKey("raidDetailForIM")) {
+                    if (item.getMessage().getRemoteExtension() != null
+                            && item.getMessage().getRemoteExtension().containsKey("raidDetailForIM")) {
                         if (raidDetailListener != null) {
                             getRaidDetailListener().onMessage(item.getMessage());
                         }
