@@ -98,6 +98,7 @@ public class ReceiverRegistry {
                                         intent.getBooleanExtra("needScrollToBottom_instance", false));
                                 intent2.putExtra("needRefresh_instance",
                                         intent.getBooleanExtra("needRefresh_instance", false));
+                                intent2.setPackage(context.getPackageName());
                                 context.sendBroadcast(intent2);
                             }
                         });
@@ -115,6 +116,7 @@ public class ReceiverRegistry {
                                         intent.getIntExtra("requestCount_local", 0));
                                 intent2.putExtra("needOffset_local",
                                         intent.getBooleanExtra("needOffset_local", false));
+                                intent2.setPackage(context.getPackageName());
                                 context.sendBroadcast(intent2);
                             }
                         });
