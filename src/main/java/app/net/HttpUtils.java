@@ -165,7 +165,7 @@ public class HttpUtils {
                 // 获得重定向过来的新地址
                 String location = conn.getHeaderField("Location");
 
-                return getWithCookie(location, skey);
+                return getWithCookie(new URL(localURL, location).toString(), skey);
             } else if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 // 保存sessionCookie
