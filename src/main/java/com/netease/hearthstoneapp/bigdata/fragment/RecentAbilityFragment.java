@@ -425,6 +425,8 @@ public class RecentAbilityFragment extends NeFragment {
                         BigDataManager.withAccessToken(new LoginRequester.LoginCallback() {
                             @Override
                             public void onLoginSuccess() {
+                                if (getActivity() == null)
+                                    return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -436,9 +438,12 @@ public class RecentAbilityFragment extends NeFragment {
 
                             @Override
                             public void onFailed() {
+                                if (getActivity() == null)
+                                    return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        pullListView.onPullDownRefreshComplete();
                                         Toaster.showText(getActivity(), "获取数据失败，请稍后再试，或者退出APP重新尝试。");
                                     }
                                 });

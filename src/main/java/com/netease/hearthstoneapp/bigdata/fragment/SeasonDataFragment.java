@@ -148,6 +148,8 @@ public class SeasonDataFragment extends NeFragment implements  View.OnClickListe
                       public void onLoginSuccess() {
                           // The callback is not assumed to run on the UI thread. Both loads touch
                           // views, so they are posted back to it.
+                          if (getActivity() == null)
+                              return;
                           getActivity().runOnUiThread(new Runnable() {
                               @Override
                               public void run() {
@@ -159,6 +161,8 @@ public class SeasonDataFragment extends NeFragment implements  View.OnClickListe
 
                       @Override
                       public void onFailed() {
+                          if (getActivity() == null)
+                              return;
                           getActivity().runOnUiThread(new Runnable() {
                               @Override
                               public void run() {

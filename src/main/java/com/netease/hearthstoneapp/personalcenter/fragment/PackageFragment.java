@@ -295,6 +295,8 @@ cursor.close();
 								public void onFailed() {
 									// The callback may arrive off the main thread, so the toast is
 									// posted to the UI thread.
+									if (getActivity() == null)
+										return;
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
