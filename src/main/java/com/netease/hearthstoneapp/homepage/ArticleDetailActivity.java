@@ -257,7 +257,7 @@ public class ArticleDetailActivity extends NeBaseWebActivity implements View.OnC
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // 无法连接时显示断网提示
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (error.getErrorCode() == ERROR_HOST_LOOKUP) {
+                    if (request.isForMainFrame() && error.getErrorCode() == ERROR_HOST_LOOKUP) {
                         errorLayout.setVisibility(View.VISIBLE);
                         webView.setVisibility(View.GONE);
                     }

@@ -228,7 +228,7 @@ public class MatchPlayerDetailActivity extends  NeBaseWebActivity implements Vie
         settings.setDatabasePath(getApplicationContext().getDir("db", Context.MODE_PRIVATE).getPath());
         settings.setAllowFileAccess(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override

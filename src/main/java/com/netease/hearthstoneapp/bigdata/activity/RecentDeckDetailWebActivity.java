@@ -152,10 +152,10 @@ public class RecentDeckDetailWebActivity extends BaseWebViewActivity implements 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0
-                    // From API 23 the error view appears only when the host cannot be resolved,
-                    // and other resource errors leave the page visible. Below that, it appears
-                    // only when the device is offline.
-                    if (error.getErrorCode() == ERROR_HOST_LOOKUP) {
+                    // From API 23 the error view appears only when the main page's host cannot be
+                    // resolved, and other resource errors leave the page visible. Below that, it
+                    // appears only when the device is offline.
+                    if (request.isForMainFrame() && error.getErrorCode() == ERROR_HOST_LOOKUP) {
                         errorLayout.setVisibility(View.VISIBLE);
                         webView.setVisibility(View.GONE);
                     }

@@ -103,7 +103,7 @@ public class WebViewShareActivity extends NeBaseWebActivity implements View.OnCl
         webView.setHorizontalScrollBarEnabled(false);
         webView.addJavascriptInterface(new JsBridge(), "control");
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {
 
@@ -169,7 +169,7 @@ public class WebViewShareActivity extends NeBaseWebActivity implements View.OnCl
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int errorCode = error.getErrorCode();
-                    if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
+                    if (request.isForMainFrame() && errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                         errorLayout.setVisibility(View.VISIBLE);
                         webView.setVisibility(View.GONE);
                     }

@@ -156,10 +156,10 @@ public class BaseWebViewActivity extends NeBaseWebActivity
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request,
                     WebResourceError error) {
-                // On API 23 and above, only error code -2 switches to the error layout. Below
-                // that, an error switches only while the network is disconnected.
+                // On API 23 and above, only error code -2 of the main page switches to the error
+                // layout. Below that, an error switches only while the network is disconnected.
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
-                    if (error.getErrorCode() == -2) {
+                    if (request.isForMainFrame() && error.getErrorCode() == -2) {
                         errorNetLayout.setVisibility(View.VISIBLE);
                         webView.setVisibility(View.GONE);
                     }
