@@ -270,6 +270,16 @@ public class ArticleDetailActivity extends NeBaseWebActivity implements View.OnC
                 }
                 super.onReceivedError(view, request, error);
             }
+
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !NetUtils.isNetworkConnected(getActivity())) {
+                    errorLayout.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
+                super.onReceivedError(view, errorCode, description, failingUrl);
+            }
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

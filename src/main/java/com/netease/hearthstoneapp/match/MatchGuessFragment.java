@@ -190,6 +190,17 @@ public class MatchGuessFragment extends NeFragment implements View.OnClickListen
                 super.onReceivedError(view, request, error);
             }
 
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    refreshWebView.onRefreshComplete();
+                    errorLayout.setVisibility(View.VISIBLE);
+                    refreshWebView.setVisibility(View.GONE);
+                }
+                super.onReceivedError(view, errorCode, description, failingUrl);
+            }
+
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 // SSL errors cancel the load instead of proceeding.

@@ -168,6 +168,16 @@ public class RecentDeckDetailWebActivity extends BaseWebViewActivity implements 
                 super.onReceivedError(view, request, error);
             }
 
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !NetUtils.isNetworkConnected(getActivity())) {
+                    errorLayout.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
+                super.onReceivedError(view, errorCode, description, failingUrl);
+            }
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);

@@ -142,6 +142,16 @@ public class AppWebViewActivity extends NeBaseWebActivity {
                 super.onReceivedError(view, request, error);
             }
 
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !NetUtils.isNetworkConnected(getActivity())) {
+                    errorNetLayout.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
+                super.onReceivedError(view, errorCode, description, failingUrl);
+            }
+
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 handler.cancel();//证书校验失败时取消加载
