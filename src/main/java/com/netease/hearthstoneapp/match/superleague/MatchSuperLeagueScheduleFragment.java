@@ -216,7 +216,7 @@ public class MatchSuperLeagueScheduleFragment extends NeFragment implements View
             _bundle.putSerializable("MatchListBean", matchList);
             _Frag.setArguments(_bundle);
         }
-        viewPager.setAdapter(new NeViewPagerAdapter(getActivity().getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new NeViewPagerAdapter(getChildFragmentManager(), fragments));
         // Only pages next to the current one are kept alive, so a drawer tap can target a fragment
         // whose view does not exist yet.
         viewPager.setOffscreenPageLimit(1);

@@ -64,7 +64,7 @@ public class MatchSuperLeagueActivity2Test {
 		assertEquals(2, days.getAdapter().getCount());
 
 		ExpandableListAdapter events = null;
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : activity.superLeagueScheduleFragment.getChildFragmentManager().getFragments()) {
 			if (f instanceof MatchScheduleListFragment && f.getView() != null && f == ((android.support.v4.app.FragmentPagerAdapter) days.getAdapter()).getItem(0)) {
 				events = ((PullToRefreshExpandableListView) f.getView().findViewById(R.id.match_schedule_pull_list)).getRefreshableView().getExpandableListAdapter();
 			}
