@@ -326,9 +326,9 @@ public class MatchOpenTournamentScheduleFragment extends NeFragment implements V
             String roundName = "0";
             MatchApi.parseMatchList(matchList, id, "", roundName, scheduleChildren);
             JSONArray matchRound = schedule.optJSONArray("match_round");
-            // A missing schedule, match_list or match_round yields null and throws here or above.
-            // The catch then shows the error layout, and the round lists may be left partly
-            // filled.
+            // A missing schedule or match_round yields null and throws here or above. The catch
+            // then shows the error layout, and the round lists may be left partly filled. A
+            // missing match_list counts as empty.
             for(int i = 0; i < matchRound.length(); i++){
                 JSONObject result = (JSONObject)matchRound.opt(i);
                 roundName = result.optString("round_name");
@@ -368,7 +368,7 @@ public class MatchOpenTournamentScheduleFragment extends NeFragment implements V
             String matchUrl = schedule.optString("match_url");
             // Only when there are neither current matches nor rounds does the scroll view show the
             // introduction. Otherwise the expandable list with its header is shown.
-            if(matchList.length() == 0 && matchRound.length() == 0){
+            if((matchList == null || matchList.length() == 0) && matchRound.length() == 0){
                 //更新界面
                 scrollView.removeAllViews();
                 View childView = MatchApi.createIntroductionView(getContext(), inflater, roundName, imgUrl, scheduleUrl, introduction);

@@ -261,10 +261,10 @@ public class MatchOpenTournamentScheduleFragment2 extends NeFragment implements 
 			// A final copy is captured by the click listener below.
 			final String liveUrlForBinding = liveUrl;
 			String matchUrl = data.optString("match_url");
-			// If "schedule", "match_list" or "match_round" is absent, the null array throws here
-			// or in the loop above. The catch below then shows the error layout. Only two present
-			// but empty arrays lead to the introduction view.
-			if (mList.length() == 0 && roundData.length() == 0) {
+			// If "schedule" or "match_round" is absent, the null value throws above. The catch
+			// below then shows the error layout. A missing or empty "match_list" with an empty
+			// "match_round" leads to the introduction view.
+			if ((mList == null || mList.length() == 0) && roundData.length() == 0) {
 				// A ScrollView accepts a single direct child, so the placeholder or the previous
 				// introduction view is removed before adding a new one.
 				innerScrollView.removeAllViews();
