@@ -243,9 +243,9 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
             long seekTo = videoView.getCurrentPosition();
             if (checkedId == R.id.videoView_quality_high) {
                 if (selectedQuality != R.id.videoView_quality_high) {
-                    // Nothing switches when videoPath is null or the picked quality is already
+                    // Nothing switches when the picked quality has no URL or is already
                     // selected, but the popup is still dismissed.
-                    if (videoPath != null) {
+                    if (!TextUtils.isEmpty(videoMovie.getVideoUrl_high())) {
                         videoPath = videoMovie.getVideoUrl_high();
                         startPlayback(videoPath, seekTo);
                         qualityButton.setText(highQualityRadio.getText().toString());
@@ -256,7 +256,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
 
             } else if (checkedId == R.id.videoView_quality_middle) {
                 if (selectedQuality != R.id.videoView_quality_middle) {
-                    if (videoPath != null) {
+                    if (!TextUtils.isEmpty(videoMovie.getVideoUrl_middle())) {
                         videoPath = videoMovie.getVideoUrl_middle();
                         startPlayback(videoPath, seekTo);
                         qualityButton.setText(middleQualityRadio.getText().toString());
@@ -265,7 +265,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity implements View.O
                     }
                 }
             } else if (checkedId == R.id.videoView_quality_low && selectedQuality != R.id.videoView_quality_low) {
-                if (videoPath != null) {
+                if (!TextUtils.isEmpty(videoMovie.getVideoUrl())) {
                     videoPath = videoMovie.getVideoUrl();
                     startPlayback(videoPath, seekTo);
                     qualityButton.setText(lowQualityRadio.getText().toString());
