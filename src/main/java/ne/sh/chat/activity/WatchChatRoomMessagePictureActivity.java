@@ -92,6 +92,7 @@ public class WatchChatRoomMessagePictureActivity extends TActionBarActivity {
         gifView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                optionsDialog.clearItems();
                 String save = getString(R.string.save_to_device);
                 optionsDialog.addItem(save,
                         R.color.context_text_color_pressed,

@@ -115,6 +115,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
         gifView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                actionMenu.clearItems();
                 final String str = getString(R.string.save_to_device);
                 actionMenu.addItem(
                         str,
