@@ -3,6 +3,7 @@ package share.platform;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import app.share.model.ShareInfo;
 
@@ -29,7 +30,11 @@ public class SmsShareAction extends ShareAction {
         smsIntent.putExtra("sms_body", nonNull(getTitle()) + nonNull(getDescription()));
         if(getText() != null) {
             try {
-                smsIntent.putExtra(Intent.EXTRA_STREAM, getBitmap());
+                String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
+                        getBitmap(), nonNull(getTitle()), nonNull(getDescription()));
+                if (path != null) {
+                    smsIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }
