@@ -1,6 +1,7 @@
 package com.netease.hearthstoneapp.g;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,5 +63,10 @@ public class AdReceiverManagerTest {
 		Intent browser = tapBanner("2");
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(server.base() + "/web/touch/news/2", browser.getDataString());
+	}
+
+	@Test
+	public void aBannerOfATypeWithoutTargetIsShownAndOpensNothing() {
+		assertNull(tapBanner("6"));
 	}
 }

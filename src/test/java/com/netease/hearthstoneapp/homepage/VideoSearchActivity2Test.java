@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -76,6 +77,19 @@ public class VideoSearchActivity2Test {
         list.performItemClick(null, 1, 1);
         Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
+    }
+
+    @Test
+    public void aHotWordLongerThanTheBoxFillsTheBoxCutToTwentyCharacters() {
+        String word = "酒馆战棋新版本卡组推荐与全职业天梯环境速报"; // 21 characters; the box takes 20
+        server.store().put("/article/hotwords", "{\"sc\":200,\"hotword\":[\"" + word + "\"]}");
+        VideoSearchActivity2 activity = Robolectric.buildActivity(VideoSearchActivity2.class).setup().get();
+        AppRun.settle(300);
+        ((ViewGroup) activity.findViewById(R.id.keyword_search_tags_hot_content_layout)).getChildAt(0).performClick();
+        AppRun.settle(300);
+        EditText box = (EditText) activity.findViewById(R.id.search_edit);
+        assertEquals(word.substring(0, 20), box.getText().toString());
+        assertEquals(20, box.getSelectionEnd());
     }
 
     @Test

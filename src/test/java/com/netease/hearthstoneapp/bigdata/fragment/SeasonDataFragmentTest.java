@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.netease.hearthstoneapp.R;
@@ -113,6 +114,24 @@ public class SeasonDataFragmentTest {
 		assertEquals("获取数据失败，请稍后再试，或者退出APP重新尝试。", ShadowToast.getTextOfLatestToast());
 		assertFalse(LoginStatus.isLoggedIn());
 		assertFalse(AppRun.texts(main).contains("总场次"));
+	}
+
+	@Test
+	public void aRefusedDataServiceLoginTakesTheLoadingOffBothPages() {
+		server.store().removeWhere("accounts", java.util.Collections.singletonMap("name", "hs-20001"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_bigdata).performClick();
+		AppRun.settle(1500);
+		for (int id : new int[]{R.id.season_data_list, R.id.legend_achievement_list}) {
+			View list = main.findViewById(id);
+			ViewGroup page = (ViewGroup) list.getParent();
+			assertEquals(2, page.getChildCount()); // the list and the loading overlay put over it
+			for (int i = 0; i < page.getChildCount(); i++) {
+				if (page.getChildAt(i) != list) {
+					assertEquals(View.GONE, page.getChildAt(i).getVisibility());
+				}
+			}
+		}
 	}
 
 	@Test

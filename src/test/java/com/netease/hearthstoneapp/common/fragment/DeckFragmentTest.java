@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.common.activity.MainActivity;
@@ -64,6 +65,18 @@ public class DeckFragmentTest {
 		AppRun.settle(600);
 		String tags = AppRun.texts((android.app.Activity) list.getContext());
 		assertTrue(tags, tags.contains("全部") && tags.contains("快攻") && tags.contains("控制"));
+	}
+
+	@Test
+	public void aRowReusedForADeckWithoutEpicsShowsNoEpics() {
+		String withEpics = String.format(DECK, 501, "快攻猎人").replace("]}", ", {\"rarity\": \"Epic\", \"amount\": 4, \"manaCost\": \"3\"}]}");
+		ListView list = openDeckTab("{\"total\": 1, \"select\": {\"class_id\": \"3\", \"format\": \"\", \"order_type\": \"\", \"tags\": \"\"}, \"decks\": ["
+				+ withEpics + "," + String.format(DECK, 502, "控制猎人") + "]}");
+		int first = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(first, null, list);
+		assertEquals("4", ((TextView) row.findViewById(R.id.deck_list_item_epic)).getText().toString());
+		row = list.getAdapter().getView(first + 1, row, list); // the row reused for the next deck, as on a scroll
+		assertEquals("0", ((TextView) row.findViewById(R.id.deck_list_item_epic)).getText().toString());
 	}
 
 	@Test

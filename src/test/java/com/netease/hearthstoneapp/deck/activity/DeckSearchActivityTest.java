@@ -79,4 +79,17 @@ public class DeckSearchActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.deck_search_tags_history_layout).getVisibility());
 		assertTrue(AppRun.texts(activity).contains("无此卡组"));
 	}
+
+	@Test
+	public void aHotSearchLongerThanTheBoxFillsTheBoxCutToTwentyCharacters() {
+		String word = "酒馆战棋新版本卡组推荐与全职业天梯环境速报"; // 21 characters; the box takes 20
+		server = StandInServer.start(new Store().loadJson("{\"docs\": {\"/hstgcep/deck/hotsearch\": {\"hotsearch\": [\"" + word + "\"]}}}"));
+		DeckSearchActivity activity = Robolectric.buildActivity(DeckSearchActivity.class).setup().get();
+		AppRun.settle(300);
+		((ViewGroup) activity.findViewById(R.id.deck_search_tags_hot_content_layout)).getChildAt(0).performClick();
+		AppRun.settle(300);
+		EditText box = (EditText) activity.findViewById(R.id.search_edit);
+		assertEquals(word.substring(0, 20), box.getText().toString());
+		assertEquals(20, box.getSelectionEnd());
+	}
 }

@@ -160,6 +160,16 @@ public class MatchOpenTournamentActivity2Test {
 	}
 
 	@Test
+	public void aBattlegroundsScheduleWithoutFeaturedMatchesShowsItsRounds() {
+		server.store().put("/match/game/detail?id=m5", "{\"id\": \"m5\", \"game_name\": \"酒馆战棋赛\", \"schedule\": {\"match_url\": \"\","
+				+ " \"match_round\": [{\"round_name\": \"小组赛\", \"round_detail\": []}]}}");
+		View page = open("m5", "bg", null).scheduleFragment.getView();
+		assertEquals(View.GONE, page.findViewById(R.id.error_layout_top).getVisibility());
+		ExpandableListView rounds = ((PullToRefreshExpandableListView) page.findViewById(R.id.match_opentournament_listView)).getRefreshableView();
+		assertEquals(1, rounds.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
 	public void aHeaderImageShowsAboveTheScheduleWithItsRuleButton() {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);

@@ -27,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import app.login.LoginTask;
 import app.start.AppRun;
 import app.start.TestLogin;
@@ -81,6 +85,23 @@ public class AddContactFriendActivityTest {
 		}
 	}
 
+	/** The device's address book: one person with two phone numbers. */
+	public static class TwoNumbers extends AddressBook {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+				MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+				phones.addRow(new Object[]{"138 0000 0001"});
+				phones.addRow(new Object[]{"139 0000 0002"});
+				return phones;
+			}
+			MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+					ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+			people.addRow(new Object[]{"1", "张三", 1});
+			return people;
+		}
+	}
+
 	@Before
 	public void setUp() {
 		NimServer.reset();
@@ -117,6 +138,24 @@ public class AddContactFriendActivityTest {
 		assertEquals(Intent.ACTION_SEND, sms.getAction());
 		assertEquals("13800000001", sms.getStringExtra("address"));
 		assertTrue(sms.getStringExtra(Intent.EXTRA_TEXT).contains("随身炉石传说"));
+	}
+
+	@Test
+	public void aContactWithTwoNumbersIsListedAndInvitedOnEach() {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = ContactsContract.AUTHORITY;
+		Robolectric.buildContentProvider(TwoNumbers.class).create(info);
+		AddContactFriendActivity screen = Robolectric.buildActivity(AddContactFriendActivity.class).setup().get();
+		AppRun.settle(400);
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		assertEquals(2, list.getAdapter().getCount());
+		Set<String> invited = new HashSet<String>();
+		for (int i = 0; i < 2; i++) {
+			list.getAdapter().getView(i, null, list).findViewById(R.id.tv_invite).performClick();
+			AppRun.settle(50);
+			invited.add(shadowOf(screen).getNextStartedActivity().getStringExtra("address"));
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("13800000001", "13900000002")), invited);
 	}
 
 	@Test

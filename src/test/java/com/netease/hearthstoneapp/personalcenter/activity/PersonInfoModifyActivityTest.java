@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -32,6 +36,7 @@ import java.io.FileOutputStream;
 import app.account.SessionState;
 import app.start.AppRun;
 import app.start.TestLogin;
+import netease.ssapp.frame.personalcenter.city.ui.MyLetterListView;
 import standin.backend.StandInServer;
 import standin.backend.Store;
 
@@ -92,6 +97,24 @@ public class PersonInfoModifyActivityTest {
 	}
 
 	@Test
+	public void aTouchOnALetterOfTheCityIndexReportsThatLetter() {
+		MyLetterListView index = new MyLetterListView(RuntimeEnvironment.getApplication());
+		index.layout(0, 0, 40, 580);
+		final StringBuilder touched = new StringBuilder();
+		index.setOnTouchingLetterChangedListener(new MyLetterListView.OnTouchingLetterChangedListener() {
+			@Override
+			public void onTouchingLetterChanged(String s) {
+				touched.append(s);
+			}
+		});
+		// 27 letters drawn in rows of 580 / 29 = 20 px: "Z" is the 27th row, 520 to 540
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 530, 0);
+		index.dispatchTouchEvent(down);
+		down.recycle();
+		assertEquals("Z", touched.toString());
+	}
+
+	@Test
 	public void aSignatureOverFiftyCharactersIsRefused() {
 		StringBuilder sig = new StringBuilder();
 		for (int i = 0; i < 51; i++) {
@@ -102,6 +125,22 @@ public class PersonInfoModifyActivityTest {
 		AppRun.settle(100);
 		assertEquals("个性签名请控制在50字内", ShadowToast.getTextOfLatestToast());
 		assertEquals("", card().get("sig").getAsString());
+	}
+
+	@Test
+	public void aRefusedSignatureTakesTheLoadingOverlayDown() {
+		StringBuilder sig = new StringBuilder();
+		for (int i = 0; i < 51; i++) {
+			sig.append('牌');
+		}
+		((EditText) screen.findViewById(R.id.user_sig)).setText(sig);
+		screen.findViewById(R.id.mian_title_bar_left_view).performClick();
+		AppRun.settle(100);
+		// the loading overlay is the decor's last child once shown
+		ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
+		View overlay = decor.getChildAt(decor.getChildCount() - 1);
+		assertTrue(((ViewGroup) overlay).getChildAt(0) instanceof ProgressBar);
+		assertEquals(View.GONE, overlay.getVisibility());
 	}
 
 	@Test

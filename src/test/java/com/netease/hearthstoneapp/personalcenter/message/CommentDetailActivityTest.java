@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import app.login.LoginTask;
 import app.start.AppRun;
@@ -80,6 +81,16 @@ public class CommentDetailActivityTest {
 		assertEquals("收藏了", posted.get("cont").getAsString());
 		assertEquals("10001", posted.getAsJsonObject("user").get("uid").getAsString());
 		assertEquals(3, rows(list(screen)));
+	}
+
+	@Test
+	public void aReplyWithoutTargetNameGetsNoPrefix() {
+		// c2, listed first, holds a reply that names no target
+		server.store().list("topiccomments").get(1).getAsJsonObject()
+				.add("children", JsonParser.parseString("[" + String.format(C, "c3", "同感") + "]"));
+		ListView list = list(open());
+		String row = AppRun.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list));
+		assertTrue(row, row.contains("同感") && !row.contains("null"));
 	}
 
 	@Test

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,6 +98,16 @@ public class PKDialogTest {
 		assertEquals(BigDateShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("数据玩家在炉石大数据pk中击败了对手，6666！快来【随身炉石传说】挑战我吧～", share.getStringExtra("shareContent"));
 		assertEquals("比一比", share.getStringExtra("name"));
+	}
+
+	@Test
+	public void theAbilityChartDrawsTheTwoServedScores() {
+		Activity profile = profile();
+		profile.findViewById(R.id.pkbottombar).performClick();
+		AppRun.settle(800);
+		ViewGroup spider = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pk_spider);
+		assertEquals(3, spider.getChildCount()); // the crystal's shadow, the crystal and the chart
+		spider.getChildAt(2).draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

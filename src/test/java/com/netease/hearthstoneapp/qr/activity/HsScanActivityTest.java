@@ -111,6 +111,16 @@ public class HsScanActivityTest {
 	}
 
 	@Test
+	public void theTorchAndPictureButtonsAnswer() {
+		TextView light = (TextView) scan.findViewById(R.id.capture_light_btn);
+		light.performClick();
+		assertEquals("关灯", light.getText().toString());
+
+		scan.findViewById(R.id.btn_select_pic).performClick();
+		assertTrue(shadowOf(scan).getNextStartedActivityForResult() != null);
+	}
+
+	@Test
 	public void theCameraDecodesWhatItSees() {
 		// the camera's portrait frame with the code held in the middle, inside the scan window
 		Bitmap code = QrCodeUtil.createQrBitmap("https://act.example/h5/sign", 400, 400, null);

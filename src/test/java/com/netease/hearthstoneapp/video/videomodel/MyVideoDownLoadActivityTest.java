@@ -15,6 +15,9 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.video.VideoDownloadConstants;
@@ -106,6 +109,41 @@ public class MyVideoDownLoadActivityTest {
         assertEquals(0, stored("d1"));
         assertNull(VideoDownloadConstants.downloadTasks.get("d1"));
         assertEquals(0, ((android.widget.ListView) downloads.findViewById(R.id.lv_my_video_download)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRowReusedForAnUnfinishedDownloadDoesNotOpenTheFinishedOne() {
+        VideoDatabaseHelper.getDatabase(RuntimeEnvironment.getApplication())
+                .execSQL("insert into video_state (video_id, type, isCollect, isDownload, video_quality, title, watch_date) values ('d2', '0', 0, 2, 0, '已下完的视频', '2')");
+        VideoDatabaseHelper.getDatabase(RuntimeEnvironment.getApplication())
+                .execSQL("insert into video_state (video_id, type, isCollect, isDownload, video_quality, title, watch_date) values ('d3', '0', 0, 1, 0, '下到一半的视频', '1')");
+        MyVideoDownLoadActivity downloads = Robolectric.buildActivity(MyVideoDownLoadActivity.class).setup().get();
+        ListView list = (ListView) downloads.findViewById(R.id.lv_my_video_download);
+        View row = list.getAdapter().getView(0, null, list);
+        row = list.getAdapter().getView(1, row, list);
+
+        assertEquals("已暂停", ((TextView) row.findViewById(R.id.my_video_downlload_state)).getText().toString());
+        row.findViewById(R.id.video_item_layout).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadWhoseSizeCannotBeFetchedIsNotLeftDownloading() {
+        VideoMovieNew movie = VideoDetailActivityTest.movie();
+        movie.setId("d2");
+        movie.setVideoUrl("http://127.0.0.1:1/ssapp/video/d2.mp4");
+        movie.setVideoUrl_middle("");
+        movie.setVideoUrl_high("");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("videoMovie", movie);
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        AppRun.settle(200);
+        detail.findViewById(R.id.btn_movie_download).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.choose_quality_alert_btn_quality_low).performClick();
+        for (int i = 0; i < 20 && !VideoDownloadConstants.progressBars.containsKey("d2"); i++) {
+            AppRun.settle(100);
+        }
+        assertTrue(VideoDownloadConstants.progressBars.containsKey("d2"));
+        assertFalse(VideoDownloadConstants.downloadTasks.get("d2").isDownloading());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.netease.hearthstoneapp.R;
@@ -68,5 +69,18 @@ public class VideoSearchActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("v2", ((VideoMovieNew) started.getSerializableExtra("videoMovie")).getId());
+    }
+
+    @Test
+    public void aTypedKeywordWithASpaceIsSearched() {
+        server.store().put("/article/query?keywords=竞技场%20选牌&p=1", "{\"totalPage\":1,\"articles\":["
+                + video("v3", "竞技场选牌思路") + "]}");
+        VideoSearchActivity activity = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
+        AppRun.settle(300);
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("竞技场 选牌");
+        activity.findViewById(R.id.search_btn).performClick();
+        AppRun.settle(500);
+        String texts = AppRun.texts(activity);
+        assertTrue(texts, texts.contains("竞技场选牌思路"));
     }
 }
