@@ -257,7 +257,7 @@ public class ArticleDetailActivity extends NeBaseWebActivity implements View.OnC
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // 无法连接时显示断网提示
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (error.getErrorCode() == ERROR_HOST_LOOKUP) {
+                    if (request.isForMainFrame() && error.getErrorCode() == ERROR_HOST_LOOKUP) {
                         errorLayout.setVisibility(View.VISIBLE);
                         webView.setVisibility(View.GONE);
                     }
@@ -269,6 +269,16 @@ public class ArticleDetailActivity extends NeBaseWebActivity implements View.OnC
                     }
                 }
                 super.onReceivedError(view, request, error);
+            }
+
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !NetUtils.isNetworkConnected(getActivity())) {
+                    errorLayout.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
+                super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {

@@ -162,7 +162,7 @@ public class MatchGuessFragment extends NeFragment implements View.OnClickListen
 
         // Mixed-content mode can only be set from API 21; older versions keep their default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.setWebViewClient(new WebViewClient() {
@@ -180,12 +180,25 @@ public class MatchGuessFragment extends NeFragment implements View.OnClickListen
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any reported load error swaps the page for the error layout. Tapping that layout
+                // A load error of the main frame swaps the page for the error layout. Tapping that layout
                 // retries through onClick.
-                refreshWebView.onRefreshComplete();
-                errorLayout.setVisibility(View.VISIBLE);
-                refreshWebView.setVisibility(View.GONE);
+                if (request.isForMainFrame()) {
+                    refreshWebView.onRefreshComplete();
+                    errorLayout.setVisibility(View.VISIBLE);
+                    refreshWebView.setVisibility(View.GONE);
+                }
                 super.onReceivedError(view, request, error);
+            }
+
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    refreshWebView.onRefreshComplete();
+                    errorLayout.setVisibility(View.VISIBLE);
+                    refreshWebView.setVisibility(View.GONE);
+                }
+                super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
             @Override

@@ -228,7 +228,7 @@ public class MatchPlayerDetailActivity extends  NeBaseWebActivity implements Vie
         settings.setDatabasePath(getApplicationContext().getDir("db", Context.MODE_PRIVATE).getPath());
         settings.setAllowFileAccess(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -248,10 +248,21 @@ public class MatchPlayerDetailActivity extends  NeBaseWebActivity implements Vie
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                errorLayout.setVisibility(View.VISIBLE);
-                webView.setVisibility(View.GONE);
+                if (request.isForMainFrame()) {
+                    errorLayout.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
 
                 super.onReceivedError(view, request, error);
+            }
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    errorLayout.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
+                super.onReceivedError(view, errorCode, description, failingUrl);
             }
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
