@@ -29,7 +29,7 @@ import com.netease.hearthstoneapp.pk.dialog.PKDialog;
 import com.netease.hearthstoneapp.pk.pkDataHelper.PkDataManager;
 import com.netease.hearthstoneapp.dialog.DeleteConfirmDialog;
 import com.netease.hearthstoneapp.chat.FriendInfoLoader;
-import com.netease.hearthstoneapp.popup2.DeleteFriendPopup;
+import com.netease.hearthstoneapp.popup.DeleteFriendPopup;
 import com.netease.hearthstoneapp.bigdata.loader.AchievementGridAdapter;
 import com.netease.hearthstoneapp.bigdata.loader.BigDataManager;
 

@@ -1,4 +1,4 @@
-package com.netease.hearthstoneapp.popup2;
+package com.netease.hearthstoneapp.popup;
 
 import android.app.Activity;
 import android.content.Context;
