@@ -1,4 +1,4 @@
-package app.config2;
+package app.config;
 
 /**
  * These are compile-time constants, so code that reads them inlines the values and must be
