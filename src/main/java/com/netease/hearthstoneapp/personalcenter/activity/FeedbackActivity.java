@@ -40,7 +40,7 @@ import app.util2.Toaster;
 import app.util2.PrefStore;
 import app.util2.PermissionHelper;
 import app.util2.ResourceUtils;
-import com.netease.hearthstoneapp.i.pickimage.PickImageAdapter;
+import com.netease.hearthstoneapp.pickimage.PickImageAdapter;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.netease.hearthstoneapp.i.pickimage;
+package com.netease.hearthstoneapp.pickimage;
 
 import android.content.Context;
 import android.view.LayoutInflater;
