@@ -40,7 +40,7 @@ import com.netease.hearthstoneapp.bigdata.bean.SeasonStart;
 import com.netease.hearthstoneapp.bigdata.loader.BigDataManager;
 import com.netease.hearthstoneapp.bigdata.ui.SpiderChartView2;
 import com.netease.hearthstoneapp.common.activity.MainActivity;
-import com.netease.hearthstoneapp.h.SeasonStatsParser;
+import com.netease.hearthstoneapp.bigdata.loader.SeasonStatsParser;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshBase;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshScrollView;
 

@@ -18,7 +18,7 @@ import com.netease.hearthstoneapp.bigdata.bean.Achievement;
 import com.netease.hearthstoneapp.bigdata.bean.AchievementList;
 import com.netease.hearthstoneapp.bigdata.bean.SeasonStart;
 import com.netease.hearthstoneapp.bigdata.ui.SpiderChartView2;
-import com.netease.hearthstoneapp.h.SeasonStatsParser;
+import com.netease.hearthstoneapp.bigdata.loader.SeasonStatsParser;
 import com.netease.hearthstoneapp.bigdata.adapter.AchievementAdapter;
 
 import app.config.ServerUrls;

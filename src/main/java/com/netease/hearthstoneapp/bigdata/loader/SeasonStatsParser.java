@@ -1,4 +1,4 @@
-package com.netease.hearthstoneapp.h;
+package com.netease.hearthstoneapp.bigdata.loader;
 
 import com.netease.hearthstoneapp.bigdata.bean.SeasonStart;
 
