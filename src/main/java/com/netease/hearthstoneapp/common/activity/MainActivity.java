@@ -18,7 +18,7 @@ import com.netease.hearthstoneapp.common.fragment.MatchAllFragment;
 import com.netease.hearthstoneapp.common.fragment.MineMainFragment;
 import com.netease.hearthstoneapp.common.fragment.MineMainFragment2;
 import com.netease.hearthstoneapp.common.fragment.VideoMainFragment;
-import com.netease.hearthstoneapp.g.AdReceiverManager;
+import com.netease.hearthstoneapp.adpop.AdReceiverManager;
 import com.netease.hearthstoneapp.notice.dialog.PkNotifyDialog;
 import com.netease.hearthstoneapp.pk.pkDataHelper.PkDataManager;
 import com.netease.hearthstoneapp.pknotify.bean.PKNotifyData;

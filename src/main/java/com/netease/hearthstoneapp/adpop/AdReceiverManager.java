@@ -1,4 +1,4 @@
-package com.netease.hearthstoneapp.g;
+package com.netease.hearthstoneapp.adpop;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

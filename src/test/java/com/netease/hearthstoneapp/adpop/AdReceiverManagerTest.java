@@ -1,4 +1,4 @@
-package com.netease.hearthstoneapp.g;
+package com.netease.hearthstoneapp.adpop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
