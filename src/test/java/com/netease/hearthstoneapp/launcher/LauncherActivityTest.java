@@ -32,7 +32,7 @@ import standin.backend.StandInServer;
 import standin.backend.Store;
 
 /**
- * J02–J05 (issue 13): the splash reads the splash config and the EULA version, then goes on to the EULA
+ * J02–J05: the splash reads the splash config and the EULA version, then goes on to the EULA
  * screen, the guide pages or the main screen, whose home tab lists the stand-in's articles.
  */
 @RunWith(RobolectricTestRunner.class)
