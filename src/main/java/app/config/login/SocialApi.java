@@ -11,7 +11,7 @@ import app.util2.Md5Util;
 
 /**
  * 社区与数据服务地址（在 ServerUrls.hstgcepUrl 之下）。
- * build* 方法按 "参数&签名密钥" 的 MD5 签名，带数据服务 cookie 同步请求，返回服务端应答正文（失败为 null），
+ * fetch* 方法按 "参数&签名密钥" 的 MD5 签名，带数据服务 cookie 同步请求，返回服务端应答正文（失败为 null），
  * 因此须在工作线程调用。
  */
 public class SocialApi {
@@ -29,37 +29,37 @@ public class SocialApi {
     private static final String dataUrl = ServerUrls.hstgcepUrl + "/data/";
 
     /** 自己的战绩数据 */
-    public static String buildSimpleUrl(String timestamp, Object sessionId) {
+    public static String fetchSimple(String timestamp, Object sessionId) {
         return signedGet("user/simple", "ts=" + timestamp + "&sessionid=" + sessionId);
     }
 
     /** 其他玩家的战绩数据 */
-    public static String buildSimpleOtherUrl(String timestamp, String userId) {
+    public static String fetchSimpleOther(String timestamp, String userId) {
         return signedGet("user/other", "ts=" + timestamp + "&uid=" + encode(userId));
     }
 
     /** 新获得的成就 */
-    public static String buildNewAchievementUrl(String timestamp, Object sessionId) {
+    public static String fetchNewAchievement(String timestamp, Object sessionId) {
         return signedGet("achievement/new", "ts=" + timestamp + "&sessionid=" + sessionId);
     }
 
     /** 按用户 id 查玩家 */
-    public static String buildSearchUserUrl(Context context, String userId, String timestamp) {
+    public static String fetchSearchUser(Context context, String userId, String timestamp) {
         return signedGet("user/search", "ts=" + timestamp + "&uid=" + encode(userId));
     }
 
     /** 向某个用户展示自己的成就 */
-    public static String buildShowAchievementUrl(String userId, String timestamp, Object sessionId) {
+    public static String fetchShowAchievement(String userId, String timestamp, Object sessionId) {
         return signedGet("achievement/show", "ts=" + timestamp + "&uid=" + encode(userId) + "&sessionid=" + sessionId);
     }
 
     /** 与好友的对比数据 */
-    public static String buildPkUrl(Context context, String timestamp, String friendUid) {
+    public static String fetchPk(Context context, String timestamp, String friendUid) {
         return signedGet("pk", "ts=" + timestamp + "&fuid=" + encode(friendUid) + "&sessionid=" + LoginStatus.getSessionId());
     }
 
     /** 对比提醒 */
-    public static String buildPkNotifyUrl(String timestamp) {
+    public static String fetchPkNotify(String timestamp) {
         return signedGet("pk/notify", "ts=" + timestamp + "&sessionid=" + LoginStatus.getSessionId());
     }
 

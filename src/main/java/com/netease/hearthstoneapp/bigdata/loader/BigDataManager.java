@@ -86,8 +86,8 @@ public class BigDataManager {
 
     private String createSignedParams() {
         String timeStamp = String.valueOf(System.currentTimeMillis());
-        String signedParams = SocialApi.buildNewAchievementUrl(timeStamp, LoginStatus.getSessionId());
-        return signedParams;
+        String response = SocialApi.fetchNewAchievement(timeStamp, LoginStatus.getSessionId());
+        return response;
     }
 
     public static void withAccessToken(LoginRequester.LoginCallback cb) {
@@ -146,8 +146,8 @@ public class BigDataManager {
      */
     public OthersBigData getOthersBigData(Context context, String userId) {
         String timestamp = String.valueOf(System.currentTimeMillis());
-        String signedParams = SocialApi.buildSimpleOtherUrl(timestamp, userId);
-        return gson.fromJson(signedParams, OthersBigData.class);
+        String response = SocialApi.fetchSimpleOther(timestamp, userId);
+        return gson.fromJson(response, OthersBigData.class);
     }
 
     public void loadUserData(Context context, Handler handler, int what, int failWhat) {
@@ -189,10 +189,10 @@ public class BigDataManager {
                                int what,
                                int failWhat) {
         String timeStamp = String.valueOf(System.currentTimeMillis());
-        String signedParams = SocialApi.buildSimpleUrl(timeStamp, LoginStatus.getSessionId());
+        String response = SocialApi.fetchSimple(timeStamp, LoginStatus.getSessionId());
 
         try {
-            String resStr = signedParams;
+            String resStr = response;
             // optInt yields 0 when sc is missing, and that falls through to the failure branch.
             int scInt = new JSONObject(resStr).optInt("sc");
             if (scInt == 200) {
@@ -283,8 +283,8 @@ public class BigDataManager {
 
     public String buildSignedRequest(String friendUserId, Context activity) {
         String timeStamp = String.valueOf(System.currentTimeMillis());
-        String signedRequest = SocialApi.buildSearchUserUrl(activity, friendUserId, timeStamp);
-        return signedRequest;
+        String response = SocialApi.fetchSearchUser(activity, friendUserId, timeStamp);
+        return response;
     }
 
     public void saveRefreshTime(long time) {
@@ -321,9 +321,9 @@ public class BigDataManager {
     public void postRequest(Context context, Handler handler, String userId, int successWhat, int failWhat) {
 
         String timeStamp = String.valueOf(System.currentTimeMillis());
-        String signedRequest = SocialApi.buildShowAchievementUrl(userId, timeStamp, LoginStatus.getSessionId());
+        String response = SocialApi.fetchShowAchievement(userId, timeStamp, LoginStatus.getSessionId());
         try {
-            String resString = signedRequest;
+            String resString = response;
 
             JSONObject obj = new JSONObject(resString);
             // getString throws when sc or msg is absent, and the catch then sends failWhat with a

@@ -65,8 +65,8 @@ public class PkDataManager {
      */
     private PKData requestPkData(Context context, String fuid) {
         PKData pk = null;
-        String pkUrl = SocialApi.buildPkUrl(context, System.currentTimeMillis() + "", fuid);
-        pk = gson.fromJson(pkUrl, PKData.class);
+        String pkJson = SocialApi.fetchPk(context, System.currentTimeMillis() + "", fuid);
+        pk = gson.fromJson(pkJson, PKData.class);
         if (pk != null) {
             //响应码
             if ("403".equals(pk.getSc())) {
@@ -106,8 +106,8 @@ public class PkDataManager {
      */
     public PKNotifyData requestPkNotify(Context context) {
         PKNotifyData pk = null;
-        String pkUrl =SocialApi.buildPkNotifyUrl(System.currentTimeMillis() + "");
-        pk = gson.fromJson(pkUrl, PKNotifyData.class);
+        String pkJson =SocialApi.fetchPkNotify(System.currentTimeMillis() + "");
+        pk = gson.fromJson(pkJson, PKNotifyData.class);
         if (pk != null) {
             //响应码
             if ("403".equals(pk.getSc())) {
