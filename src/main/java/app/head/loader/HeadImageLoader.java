@@ -200,7 +200,7 @@ public class HeadImageLoader {
             @Override
             public void onLoadingStarted(String s, View view) {
                 if (callback != null) {
-                    callback.onDone();
+                    callback.onStart();
                 }
             }
 
@@ -210,21 +210,21 @@ public class HeadImageLoader {
                     sendRefreshBroadcast(ctx);
                 }
                 if (callback != null) {
-                    callback.onFail();
+                    callback.onDone();
                 }
             }
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason reason) {
                 if (callback != null) {
-                    callback.onStart();
+                    callback.onFail();
                 }
             }
 
             @Override
             public void onLoadingCancelled(String s, View view) {
                 if (callback != null) {
-                    callback.onStart();
+                    callback.onFail();
                 }
             }
         };
@@ -325,7 +325,7 @@ public class HeadImageLoader {
             @Override
             public void onLoadingStarted(String s, View view) {
                 if (callback != null) {
-                    callback.onDone();
+                    callback.onStart();
                 }
             }
 
@@ -335,21 +335,21 @@ public class HeadImageLoader {
                     sendRefreshBroadcast(ctx);
                 }
                 if (callback != null) {
-                    callback.onFail();
+                    callback.onDone();
                 }
             }
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason reason) {
                 if (callback != null) {
-                    callback.onStart();
+                    callback.onFail();
                 }
             }
 
             @Override
             public void onLoadingCancelled(String s, View view) {
                 if (callback != null) {
-                    callback.onStart();
+                    callback.onFail();
                 }
             }
         };

@@ -468,19 +468,19 @@ public class MineMainFragment2 extends NeFragment implements View.OnClickListene
             // before any view is updated.
             HeadImageLoader.getInstance().displayHead(getActivity(), userAvatar, Integer.valueOf(userInfo.getIcon()), userInfo.getUid(), false, new HeadImageLoader.HeadDisplayCallback() {
                 @Override
-                public void onFail() {
-                    // On failure only the blurred background is redrawn from the cached path.
-                    // userAvatar keeps whatever it showed before.
+                public void onDone() {
+                    // Once the head has loaded, the blurred background is redrawn from the cached
+                    // path.
                     HeadImageLoader.getInstance().showHead(getActivity(), blurBackground,
                             Integer.parseInt(userInfo.getIcon()), HeadImageLoader.getInstance().cachePath(userInfo.getUid()));
                 }
 
                 @Override
-                public void onStart() {
+                public void onFail() {
                 }
 
                 @Override
-                public void onDone() {
+                public void onStart() {
                 }
             });
 

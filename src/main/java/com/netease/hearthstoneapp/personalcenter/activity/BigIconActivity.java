@@ -82,17 +82,17 @@ public class BigIconActivity extends NeActivity {
             HeadImageLoader.getInstance().displayHead(this, photoView, fHImage, fid, true, new HeadImageLoader
                     .HeadDisplayCallback() {
                 @Override
-                public void onStart() {
+                public void onFail() {
                     loadingBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onDone() {
+                public void onStart() {
                     loadingBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onFail() {
+                public void onDone() {
                     loadingBar.setVisibility(View.GONE);
                 }
             });

@@ -739,16 +739,16 @@ public class OthersInfoDetailActivity extends NeActivity implements View.OnClick
         // 头像
         HeadImageLoader.getInstance().displayHead(OthersInfoDetailActivity.this, avatarView, Integer.valueOf(userInfo.getIcon()), userInfo.getUid(), true, new HeadImageLoader.HeadDisplayCallback() {
             @Override
+            public void onFail() {
+            }
+
+            @Override
             public void onStart() {
             }
 
             @Override
             public void onDone() {
-            }
-
-            @Override
-            public void onFail() {
-                // When the avatar fails to load, the blurred background is drawn again from the
+                // Once the avatar has loaded, the blurred background is drawn again from the
                 // cached head path of this uid.
                 HeadImageLoader.getInstance().showHead(OthersInfoDetailActivity.this, blurLayout, Integer.parseInt(userInfo.getIcon()), HeadImageLoader.cachePath(userInfo.getUid()));
             }

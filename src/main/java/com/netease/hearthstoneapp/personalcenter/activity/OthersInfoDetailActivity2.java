@@ -144,14 +144,14 @@ public class OthersInfoDetailActivity2 extends SwipeActivity implements View.OnC
         HeadImageLoader.getInstance().displayHead(getActivity(), userPicImage, Integer.valueOf(userInformation.getIcon()),
         		                                      userInformation.getUid(), false, new HeadImageLoader.HeadDisplayCallback(){
     				@Override
+    				public void onFail() {}
+
+    				@Override
     				public void onStart() {}
 
+    				// Once the head has loaded, the blur view is redrawn from the user's cached head file.
     				@Override
-    				public void onDone() {}
-
-    				// On failure the blur view is redrawn from the user's cached head file.
-    				@Override
-    				public void onFail() {
+    				public void onDone() {
     					HeadImageLoader.getInstance().showHead(getActivity(), blurImage, 
     					Integer.parseInt(userInformation.getIcon()), HeadImageLoader.getInstance().cachePath(userInformation.getUid()));		
     				}

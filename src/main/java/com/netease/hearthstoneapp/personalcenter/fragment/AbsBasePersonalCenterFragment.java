@@ -96,17 +96,17 @@ public abstract class AbsBasePersonalCenterFragment extends NeFragment implement
 			HeadImageLoader.getInstance().displayHead(getActivity(), loginAvatar, Integer.valueOf(info.getIcon()),
 					info.getUid(), false, new HeadImageLoader.HeadDisplayCallback() {
 						@Override
-						public void onDone() {
-
-						}
-
-						@Override
 						public void onStart() {
 
 						}
 
 						@Override
 						public void onFail() {
+
+						}
+
+						@Override
+						public void onDone() {
 							HeadImageLoader.getInstance().showHead(getActivity(), blurBackground,
 									Integer.parseInt(info.getIcon()), HeadImageLoader.cachePath(info.getUid()));
 						}

@@ -70,23 +70,22 @@ public class HsGenerateActivity extends NeActivity implements
 		if (user != null) {
 			final String uid = user.getUid();
 			headImage = (ImageView) findViewById(R.id.generate_user_head_iv);
-			// Integer.valueOf throws if the icon string is not numeric. The QR code is built on
-			// onStart and onFail, not on onDone, so it embeds whatever the head view holds at that
-			// moment.
+			// Integer.valueOf throws if the icon string is not numeric. The QR code is built once
+			// the head has loaded or failed, so it embeds whatever the head view holds then.
 			HeadImageLoader.getInstance().displayHead(getApplicationContext(),
 					headImage, Integer.valueOf(user.getIcon()), uid, false, new HeadImageLoader.HeadDisplayCallback() {
 						@Override
-						public void onStart() {
+						public void onFail() {
 							createQrCode(uid);
 						}
 
 						@Override
-						public void onDone() {
+						public void onStart() {
 
 						}
 
 						@Override
-						public void onFail() {
+						public void onDone() {
                             createQrCode(uid);
 						}
 					});
