@@ -84,10 +84,9 @@ public class BigDataManager {
         }).start();
     }
 
-    private String createSignedParams() {
+    private String fetchAchievements() {
         String timeStamp = String.valueOf(System.currentTimeMillis());
-        String response = SocialApi.fetchNewAchievement(timeStamp, LoginStatus.getSessionId());
-        return response;
+        return SocialApi.fetchNewAchievement(timeStamp, LoginStatus.getSessionId());
     }
 
     public static void withAccessToken(LoginRequester.LoginCallback cb) {
@@ -104,10 +103,10 @@ public class BigDataManager {
             return null;
         }
         if (LoginStatus.isLoggedIn()) {
-            String newParams = createSignedParams();
-            if (!TextHelper.isBlank(newParams)) {
+            String response = fetchAchievements();
+            if (!TextHelper.isBlank(response)) {
                 achievements = gson.fromJson(
-                        newParams, NewAchievements.class);
+                        response, NewAchievements.class);
                 if (achievements != null) {
                     String sc = achievements.getSc();
                     // A 403 marks the session expired but still returns the parsed object; any
@@ -123,10 +122,10 @@ public class BigDataManager {
             withAccessToken(new LoginRequester.LoginCallback() {
                 @Override
                 public void onLoginSuccess() {
-                    String newParams = createSignedParams();
-                    if (newParams != null) {
+                    String response = fetchAchievements();
+                    if (response != null) {
                         achievements = gson.fromJson(
-                                newParams, NewAchievements.class);
+                                response, NewAchievements.class);
                     }
                 }
 
@@ -192,11 +191,10 @@ public class BigDataManager {
         String response = SocialApi.fetchSimple(timeStamp, LoginStatus.getSessionId());
 
         try {
-            String resStr = response;
             // optInt yields 0 when sc is missing, and that falls through to the failure branch.
-            int scInt = new JSONObject(resStr).optInt("sc");
+            int scInt = new JSONObject(response).optInt("sc");
             if (scInt == 200) {
-                UserBigData2 data = parseAndCacheUserData(resStr,
+                UserBigData2 data = parseAndCacheUserData(response,
                         context);
                 saveRefreshTime(TimeFormatter.currentTime());
                 // 通过handler发送information
@@ -209,7 +207,7 @@ public class BigDataManager {
                 LoginStatus.setLoggedIn(false);
                 handler.sendEmptyMessage(failWhat);// 发送空信息
             } else if (scInt == 404) {
-                UserBigData2 data = parseAndCacheUserData(resStr,
+                UserBigData2 data = parseAndCacheUserData(response,
                         context);
                 saveRefreshTime(TimeFormatter.currentTime());
                 // 通过handler发送information
@@ -281,10 +279,9 @@ public class BigDataManager {
         return Long.parseLong(longStr);
     }
 
-    public String buildSignedRequest(String friendUserId, Context activity) {
+    public String searchUser(String friendUserId, Context activity) {
         String timeStamp = String.valueOf(System.currentTimeMillis());
-        String response = SocialApi.fetchSearchUser(activity, friendUserId, timeStamp);
-        return response;
+        return SocialApi.fetchSearchUser(activity, friendUserId, timeStamp);
     }
 
     public void saveRefreshTime(long time) {
@@ -323,9 +320,7 @@ public class BigDataManager {
         String timeStamp = String.valueOf(System.currentTimeMillis());
         String response = SocialApi.fetchShowAchievement(userId, timeStamp, LoginStatus.getSessionId());
         try {
-            String resString = response;
-
-            JSONObject obj = new JSONObject(resString);
+            JSONObject obj = new JSONObject(response);
             // getString throws when sc or msg is absent, and the catch then sends failWhat with a
             // null obj.
             if ("200".equals(obj.getString("sc"))) {

@@ -63,7 +63,7 @@ public class SearchPlayer2Activity extends NeActivity implements OnClickListener
 	private UserInformation userInfo = null;
 	private OthersBigData bigData = null;
 	private Gson gson;
-	private String resolvedUid;
+	private String searchAnswer;
 	
 	private String fromBigDataFlag;
 	
@@ -254,10 +254,10 @@ public class SearchPlayer2Activity extends NeActivity implements OnClickListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// resolvedUid holds the raw JSON reply, which is parsed next as OthersBigData.
-				resolvedUid = BigDataManager.getInstance().buildSignedRequest(name, SearchPlayer2Activity.this.getApplicationContext());
+				// searchAnswer holds the raw JSON reply, which is parsed next as OthersBigData.
+				searchAnswer = BigDataManager.getInstance().searchUser(name, SearchPlayer2Activity.this.getApplicationContext());
 				
-				bigData = gson.fromJson(resolvedUid, OthersBigData.class);
+				bigData = gson.fromJson(searchAnswer, OthersBigData.class);
 				// Only sc "200" counts as found. Otherwise the server's msg is shown, or the
 				// generic failure when nothing parsed.
 				if (null != bigData && "200".equals(bigData.getSc())) {
