@@ -160,7 +160,7 @@ public class ViewUtils {
 
     @SuppressLint("NewApi")
     public static void setBackgroundCompat(View view, Drawable d) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(d);
         } else {
             view.setBackgroundDrawable(d);

@@ -17,7 +17,7 @@ public class PinyinConverter {
     }
 
     private PinyinConverter() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 transliterator = android.icu.text.Transliterator.getInstance("Han-Latin; Latin-ASCII");
             } catch (Exception e) {
@@ -30,7 +30,7 @@ public class PinyinConverter {
         if (text == null) {
             return "";
         }
-        if (transliterator != null && Build.VERSION.SDK_INT >= 29) {
+        if (transliterator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return ((android.icu.text.Transliterator) transliterator).transliterate(text);
         }
         return text;

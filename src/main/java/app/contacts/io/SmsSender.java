@@ -19,7 +19,7 @@ public class SmsSender {
         try
         {
             // for KITKAT and beyond.
-            if(android.os.Build.VERSION.SDK_INT >= 19)
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
             {
                 // get the specific default SMS implement class for KITKAT and beyond.
                 String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage((Activity)context);

@@ -131,7 +131,7 @@ public class CheckVersionHelper {
 
                     // Falls back to the browser when notifications for the update channel are off
                     if(NotificationUtil.isNotificationEnabled(activity)){
-                        if(Build.VERSION.SDK_INT>=26){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                             NotificationChannel mChannel = notificationManager.getNotificationChannel("appUpdate");
                             if(mChannel!=null){

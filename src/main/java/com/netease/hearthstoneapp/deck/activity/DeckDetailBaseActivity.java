@@ -273,7 +273,7 @@ public abstract class DeckDetailBaseActivity extends NeBaseWebActivity implement
         webSettings.setDatabasePath(getApplicationContext().getDir("", Context.MODE_PRIVATE).getPath());
 
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

@@ -201,7 +201,7 @@ public class MatchOpenTournamentForMeFragment extends NeFragment {
         webView.setHorizontalScrollBarEnabled(false);
 
         // setMixedContentMode exists only from API 21, so older devices keep the platform default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {

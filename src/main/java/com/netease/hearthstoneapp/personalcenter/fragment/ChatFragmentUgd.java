@@ -132,7 +132,7 @@ public class ChatFragmentUgd extends NeFragment implements View.OnClickListener,
 		// From API 33 the not-exported flag keeps these plain action strings from being accepted
 		// from other apps. The constant does not exist below 33, so older versions use the
 		// two-argument call.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(receiver, filter);

@@ -133,7 +133,7 @@ public class ContactFragment extends NeFragment implements View.OnClickListener 
 		filter.addAction("alrDeletFriend");
 		// From API 33 the not-exported flag keeps these action strings from being accepted from
 		// other apps.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(receiver, filter);

@@ -156,10 +156,10 @@ public class BaseWebViewActivity extends NeBaseWebActivity
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request,
                     WebResourceError error) {
-                // On API 23 and above, only error code -2 of the main page switches to the error
-                // layout. Below that, an error switches only while the network is disconnected.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
-                    if (request.isForMainFrame() && error.getErrorCode() == -2) {
+                // On API 23 and above, only a failed host lookup of the main page switches to the
+                // error layout. Below that, an error switches only while the network is disconnected.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                    if (request.isForMainFrame() && error.getErrorCode() == ERROR_HOST_LOOKUP) {
                         errorNetLayout.setVisibility(View.VISIBLE);
                         webView.setVisibility(View.GONE);
                     }
@@ -176,7 +176,7 @@ public class BaseWebViewActivity extends NeBaseWebActivity
             @Override
             public void onReceivedError(WebView view, int errorCode, String description,
                     String failingUrl) {
-                if (android.os.Build.VERSION.SDK_INT < 23
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M
                         && !NetUtils.isNetworkConnected(getActivity())) {
                     errorNetLayout.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class NeActivity extends AppCompatActivity {
 	@TargetApi(11)
 	private void invokeFragmentManagerNoteStateNotSaved() {
 		// Reflection on the framework fragment manager is skipped below API 11.
-		if (Build.VERSION.SDK_INT < 11) return;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return;
 		ReflectUtils.invokeMethod(getFragmentManager(), "noteStateNotSaved", null);
 	}
 	

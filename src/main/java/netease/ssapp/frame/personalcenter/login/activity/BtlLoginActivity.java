@@ -154,7 +154,7 @@ public class BtlLoginActivity extends NeActivity{
 
     private boolean isPermissionDenied(String permission) {
         // Below API 23 permissions are granted at install, so this is never true there.
-        return Build.VERSION.SDK_INT >= 23
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(getApplicationContext(), permission) == PackageManager.PERMISSION_DENIED;
     }
 
