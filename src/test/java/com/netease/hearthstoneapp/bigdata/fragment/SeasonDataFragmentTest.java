@@ -114,14 +114,7 @@ public class SeasonDataFragmentTest {
 		assertEquals("获取数据失败，请稍后再试，或者退出APP重新尝试。", ShadowToast.getTextOfLatestToast());
 		assertFalse(LoginStatus.isLoggedIn());
 		assertFalse(AppRun.texts(main).contains("总场次"));
-	}
-
-	@Test
-	public void aRefusedDataServiceLoginTakesTheLoadingOffBothPages() {
-		server.store().removeWhere("accounts", java.util.Collections.singletonMap("name", "hs-20001"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab_bigdata).performClick();
-		AppRun.settle(1500);
+		// the loading is taken off both pages
 		for (int id : new int[]{R.id.season_data_list, R.id.legend_achievement_list}) {
 			View list = main.findViewById(id);
 			ViewGroup page = (ViewGroup) list.getParent();

@@ -125,18 +125,7 @@ public class PersonInfoModifyActivityTest {
 		AppRun.settle(100);
 		assertEquals("个性签名请控制在50字内", ShadowToast.getTextOfLatestToast());
 		assertEquals("", card().get("sig").getAsString());
-	}
-
-	@Test
-	public void aRefusedSignatureTakesTheLoadingOverlayDown() {
-		StringBuilder sig = new StringBuilder();
-		for (int i = 0; i < 51; i++) {
-			sig.append('牌');
-		}
-		((EditText) screen.findViewById(R.id.user_sig)).setText(sig);
-		screen.findViewById(R.id.mian_title_bar_left_view).performClick();
-		AppRun.settle(100);
-		// the loading overlay is the decor's last child once shown
+		// the loading overlay is the decor's last child once shown, and the refusal takes it down
 		ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
 		View overlay = decor.getChildAt(decor.getChildCount() - 1);
 		assertTrue(((ViewGroup) overlay).getChildAt(0) instanceof ProgressBar);
