@@ -1,6 +1,10 @@
 package share.action;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import app.share.model.ShareInfo;
 
@@ -76,5 +80,17 @@ public abstract class ShareAction {
      */
     protected String nonNull(String raw) {
         return raw == null ? "" : raw;
+    }
+
+    /**
+     * Saves the bitmap to the device's pictures and attaches its content URI as the intent's
+     * stream, as mail and message apps expect; nothing is attached when the save fails.
+     */
+    protected void attachBitmap(Activity activity, Intent intent) {
+        String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
+                getBitmap(), nonNull(getTitle()), nonNull(getDescription()));
+        if (path != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+        }
     }
 }

@@ -3,7 +3,6 @@ package share.platform;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import app.share.model.ShareInfo;
 
@@ -27,11 +26,7 @@ public class EmailShareAction extends ShareAction {
 		emailIntent.putExtra(Intent.EXTRA_TEXT, nonNull(getTitle()) + nonNull(getDescription()));
 		if(getBitmap() != null) {
 		    try {
-                String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
-                        getBitmap(), nonNull(getTitle()), nonNull(getDescription()));
-                if (path != null) {
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
-                }
+                attachBitmap(activity, emailIntent);
             }catch (Exception e){
 		        e.printStackTrace();
             }

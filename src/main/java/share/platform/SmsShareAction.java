@@ -3,7 +3,6 @@ package share.platform;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import app.share.model.ShareInfo;
 
@@ -30,11 +29,7 @@ public class SmsShareAction extends ShareAction {
         smsIntent.putExtra("sms_body", nonNull(getTitle()) + nonNull(getDescription()));
         if(getText() != null) {
             try {
-                String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
-                        getBitmap(), nonNull(getTitle()), nonNull(getDescription()));
-                if (path != null) {
-                    smsIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
-                }
+                attachBitmap(activity, smsIntent);
             }catch (Exception e){
                 e.printStackTrace();
             }
