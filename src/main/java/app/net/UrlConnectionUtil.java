@@ -38,7 +38,7 @@ public class UrlConnectionUtil {
 	        	//读取sessionId 并保存
 	        	String cookieValue = urlcon.getHeaderField("Set-Cookie");
 	        	if(cookieValue!=null){
-	        		PrefStore.putString("CookieStr", cookieValue.indexOf(";") < 0 ? cookieValue : cookieValue.substring(0, cookieValue.indexOf(";")));
+	        		PrefStore.putString("CookieStr", cookieValue.split(";")[0]);
 	        	}
             	str=readStream(response);
             	return str;
@@ -124,7 +124,7 @@ public class UrlConnectionUtil {
 		for(int i = 0; i < cookie.size(); i++) {
 			 String cooks = cookie.get(i);
 			 if(cooks.contains("JSESSIONID")){
-				 PrefStore.putString("CookieStr", cooks.indexOf(";") < 0 ? cooks : cooks.substring(0, cooks.indexOf(";")));
+				 PrefStore.putString("CookieStr", cooks.split(";")[0]);
 			 }
 			} 
 	}
