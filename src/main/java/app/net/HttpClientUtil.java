@@ -170,7 +170,7 @@ public class HttpClientUtil {
 					String domain = c.getDomain().toString();	
 					String cookiename= c.getName().toString();
 					String cookievalue =c.getValue().toString();
-					String domainurl = domain.subSequence(7, domain.length()-1).toString();
+					String domainurl = getRequest.getURI().getHost();
 					String petit= cookiename+"="+cookievalue;
 					
 					if(domain.equals(domainurl)){

@@ -19,7 +19,7 @@ public class BitmapRounder {
 
         if (width <= height) {
             roundPx = width / 2;
-            roundPy = height / 2;
+            roundPy = width / 2;
 
             // Square source area centered vertically
             top = height / 2 - width / 2;
@@ -35,7 +35,7 @@ public class BitmapRounder {
             dst_bottom = width;
         } else {
             roundPx = height / 2;
-            roundPy = width / 2;
+            roundPy = height / 2;
 
             float clip = (width - height) / 2;
 

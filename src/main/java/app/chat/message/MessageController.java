@@ -267,12 +267,12 @@ public class MessageController {
 
                     @Override
                     public void onFailed(int i) {
-
+                        listView.onLoadFinished(0, loadMessageCount, false);
                     }
 
                     @Override
                     public void onException(Throwable throwable) {
-
+                        listView.onLoadFinished(0, loadMessageCount, false);
                     }
                 });
     }

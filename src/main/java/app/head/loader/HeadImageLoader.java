@@ -229,11 +229,6 @@ public class HeadImageLoader {
             }
         };
 
-        // 1000 is remapped to 500 here, so it takes the default-icon branch below.
-        if (headId == 1000) {
-            headId = 500;
-        }
-
         if (headId == 499) {
             ImageLoader.getInstance().displayImage("drawable://" + R.drawable.official, imageView, plainOptions, listener);
         } else if (headId >= 500 && headId < 1000) {
@@ -316,8 +311,8 @@ public class HeadImageLoader {
     }
 
     /**
-     * Same dispatch as displayHead with roundedOptions. There is no 1000-to-500 remap, so 1000
-     * loads from the server URL and optionally deletes the cached copy first.
+     * Same dispatch as displayHead with roundedOptions: 1000 loads from the server URL and
+     * optionally deletes the cached copy first.
      */
     public void displayHeadWithOptions(Context ctx, ImageView imageView, int headId,
                                        String path, boolean refreshCache, HeadDisplayCallback callback) {

@@ -32,11 +32,12 @@ public class AdReceiverManager {
        itf.addAction(AdViewNames.touchViewName);
        receiver=new AdReceiver();
        // From Android 13 a receiver registered at runtime must declare whether it is exported;
-       // RECEIVER_NOT_EXPORTED keeps other apps from sending to it.
+       // RECEIVER_NOT_EXPORTED keeps other apps from sending to it. Before that, a signature
+       // permission that only this app holds does the same.
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
            context.registerReceiver(receiver, itf, Context.RECEIVER_NOT_EXPORTED);
        } else {
-           context.registerReceiver(receiver, itf);
+           context.registerReceiver(receiver, itf, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
        }
    }
    public void unregister(Context context){

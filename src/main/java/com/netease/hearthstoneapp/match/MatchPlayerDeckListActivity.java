@@ -231,14 +231,14 @@ public class MatchPlayerDeckListActivity extends NeActivity implements View.OnCl
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                loadDecks(false);
+                loadDecks(true);
             }
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 if (NetUtils.isNetworkConnected(getActivity())) {
-                    loadDecks(true);
+                    loadDecks(false);
                 } else {
-                    refreshListView.onPullDownRefreshComplete();
+                    refreshListView.onPullUpRefreshComplete();
                     Toaster.showResource(getActivity(), R.string.net_error);
                 }
             }

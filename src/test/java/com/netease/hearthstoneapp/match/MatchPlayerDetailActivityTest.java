@@ -75,6 +75,9 @@ public class MatchPlayerDetailActivityTest {
 		Activity decks = AppRun.next();
 		AppRun.settle(500);
 		assertEquals(2, rows(decks, R.id.lv_match_player_deck_list));
+		AppRun.pullDown(decks.findViewById(R.id.lv_match_player_deck_list)); // a pull-down reloads the first page
+		AppRun.settle(500);
+		assertEquals(2, rows(decks, R.id.lv_match_player_deck_list));
 		ListView list = ((PullToRefreshListView) decks.findViewById(R.id.lv_match_player_deck_list)).getRefreshableView();
 		list.performItemClick(null, 1, 0);
 		Intent deck = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

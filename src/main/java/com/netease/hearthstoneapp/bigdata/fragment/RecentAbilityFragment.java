@@ -412,12 +412,15 @@ public class RecentAbilityFragment extends NeFragment {
     }
 
     /**
-     * Without a session the login screen opens and nothing loads. With a session but no valid
-     * login state, a token is fetched on a background thread and loading resumes on the UI thread.
+     * Without a session the loading ends, the login screen opens and nothing loads. With a
+     * session but no valid login state, a token is fetched on a background thread and loading
+     * resumes on the UI thread.
      */
     private void refreshData() {
         if (NetUtils.isNetworkConnected(this.getActivity())) {
             if (!SessionState.loginInfo.isLoggedIn()) {
+                loadingHelper.hide();
+                pullListView.onPullDownRefreshComplete();
                 UserApi.startLoginActivity();
             } else {
                 if (!LoginStatus.isLoggedIn()) {

@@ -196,8 +196,8 @@ public class AchievementListLayout extends LinearLayout {
                                 }
                             }
                         });
+                        a++;
                     }
-                    a++;
                 }
             }
 
@@ -229,7 +229,7 @@ public class AchievementListLayout extends LinearLayout {
                 if (achievement.getNum() >= achievement.getT()) {
                     achievement_tag_tv.setBackgroundResource(R.drawable.bg_achievement_tag_done_bg);
 
-                    String text_num_s = achievement.getNum() + "" + achievement.getT();
+                    String text_num_s = achievement.getNum() + "/" + achievement.getT();
 
                     AchievementTagHelper.addNumberTags(getContext(), achievement_title_tag_num_layout, text_num_s, true);
 
@@ -242,7 +242,7 @@ public class AchievementListLayout extends LinearLayout {
                     if (achievement.getNum() > 0) {
                         achievement_tag_tv.setBackgroundResource(R.drawable.bg_achievement_tag_undone_bg);
 
-                        String text_num_s = achievement.getNum() + "" + achievement.getT();
+                        String text_num_s = achievement.getNum() + "/" + achievement.getT();
                         AchievementTagHelper.addNumberTags(getContext(), achievement_title_tag_num_layout, text_num_s, false);
                     } else if (achievement.getNum() == 0) {
                         achievement_tag_tv.setBackgroundResource(R.drawable.bg_achievement_tag_undone);

@@ -132,7 +132,6 @@ public class AchievementListLayout2 extends LinearLayout {
                 int subAcCounter = 0;
                 for (final Achievement subAchievement : subList) {
                     if (subAchievement == null) {
-                        subAcCounter++;
                         continue;
                     }
                     LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -196,7 +195,7 @@ public class AchievementListLayout2 extends LinearLayout {
             if (achievement.getType() == 2) {
                 if (achievement.getNum() >= achievement.getT()) {
                     tag.setBackgroundResource(R.drawable.bg_achievement_tag_done_bg);
-                    AchievementTagHelper.addNumberTags(getContext(), tagNumLayout, achievement.getNum() + "" + achievement.getT(), true);
+                    AchievementTagHelper.addNumberTags(getContext(), tagNumLayout, achievement.getNum() + "/" + achievement.getT(), true);
                     tagMore.setBackgroundResource(R.drawable.icon_achievement_tag_arrow_done_selector);
                     updateTextColor(true, name, illustration);
                 } else {
@@ -204,7 +203,7 @@ public class AchievementListLayout2 extends LinearLayout {
                     updateTextColor(false, name, illustration);
                     if (achievement.getNum() > 0) {
                         tag.setBackgroundResource(R.drawable.bg_achievement_tag_undone_bg);
-                        AchievementTagHelper.addNumberTags(getContext(), tagNumLayout, achievement.getNum() + "" + achievement.getT(), false);
+                        AchievementTagHelper.addNumberTags(getContext(), tagNumLayout, achievement.getNum() + "/" + achievement.getT(), false);
                     } else if (achievement.getNum() == 0) {
                         tag.setBackgroundResource(R.drawable.bg_achievement_tag_undone);
                         tagNumLayout.removeAllViews();

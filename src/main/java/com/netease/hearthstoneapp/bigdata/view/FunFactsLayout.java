@@ -163,6 +163,7 @@ public class FunFactsLayout extends LinearLayout {
                 char[] statsNumChar = statsNum.toCharArray();
                 for (char aStatsNumChar : statsNumChar) {
                     ImageView image = new ImageView(getContext());
+                    image.setImageResource(getResources().getIdentifier("number_achievement_tag_" + aStatsNumChar, "drawable", getContext().getPackageName()));
                     image.setLayoutParams(subLayoutParams);
                     numLayout.addView(image);
                 }

@@ -419,9 +419,14 @@ public abstract class DeckDetailBaseActivity extends NeBaseWebActivity implement
                             @Override
                             public void onLoginSuccess() {
                                 if (!isDestroyedCompatible()) {
-                                    if (webView != null) {
-                                        webView.loadUrl(getWebUrl());
-                                    }
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (webView != null) {
+                                                webView.loadUrl(getWebUrl());
+                                            }
+                                        }
+                                    });
                                     loadCollectStatus();
                                 }
                             }

@@ -454,8 +454,7 @@ public class MatchSuperLeagueScheduleFragment extends NeFragment implements View
             gameDescription = output.optString("game_description");
             
             // getJSONArray and the getString/getLong calls throw when a key is missing. The catch
-            // shows the error bar, but days parsed before the failure stay in dateTypes, and
-            // onSuccess still builds the pager from them.
+            // drops the days and groups parsed before the failure and shows the error bar.
             JSONArray seasons = output.getJSONArray("season");
             int season_len = seasons.length();
             for (int position = 0; position < season_len; position++) {
@@ -497,6 +496,8 @@ public class MatchSuperLeagueScheduleFragment extends NeFragment implements View
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dateTypes.clear();
+            groupsByMonth.clear();
             errorTitle.setText(R.string.error_try_again);
             errorLayoutTop.setVisibility(View.VISIBLE);
         }
@@ -533,6 +534,7 @@ public class MatchSuperLeagueScheduleFragment extends NeFragment implements View
             }
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                if (getActivity() == null) return;
                 // Decodes with the platform default charset, which is UTF-8 on Android.
                 String result = new String(arg2);
                 parseScheduleJson(result);

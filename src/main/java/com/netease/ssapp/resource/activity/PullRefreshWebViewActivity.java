@@ -79,8 +79,8 @@ public class PullRefreshWebViewActivity extends NeBaseWebActivity
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class LegendAchievementFragmentTest {
 				+ "\"/hstgcep/data/achievement/list\": {\"sc\": \"200\", \"data\": {\"acratio\": 0.256, \"aclist\": ["
 				+ "{\"id\": 1, \"name\": \"传说之路\", \"illustration\": \"登上传说段位\", \"type\": 4, \"ac\": 1, \"num\": 1, \"t\": 0, \"desc\": \"\", \"icon\": \"\"},"
 				+ "{\"id\": 2, \"name\": \"百胜将军\", \"illustration\": \"赢得100场对战\", \"type\": 2, \"ac\": 0, \"num\": 30, \"t\": 100, \"desc\": \"\", \"icon\": \"\","
-				+ " \"sub_achievements\": [{\"id\": 21, \"name\": \"十胜\", \"illustration\": \"赢得10场\", \"type\": 4, \"ac\": 1, \"num\": 1, \"subIcon\": \"\"}]}]}}}}"));
+				+ " \"sub_achievements\": [null, {\"id\": 21, \"name\": \"十胜\", \"illustration\": \"赢得10场\", \"type\": 4, \"ac\": 1, \"num\": 1, \"subIcon\": \"\"}]}]}}}}"));
 		TestLogin.login(server.store(), "20001", "数据玩家#5188");
 	}
 
@@ -64,6 +64,8 @@ public class LegendAchievementFragmentTest {
 		ViewGroup list = (ViewGroup) main.findViewById(R.id.bigdata_achievement_list);
 		assertEquals(2, list.getChildCount());
 		assertEquals("百胜将军", ((TextView) list.getChildAt(1).findViewById(R.id.bigdata_lv_item_name)).getText().toString());
+		// the progress tag reads 30/100: six characters, the slash among them
+		assertEquals(6, ((ViewGroup) list.getChildAt(1).findViewById(R.id.achievement_tag_num_layout)).getChildCount());
 
 		list.getChildAt(1).findViewById(R.id.big_data_ac_item_layout).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();

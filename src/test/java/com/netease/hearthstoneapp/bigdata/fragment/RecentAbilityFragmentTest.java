@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.bigdata.activity.RecentDeckDetailWebActivity;
 import com.netease.hearthstoneapp.common.activity.MainActivity;
 import com.netease.ssapp.resource.pullrefresh.PullToRefreshListView;
+import netease.ssapp.frame.personalcenter.login.activity.BtlLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.config.login.LoginStatus;
+import app.login.LoginTask;
 import app.start.AppRun;
 import app.start.TestLogin;
 import standin.backend.StandInServer;
@@ -83,6 +86,18 @@ public class RecentAbilityFragmentTest {
 		assertTrue(LoginStatus.isLoggedIn());
 		assertEquals(2, ((LinearLayout) main.findViewById(R.id.my_deck_list_layout)).getChildCount());
 		assertEquals(View.GONE, main.findViewById(R.id.deck_list_empty_layout).getVisibility());
+	}
+
+	@Test
+	public void aPullAfterTheSessionEndedOpensTheLoginAndEndsThePull() {
+		MainActivity main = openTab();
+		new LoginTask().clearLoginFlags(); // signed out while the tab stays open
+		ViewGroup pull = (ViewGroup) main.findViewById(R.id.recent_ability_list);
+		AppRun.pullDown(pull);
+		AppRun.settle(300);
+		assertEquals(BtlLoginActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, pull.getChildAt(0).getLayoutParams().height); // the pull's header bar is closed again
 	}
 
 	@Test

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -69,7 +71,8 @@ public class BigDataFragmentTest {
 				+ " \"careers\": [{\"name\": \"猎人\", \"icon\": \"\", \"num\": 3}],"
 				+ " \"game_statistics\": [{\"name\": \"总场次\", \"icon\": \"\", \"num\": 120, \"patch\": 2}, {\"name\": \"胜场\", \"icon\": \"\", \"num\": 66, \"patch\": 0}],"
 				+ " \"fun_facts\": [{\"name\": \"最长连胜\", \"icon\": \"\", \"num\": 9, \"patch\": 0}],"
-				+ " \"achievement\": [" + String.format(AC, 1, "传说之路") + "," + String.format(AC, 2, "百胜将军") + "]}}}"));
+				+ " \"achievement\": [" + String.format(AC, 1, "传说之路") + ", {\"id\": 2, \"name\": \"百胜将军\", \"illustration\": \"说明\", \"type\": 2,"
+				+ " \"ac\": 0, \"num\": 5, \"t\": 10, \"desc\": \"\", \"icon\": \"\", \"sub_achievements\": [null, {\"id\": 21, \"name\": \"十胜\", \"icon\": \"\"}]}]}}}"));
 		TestLogin.login(server.store(), "20001", "数据玩家#5188");
 	}
 
@@ -100,6 +103,11 @@ public class BigDataFragmentTest {
 		String texts = AppRun.texts(main);
 		assertTrue(texts, texts.contains("数据玩家") && texts.contains("更新时间：2026-12-01") && texts.contains("37%"));
 		assertTrue(texts, texts.contains("总场次") && texts.contains("最长连胜"));
+		// the fun fact's number is drawn digit by digit, and a progress tag reads 5/10
+		ViewGroup fact = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.bigdata_fun_facts)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+		assertTrue(((ImageView) ((ViewGroup) ((ViewGroup) fact.getChildAt(0)).getChildAt(1)).getChildAt(0)).getDrawable() != null);
+		ViewGroup achievements = (ViewGroup) main.findViewById(R.id.bigdata_achievement_list);
+		assertEquals(4, ((ViewGroup) achievements.getChildAt(1).findViewById(R.id.achievement_tag_num_layout)).getChildCount());
 
 		UserBigData2 stored = UserBigDataDao.getInstance().loadUserBigData(main, "20001");
 		assertEquals("acc-20001", stored.getAccid());

@@ -86,11 +86,16 @@ public class MatchSuperLeagueActivity2Test {
 		server = StandInServer.start(new Store().loadJson("{\"docs\": {"
 				+ "\"/match/gold/columns\": {\"data\": [{\"name\": \"赛程\", \"columns\": \"schedule\"}]},"
 				+ "\"/match/schedule/index?matchid=s2\": {\"game_name\": \"新赛季\", \"game_description\": \"即将开赛\", \"season\": []},"
-				+ "\"/match/schedule/index?matchid=s3\": {\"game_name\": \"坏数据\"}}}"));
+				+ "\"/match/schedule/index?matchid=s3\": {\"game_name\": \"坏数据\"},"
+				+ "\"/match/schedule/index?matchid=s4\": {\"game_name\": \"半坏\", \"season\": [{\"dateid\": \"d1\", \"date\": 1797739200000, \"hot_symbol\": \"0\", \"data\": []},"
+				+ " {\"dateid\": \"d2\", \"date\": 1797825600000, \"hot_symbol\": \"0\", \"data\": [{\"eventid\": \"e3\"}]}]}}}"));
 		View page = open("s2").superLeagueScheduleFragment.getView();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.match_super_league_introduction_layout).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.error_layout_top).getVisibility());
 		View broken = open("s3").superLeagueScheduleFragment.getView();
 		assertEquals(View.VISIBLE, broken.findViewById(R.id.error_layout_top).getVisibility());
+		// a day that breaks off halfway is an error too, not a shorter season
+		View halfBroken = open("s4").superLeagueScheduleFragment.getView();
+		assertEquals(View.VISIBLE, halfBroken.findViewById(R.id.error_layout_top).getVisibility());
 	}
 }

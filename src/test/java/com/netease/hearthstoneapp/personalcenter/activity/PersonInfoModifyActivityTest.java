@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -140,7 +143,9 @@ public class PersonInfoModifyActivityTest {
 		stored.delete();
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icon.png");
 		FileOutputStream out = new FileOutputStream(picked);
-		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(Color.RED);
+		icon.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		screen.findViewById(R.id.layoutUserPic).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
@@ -152,5 +157,10 @@ public class PersonInfoModifyActivityTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(stored.length() > 0);
 		assertEquals("1000", card().get("icon").getAsString());
+		// the uploaded head is the one shown when the profile opens again
+		PersonInfoModifyActivity again = Robolectric.buildActivity(PersonInfoModifyActivity.class).setup().get();
+		AppRun.settle(500);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.userPic)).getDrawable()).getBitmap();
+		assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 	}
 }
