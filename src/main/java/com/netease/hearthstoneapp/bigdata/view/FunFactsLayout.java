@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.netease.hearthstoneapp.R;
 import com.netease.hearthstoneapp.bigdata.bean.Statistic;
+import com.netease.hearthstoneapp.bigdata.ui.achievementtag.AchievementTagHelper;
 
 import app.util2.ViewUtils;
 
@@ -163,7 +164,7 @@ public class FunFactsLayout extends LinearLayout {
                 char[] statsNumChar = statsNum.toCharArray();
                 for (char aStatsNumChar : statsNumChar) {
                     ImageView image = new ImageView(getContext());
-                    image.setImageResource(getResources().getIdentifier("number_achievement_tag_" + aStatsNumChar, "drawable", getContext().getPackageName()));
+                    image.setImageResource(AchievementTagHelper.numberResource(aStatsNumChar, false));
                     image.setLayoutParams(subLayoutParams);
                     numLayout.addView(image);
                 }

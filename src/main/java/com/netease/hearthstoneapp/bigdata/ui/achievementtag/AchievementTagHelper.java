@@ -33,45 +33,7 @@ public class AchievementTagHelper {
         //根据字符串长度，截取每一个字符（char），并给每个字符设置资源文件
         for (char item : text.toCharArray()) {
 
-            int resourceId = 0;
-            switch (item) {
-                case '0':
-                    resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_0 : R.drawable.number_achievement_tag_0;
-                    break;
-                case '1':
-                    resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_1 : R.drawable.number_achievement_tag_1;
-                    break;
-                case '2':
-                    resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_2 : R.drawable.number_achievement_tag_2;
-                    break;
-                case '3':
-                    resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_3 : R.drawable.number_achievement_tag_3;
-                    break;
-                case '4':
-                    resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_4 : R.drawable.number_achievement_tag_4;
-                    break;
-                case '5':
-                    resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_5 : R.drawable.number_achievement_tag_5;
-                    break;
-                case '6':
-                    resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_6 : R.drawable.number_achievement_tag_6;
-                    break;
-                case '7':
-                    resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_7 : R.drawable.number_achievement_tag_7;
-                    break;
-                case '8':
-                    resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_8 : R.drawable.number_achievement_tag_8;
-                    break;
-                case '9':
-                    resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_9 : R.drawable.number_achievement_tag_9;
-                    break;
-                case '/':
-                    resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_sprit : R.drawable.number_achievement_tag_sprit;
-                    break;
-                case '次':
-                    resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_times : R.drawable.number_achievement_tag_times;
-                    break;
-            }
+            int resourceId = numberResource(item, isGoldTextColor);
 
             //如果有对应的字符，就在数字标签上添加被截取字符的图片；如果标签上没有对应字符的图，就生成TextView显示到标签上
             if (resourceId != 0) {
@@ -88,6 +50,52 @@ public class AchievementTagHelper {
 
         }
 
+    }
+
+    /**
+     * The tag image of a digit, '/' or '次', gold or plain; 0 for any other character.
+     */
+    public static int numberResource(char item, boolean isGoldTextColor) {
+        int resourceId = 0;
+        switch (item) {
+            case '0':
+                resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_0 : R.drawable.number_achievement_tag_0;
+                break;
+            case '1':
+                resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_1 : R.drawable.number_achievement_tag_1;
+                break;
+            case '2':
+                resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_2 : R.drawable.number_achievement_tag_2;
+                break;
+            case '3':
+                resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_3 : R.drawable.number_achievement_tag_3;
+                break;
+            case '4':
+                resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_4 : R.drawable.number_achievement_tag_4;
+                break;
+            case '5':
+                resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_5 : R.drawable.number_achievement_tag_5;
+                break;
+            case '6':
+                resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_6 : R.drawable.number_achievement_tag_6;
+                break;
+            case '7':
+                resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_7 : R.drawable.number_achievement_tag_7;
+                break;
+            case '8':
+                resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_8 : R.drawable.number_achievement_tag_8;
+                break;
+            case '9':
+                resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_9 : R.drawable.number_achievement_tag_9;
+                break;
+            case '/':
+                resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_sprit : R.drawable.number_achievement_tag_sprit;
+                break;
+            case '次':
+                resourceId = isGoldTextColor ? R.drawable.number_achievement_tag_gold_times : R.drawable.number_achievement_tag_times;
+                break;
+        }
+        return resourceId;
     }
 
     /**
