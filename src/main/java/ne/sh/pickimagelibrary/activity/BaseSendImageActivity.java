@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.WindowManager;
 
 import java.io.File;
@@ -60,7 +61,8 @@ public class BaseSendImageActivity extends NeActivity {
 			File file = new File(dir, "camera_" + System.currentTimeMillis() + ".jpg");
 			cameraPath = file.getAbsolutePath();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			activity.startActivityForResult(intent, REQUEST_CAMERA);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -150,6 +151,30 @@ public class P2pMsgActivityTest {
 		IMMessage mine = ((MsgListItem) chat.messageAdapter.getItem(0)).getMessage();
 		assertEquals(MsgStatusEnum.success, mine.getStatus());
 		assertEquals(AttachStatusEnum.transferred, mine.getAttachStatus());
+	}
+
+	@Test
+	public void takenPhotoIsWrittenThroughAContentUriAndSent() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		P2pMsgActivity chat = open();
+
+		chat.findViewById(R.id.btn_sendImage).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.input_panel_take));
+		Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+		assertTrue((capture.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		// the camera app writes the photo into the file behind the URI it was handed
+		File dir = chat.getExternalCacheDir() != null ? chat.getExternalCacheDir() : chat.getCacheDir();
+		FileOutputStream out = new FileOutputStream(new File(dir, output.getLastPathSegment()));
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+		AppRun.settle(400);
+
+		assertEquals(1, NimServer.sentMessages().size());
+		assertEquals(MsgTypeEnum.image, NimServer.sentMessages().get(0).getMsgType());
 	}
 
 	private static boolean click(View v, String text) {
